@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
 
 /** Druid circles: moon (Moonlight Step), shepherd (Spirit Totem, Faithful Summons),
  *  sculk (Shrieker's Call, Warden's Echo), and the totem auras (Bear/Hawk/Unicorn). */

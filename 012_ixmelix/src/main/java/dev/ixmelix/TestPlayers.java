@@ -189,7 +189,7 @@ final class TestPlayers {
 		dndtest.then(literal("spell").then(word("name").then(word("key").then(num("slot").executes(ctx -> {
 			TestPlayer p = player(ctx);
 			int spell = SpellData.index(StringArgumentType.getString(ctx, "key"));
-			java.util.List<net.minecraft.world.entity.Entity> targets = new java.util.ArrayList<>();
+			java.util.List<net.minecraft.world.entity.LivingEntity> targets = new java.util.ArrayList<>();
 			// The spell always gets exactly one target: the shared zombie if present, otherwise
 			// the caster.
 			targets.add(target != null ? target : p);

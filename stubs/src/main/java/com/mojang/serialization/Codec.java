@@ -1,7 +1,10 @@
 // Stand-in for DataFixerUpper's Codec (not available here): encodes and decodes a value through DynamicOps.
 package com.mojang.serialization;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.function.Function;
 
 public interface Codec<A> {
@@ -13,6 +16,10 @@ public interface Codec<A> {
     Codec<Boolean> BOOL = of(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
     Codec<Integer> INT = of(DynamicOps::createInt, Codec::readInt);
     Codec<Float> FLOAT = of(DynamicOps::createFloat, Codec::readFloat);
+    Codec<Byte> BYTE = of(DynamicOps::createByte, Codec::readByte);
+    Codec<Short> SHORT = of(DynamicOps::createShort, Codec::readShort);
+    Codec<Long> LONG = of(DynamicOps::createLong, Codec::readLong);
+    Codec<Double> DOUBLE = of(DynamicOps::createDouble, Codec::readDouble);
 
     /** How a primitive codec writes and reads one value, for any format. */
     interface Writer<A> {
@@ -29,6 +36,22 @@ public interface Codec<A> {
 
     private static <T> DataResult<Float> readFloat(DynamicOps<T> ops, T input) {
         return ops.getNumberValue(input).map(Number::floatValue);
+    }
+
+    private static <T> DataResult<Byte> readByte(DynamicOps<T> ops, T input) {
+        return ops.getNumberValue(input).map(Number::byteValue);
+    }
+
+    private static <T> DataResult<Short> readShort(DynamicOps<T> ops, T input) {
+        return ops.getNumberValue(input).map(Number::shortValue);
+    }
+
+    private static <T> DataResult<Long> readLong(DynamicOps<T> ops, T input) {
+        return ops.getNumberValue(input).map(Number::longValue);
+    }
+
+    private static <T> DataResult<Double> readDouble(DynamicOps<T> ops, T input) {
+        return ops.getNumberValue(input).map(Number::doubleValue);
     }
 
     private static <A> Codec<A> of(Writer<A> writer, Reader<A> reader) {
@@ -79,6 +102,99 @@ public interface Codec<A> {
             public <T> DataResult<T> encode(A value, DynamicOps<T> ops, T map) {
                 if (Objects.equals(value, defaultValue)) return DataResult.success(map);
                 return codec.encodeStart(ops, value).flatMap(v -> ops.mergeToMap(map, name, v));
+            }
+        };
+    }
+
+    /** A field that must be present. */
+    default MapCodec<A> fieldOf(String name) {
+        Codec<A> codec = this;
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<A> decode(DynamicOps<T> ops, T map) {
+                return ops.getMapValue(map, name).flatMap(value -> value == null
+                        ? DataResult.<A>error("No key " + name + " in " + map)
+                        : codec.parse(ops, value).mapError(e -> name + ": " + e));
+            }
+
+            @Override
+            public <T> DataResult<T> encode(A value, DynamicOps<T> ops, T map) {
+                return codec.encodeStart(ops, value).flatMap(v -> ops.mergeToMap(map, name, v));
+            }
+        };
+    }
+
+    /** A field that may be missing: a missing key reads as empty, and empty is not written. */
+    default MapCodec<Optional<A>> optionalFieldOf(String name) {
+        Codec<A> codec = this;
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, T map) {
+                return ops.getMapValue(map, name).flatMap(value -> value == null
+                        ? DataResult.success(Optional.<A>empty())
+                        : codec.parse(ops, value).map(Optional::of));
+            }
+
+            @Override
+            public <T> DataResult<T> encode(Optional<A> value, DynamicOps<T> ops, T map) {
+                if (value.isEmpty()) return DataResult.success(map);
+                return codec.encodeStart(ops, value.get()).flatMap(v -> ops.mergeToMap(map, name, v));
+            }
+        };
+    }
+
+    /** A list of values; the first element that fails fails the whole list. */
+    default Codec<List<A>> listOf() {
+        Codec<A> codec = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, List<A> value) {
+                List<T> out = new ArrayList<>();
+                for (A a : value) {
+                    DataResult<T> r = codec.encodeStart(ops, a);
+                    if (r.isError()) return DataResult.error(r.errorMessage().orElseThrow());
+                    out.add(r.getOrThrow());
+                }
+                return DataResult.success(ops.createList(out.stream()));
+            }
+
+            @Override
+            public <T> DataResult<List<A>> parse(DynamicOps<T> ops, T input) {
+                return ops.getList(input).flatMap(items -> {
+                    List<A> out = new ArrayList<>();
+                    for (T item : items) {
+                        DataResult<A> r = codec.parse(ops, item);
+                        if (r.isError()) return DataResult.<List<A>>error(r.errorMessage().orElseThrow());
+                        out.add(r.getOrThrow());
+                    }
+                    return DataResult.success(List.copyOf(out));
+                });
+            }
+        };
+    }
+
+    /**
+     * Values of several kinds in one map: the key typeKey holds the kind (encoded with this codec),
+     * the other keys are read by the kind's own map codec.
+     */
+    @SuppressWarnings("unchecked")
+    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
+            Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        Codec<A> typeCodec = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, E value) {
+                A kind = type.apply(value);
+                MapCodec<E> fields = (MapCodec<E>) codec.apply(kind);
+                return fields.encode(value, ops, ops.emptyMap()).flatMap(map -> typeCodec.encodeStart(ops, kind)
+                        .flatMap(k -> ops.mergeToMap(map, typeKey, k)));
+            }
+
+            @Override
+            public <T> DataResult<E> parse(DynamicOps<T> ops, T input) {
+                return ops.getMapValue(input, typeKey).flatMap(k -> k == null
+                        ? DataResult.<E>error("Missing \"" + typeKey + "\" in " + input)
+                        : typeCodec.parse(ops, k).flatMap(kind -> ((MapCodec<E>) codec.apply(kind)).decode(ops, input)));
             }
         };
     }

@@ -2,7 +2,9 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 public final class DataResult<R> {
     private final R value;
@@ -21,6 +23,10 @@ public final class DataResult<R> {
         return new DataResult<>(null, message);
     }
 
+    public static <R> DataResult<R> error(Supplier<String> message) {
+        return new DataResult<>(null, message.get());
+    }
+
     public Optional<R> result() {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
     }
@@ -33,11 +39,41 @@ public final class DataResult<R> {
         return error != null;
     }
 
+    public boolean isSuccess() {
+        return error == null;
+    }
+
+    /** The value; an error throws IllegalStateException with its message. */
+    public R getOrThrow() {
+        if (error != null) throw new IllegalStateException(error);
+        return value;
+    }
+
+    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
+        if (error != null) throw exception.apply(error);
+        return value;
+    }
+
+    /** The value, or empty after handing the error message to the consumer. */
+    public Optional<R> resultOrPartial(Consumer<String> onError) {
+        if (error != null) onError.accept(error);
+        return result();
+    }
+
     public <U> DataResult<U> map(Function<? super R, ? extends U> f) {
         return error == null ? success(f.apply(value)) : error(error);
     }
 
-    public <U> DataResult<U> flatMap(Function<? super R, DataResult<U>> f) {
+    public <U> DataResult<U> flatMap(Function<? super R, ? extends DataResult<U>> f) {
         return error == null ? f.apply(value) : error(error);
+    }
+
+    public DataResult<R> mapError(Function<String, String> f) {
+        return error == null ? this : error(f.apply(error));
+    }
+
+    @Override
+    public String toString() {
+        return error == null ? "DataResult.success[" + value + "]" : "DataResult.error[" + error + "]";
     }
 }

@@ -2,8 +2,15 @@
 package net.minecraft.nbt;
 
 public record ByteTag(byte value) implements NumericTag {
+    public static final ByteTag ZERO = new ByteTag((byte) 0);
+    public static final ByteTag ONE = new ByteTag((byte) 1);
+
     public static ByteTag valueOf(byte value) {
         return new ByteTag(value);
+    }
+
+    public static ByteTag valueOf(boolean value) {
+        return value ? ONE : ZERO;
     }
 
     @Override
@@ -14,5 +21,10 @@ public record ByteTag(byte value) implements NumericTag {
     @Override
     public ByteTag copy() {
         return this;
+    }
+
+    @Override
+    public String toString() {
+        return value + "b";
     }
 }

@@ -1,8 +1,12 @@
 // Stand-in for the game's CompoundTag (the game isn't available here): named tags in insertion order.
+// Typed getters give Optional (empty when the key is missing or holds another kind of tag); the
+// ...Or forms give the default instead.
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 
 public final class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -11,12 +15,170 @@ public final class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
+    public void putByte(String key, byte value) {
+        tags.put(key, ByteTag.valueOf(value));
+    }
+
+    public void putShort(String key, short value) {
+        tags.put(key, ShortTag.valueOf(value));
+    }
+
+    public void putInt(String key, int value) {
+        tags.put(key, IntTag.valueOf(value));
+    }
+
+    public void putLong(String key, long value) {
+        tags.put(key, LongTag.valueOf(value));
+    }
+
+    public void putFloat(String key, float value) {
+        tags.put(key, FloatTag.valueOf(value));
+    }
+
+    public void putDouble(String key, double value) {
+        tags.put(key, DoubleTag.valueOf(value));
+    }
+
+    public void putString(String key, String value) {
+        tags.put(key, StringTag.valueOf(value));
+    }
+
+    public void putBoolean(String key, boolean value) {
+        tags.put(key, ByteTag.valueOf(value));
+    }
+
+    public void putIntArray(String key, int[] value) {
+        tags.put(key, new IntArrayTag(value));
+    }
+
     public Tag get(String key) {
         return tags.get(key);
     }
 
+    public boolean contains(String key) {
+        return tags.containsKey(key);
+    }
+
+    public void remove(String key) {
+        tags.remove(key);
+    }
+
+    public Set<String> keySet() {
+        return tags.keySet();
+    }
+
+    public Set<Map.Entry<String, Tag>> entrySet() {
+        return tags.entrySet();
+    }
+
+    public int size() {
+        return tags.size();
+    }
+
     public boolean isEmpty() {
         return tags.isEmpty();
+    }
+
+    private Optional<Tag> tag(String key) {
+        return Optional.ofNullable(tags.get(key));
+    }
+
+    public Optional<Byte> getByte(String key) {
+        return tag(key).flatMap(Tag::asByte);
+    }
+
+    public byte getByteOr(String key, byte fallback) {
+        return getByte(key).orElse(fallback);
+    }
+
+    public Optional<Short> getShort(String key) {
+        return tag(key).flatMap(Tag::asShort);
+    }
+
+    public short getShortOr(String key, short fallback) {
+        return getShort(key).orElse(fallback);
+    }
+
+    public Optional<Integer> getInt(String key) {
+        return tag(key).flatMap(Tag::asInt);
+    }
+
+    public int getIntOr(String key, int fallback) {
+        return getInt(key).orElse(fallback);
+    }
+
+    public Optional<Long> getLong(String key) {
+        return tag(key).flatMap(Tag::asLong);
+    }
+
+    public long getLongOr(String key, long fallback) {
+        return getLong(key).orElse(fallback);
+    }
+
+    public Optional<Float> getFloat(String key) {
+        return tag(key).flatMap(Tag::asFloat);
+    }
+
+    public float getFloatOr(String key, float fallback) {
+        return getFloat(key).orElse(fallback);
+    }
+
+    public Optional<Double> getDouble(String key) {
+        return tag(key).flatMap(Tag::asDouble);
+    }
+
+    public double getDoubleOr(String key, double fallback) {
+        return getDouble(key).orElse(fallback);
+    }
+
+    public Optional<Boolean> getBoolean(String key) {
+        return tag(key).flatMap(Tag::asBoolean);
+    }
+
+    public boolean getBooleanOr(String key, boolean fallback) {
+        return getBoolean(key).orElse(fallback);
+    }
+
+    public Optional<String> getString(String key) {
+        return tag(key).flatMap(Tag::asString);
+    }
+
+    public String getStringOr(String key, String fallback) {
+        return getString(key).orElse(fallback);
+    }
+
+    public Optional<int[]> getIntArray(String key) {
+        return tag(key).flatMap(Tag::asIntArray);
+    }
+
+    public Optional<CompoundTag> getCompound(String key) {
+        return tag(key).flatMap(Tag::asCompound);
+    }
+
+    public CompoundTag getCompoundOrEmpty(String key) {
+        return getCompound(key).orElseGet(CompoundTag::new);
+    }
+
+    public Optional<ListTag> getList(String key) {
+        return tag(key).flatMap(Tag::asList);
+    }
+
+    public ListTag getListOrEmpty(String key) {
+        return getList(key).orElseGet(ListTag::new);
+    }
+
+    /** Copies every entry of the other tag in; compounds present in both are merged key by key. */
+    public CompoundTag merge(CompoundTag other) {
+        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
+            if (e.getValue() instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) mine.merge(c);
+            else tags.put(e.getKey(), e.getValue().copy());
+        }
+        return this;
+    }
+
+    @Override
+    public Optional<CompoundTag> asCompound() {
+        return Optional.of(this);
     }
 
     @Override
@@ -36,8 +198,17 @@ public final class CompoundTag implements Tag {
         return tags.hashCode();
     }
 
+    /** SNBT: keys that are plain words stay bare, others are quoted. */
     @Override
     public String toString() {
-        return tags.toString();
+        StringBuilder out = new StringBuilder("{");
+        boolean first = true;
+        for (Map.Entry<String, Tag> e : tags.entrySet()) {
+            if (!first) out.append(',');
+            first = false;
+            String key = e.getKey();
+            out.append(key.matches("[A-Za-z0-9._+-]+") ? key : StringTag.quoteAndEscape(key)).append(':').append(e.getValue());
+        }
+        return out.append('}').toString();
     }
 }

@@ -15,4 +15,9 @@ public record FloatTag(float value) implements NumericTag {
     public FloatTag copy() {
         return this;
     }
+
+    @Override
+    public String toString() {
+        return value + "f";
+    }
 }

@@ -15,4 +15,9 @@ public record IntTag(int value) implements NumericTag {
     public IntTag copy() {
         return this;
     }
+
+    @Override
+    public String toString() {
+        return value + "";
+    }
 }

@@ -1,7 +1,12 @@
 // Stand-in for the game's Identifier (the game isn't available here): a namespaced id such as minecraft:snowball.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 public final class Identifier implements Comparable<Identifier> {
+    /** Written as its "namespace:path" text; a malformed id is a decoding error. */
+    public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(Identifier::read, Identifier::toString);
     public static final String DEFAULT_NAMESPACE = "minecraft";
     private final String namespace;
     private final String path;
@@ -35,6 +40,35 @@ public final class Identifier implements Comparable<Identifier> {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    public static DataResult<Identifier> read(String id) {
+        try {
+            return DataResult.success(parse(id));
+        } catch (IllegalArgumentException e) {
+            return DataResult.error("Not a valid resource location: " + id + " " + e.getMessage());
+        }
+    }
+
+    public Identifier withPath(String newPath) {
+        return fromNamespaceAndPath(namespace, newPath);
+    }
+
+    public Identifier withPrefix(String prefix) {
+        return withPath(prefix + path);
+    }
+
+    public Identifier withSuffix(String suffix) {
+        return withPath(path + suffix);
+    }
+
+    /** "namespace.path", with slashes kept, as used in translation keys. */
+    public String toLanguageKey() {
+        return namespace + "." + path;
+    }
+
+    public String toLanguageKey(String type) {
+        return type + "." + toLanguageKey();
     }
 
     private static boolean valid(String s, boolean path) {

@@ -1,0 +1,84 @@
+// Stand-in for the game's Commands (not available here): the server's command dispatcher. It holds the
+// vanilla `say` command plus whatever mods add through CommandRegistrationCallback.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class Commands {
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** For a server without its own registries at hand: the environment is ALL, the registries the vanilla ones. */
+    public Commands() {
+        this(CommandSelection.ALL, CommandBuildContext.simple(new RegistryAccess()));
+    }
+
+    /** Builds the command tree: the vanilla commands, then every mod's through CommandRegistrationCallback. */
+    public Commands(CommandSelection selection, CommandBuildContext context) {
+        registerSay();
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
+    }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
+
+    /** Runs a command typed with or without its leading '/'; errors are reported to the source. */
+    public void performPrefixedCommand(CommandSourceStack source, String command) {
+        performCommand(source, command.startsWith("/") ? command.substring(1) : command);
+    }
+
+    private void performCommand(CommandSourceStack source, String command) {
+        try {
+            dispatcher.execute(command, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+        } catch (RuntimeException e) {
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
+        }
+    }
+
+    /** say <message>: "[name] message" to every player and to the server console. */
+    private void registerSay() {
+        dispatcher.register(literal("say").then(argument("message", StringArgumentType.greedyString()).executes(ctx -> {
+            CommandSourceStack source = ctx.getSource();
+            MinecraftServer server = source.getServer();
+            Component line = Component.literal("[" + source.getTextName() + "] " + StringArgumentType.getString(ctx, "message"));
+            for (ServerPlayer player : server.getPlayerList().getPlayers()) player.sendSystemMessage(line);
+            new CommandSourceStack(server).sendSystemMessage(line);
+            return 1;
+        })));
+    }
+
+    /** Which server kind a command is registered for. */
+    public enum CommandSelection {
+        ALL(true, true),
+        DEDICATED(false, true),
+        INTEGRATED(true, false);
+
+        public final boolean includeIntegrated;
+        public final boolean includeDedicated;
+
+        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
+            this.includeIntegrated = includeIntegrated;
+            this.includeDedicated = includeDedicated;
+        }
+    }
+}

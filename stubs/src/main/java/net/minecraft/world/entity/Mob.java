@@ -1,0 +1,51 @@
+// Stand-in for the game's Mob (not available here): a living entity with a target. It has no AI:
+// navigation and move control only remember where they were told to go.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.level.Level;
+
+public abstract class Mob extends LivingEntity {
+    private LivingEntity target;
+    private boolean noAi;
+    private boolean persistenceRequired;
+    private final PathNavigation navigation = new PathNavigation(this);
+    private final MoveControl moveControl = new MoveControl(this);
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+    }
+
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    public void setTarget(LivingEntity target) {
+        this.target = target;
+    }
+
+    public boolean isNoAi() {
+        return noAi;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
+    public void setPersistenceRequired() {
+        persistenceRequired = true;
+    }
+
+    public boolean isPersistenceRequired() {
+        return persistenceRequired;
+    }
+
+    public PathNavigation getNavigation() {
+        return navigation;
+    }
+
+    public MoveControl getMoveControl() {
+        return moveControl;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game's Relative (not available here): which parts of a teleport are relative.
+package net.minecraft.world.entity;
+
+public enum Relative {
+    X,
+    Y,
+    Z,
+    Y_ROT,
+    X_ROT
+}
