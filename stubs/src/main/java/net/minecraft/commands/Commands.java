@@ -25,6 +25,7 @@ public class Commands {
     /** Builds the command tree: the vanilla commands, then every mod's through CommandRegistrationCallback. */
     public Commands(CommandSelection selection, CommandBuildContext context) {
         registerSay();
+        registerScoreboard();
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 
@@ -65,6 +66,23 @@ public class Commands {
             new CommandSourceStack(server).sendSystemMessage(line);
             return 1;
         })));
+    }
+
+    /** scoreboard objectives add <objective> <criteria>: the one scoreboard command the data packs use. */
+    private void registerScoreboard() {
+        dispatcher.register(literal("scoreboard").then(literal("objectives").then(literal("add")
+                .then(argument("objective", StringArgumentType.word()).then(argument("criteria", StringArgumentType.word())
+                        .executes(ctx -> {
+                            String name = StringArgumentType.getString(ctx, "objective");
+                            var scoreboard = ctx.getSource().getServer().getScoreboard();
+                            if (scoreboard.getObjective(name) != null) {
+                                ctx.getSource().sendFailure(Component.literal("An objective already exists by that name"));
+                                return 0;
+                            }
+                            scoreboard.addObjective(name, Component.literal(name));
+                            ctx.getSource().sendSuccess(() -> Component.literal("Created new objective [" + name + "]"), true);
+                            return 1;
+                        }))))));
     }
 
     /** Which server kind a command is registered for. */

@@ -6,6 +6,7 @@ package net.minecraft.server;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
@@ -19,7 +20,8 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final ServerScoreboard scoreboard = new ServerScoreboard();
     private final ServerFunctionManager functions = new ServerFunctionManager(this);
-    private final Commands commands = new Commands();
+    private final Commands commands = new Commands(Commands.CommandSelection.DEDICATED,
+            CommandBuildContext.simple(registryAccess));
     private final CommandStorage commandStorage = new CommandStorage();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;

@@ -1,11 +1,16 @@
-// Stand-in for the game's PlayerList (not available here): the players connected to the server.
+// Stand-in for the game's PlayerList (not available here): the players connected to the server;
+// joining, leaving and respawning fire the Fabric events the game fires.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -31,6 +36,33 @@ public class PlayerList {
     public ServerPlayer getPlayerByName(String name) {
         for (ServerPlayer p : players) if (p.getGameProfile().name().equalsIgnoreCase(name)) return p;
         return null;
+    }
+
+    /** Connects the player: it enters the level, gets its connection, and JOIN fires. */
+    public ServerGamePacketListenerImpl placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        player.level().addFreshEntity(player);
+        ServerGamePacketListenerImpl handler = new ServerGamePacketListenerImpl(server, player);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, ServerPlayNetworking.getSender(player), server);
+        return handler;
+    }
+
+    /** Disconnects the player: DISCONNECT fires, then it leaves the list and the level. */
+    public void remove(ServerPlayer player) {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
+        players.remove(player);
+        player.discard();
+    }
+
+    /** A new player entity for the same profile, with a new connection, takes the old one's place. */
+    public ServerPlayer respawn(ServerPlayer old, boolean alive) {
+        ServerPlayer player = new ServerPlayer(server, old.level(), old.getGameProfile());
+        new ServerGamePacketListenerImpl(server, player);
+        players.set(players.indexOf(old), player);
+        old.discard();
+        player.level().addFreshEntity(player);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, alive);
+        return player;
     }
 
     public int getPlayerCount() {
