@@ -6,7 +6,7 @@ import java.util.List;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
-public interface Component {
+public interface Component extends FormattedText {
     Style getStyle();
 
     ComponentContents getContents();

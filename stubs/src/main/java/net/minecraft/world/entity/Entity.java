@@ -55,6 +55,8 @@ public abstract class Entity implements ScoreHolder {
     public boolean horizontalCollision;
     /** Set when the entity's motion or state must be sent to its watchers. */
     public boolean needsSync;
+    /** Ticks this entity has lived (counted by tick()). */
+    public int tickCount;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -431,6 +433,7 @@ public abstract class Entity implements ScoreHolder {
 
     /** One game tick: timers count down and fire burns out. */
     public void tick() {
+        tickCount++;
         if (invulnerableTime > 0) invulnerableTime--;
         if (remainingFireTicks > 0) remainingFireTicks--;
     }

@@ -4,7 +4,7 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Player;
 
-public abstract class ItemCombinerMenu {
+public abstract class ItemCombinerMenu extends AbstractContainerMenu {
     protected final Player player;
 
     protected ItemCombinerMenu(Player player) {

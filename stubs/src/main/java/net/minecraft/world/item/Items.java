@@ -81,6 +81,8 @@ public final class Items {
     public static final Item BOOK = register("book");
     public static final Item WRITABLE_BOOK = register("writable_book", new Item.Properties().stacksTo(1));
     public static final Item WRITTEN_BOOK = register("written_book", new Item.Properties().stacksTo(1));
+    public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item.Properties().stacksTo(1));
+    public static final Item SPYGLASS = register("spyglass", new Item.Properties().stacksTo(1));
     public static final Item PAPER = register("paper");
     public static final Item AMETHYST_SHARD = register("amethyst_shard");
     public static final Item DIAMOND = register("diamond");

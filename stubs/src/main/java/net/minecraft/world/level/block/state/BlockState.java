@@ -42,4 +42,9 @@ public class BlockState {
     public boolean canBeReplaced() {
         return isAir();
     }
+
+    /** No light engine here: blocks give no light. */
+    public int getLightEmission() {
+        return 0;
+    }
 }

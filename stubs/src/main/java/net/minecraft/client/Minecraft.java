@@ -1,0 +1,105 @@
+// Stand-in for the game's Minecraft (not available here): the one client. It holds the window size, the
+// font, the options with the key mappings, the HUD and its current screen (gui), the renderer, and,
+// once connected, the local player, the client level and the connection to the server.
+//
+// The host's part: `new Minecraft(width, height)` creates the client and makes it the one that
+// getInstance() returns (null before any is created); create it before running client entrypoints.
+// connect(level, player, connection) joins a world (ClientPlayConnectionEvents.JOIN fires), disconnect()
+// leaves it (DISCONNECT fires). tick() runs one client tick (the level's entities tick, then
+// ClientTickEvents.END_CLIENT_TICK). getWindow().setGuiScaledSize(w, h) followed by resizeDisplay()
+// resizes the window and lays the open screen out again. gameRenderer.extractGui(...) extracts one frame.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
+public class Minecraft {
+    private static volatile Minecraft instance;
+
+    public final Font font = new Font();
+    public final Options options = new Options();
+    public final Gui gui;
+    public final GameRenderer gameRenderer;
+    public LocalPlayer player;
+    public ClientLevel level;
+    private final Window window;
+    private final SoundManager soundManager = new SoundManager();
+    private ClientPacketListener connection;
+
+    /** Creates the client with a window of that gui-scaled size; it becomes Minecraft.getInstance(). */
+    public Minecraft(int guiScaledWidth, int guiScaledHeight) {
+        this.window = new Window(guiScaledWidth, guiScaledHeight);
+        this.gui = new Gui(this);
+        this.gameRenderer = new GameRenderer(this);
+        instance = this;
+    }
+
+    /** The client, or null when the host has created none. */
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    /** The connection to the server, or null while not connected. */
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    /** Whether the entity is drawn with an outline: here, while it glows (the Glowing effect). */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return entity instanceof LivingEntity living && living.hasEffect(MobEffects.GLOWING);
+    }
+
+    /** Host: joins a world. The player is added to the level, then ClientPlayConnectionEvents.JOIN fires. */
+    public void connect(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
+        if (this.connection != null) disconnect();
+        this.level = level;
+        this.player = player;
+        this.connection = connection;
+        player.setLevel(level);
+        if (level.getEntity(player.getId()) == null) level.addFreshEntity(player);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, connection::send, this);
+    }
+
+    /** Host: leaves the world. DISCONNECT fires, then the screen closes and player, level and connection are dropped. */
+    public void disconnect() {
+        ClientPacketListener old = this.connection;
+        if (old == null) return;
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(old, this);
+        gui.setScreen(null);
+        this.connection = null;
+        this.player = null;
+        this.level = null;
+    }
+
+    /** Host: one client tick: the level's entities tick, then END_CLIENT_TICK fires. */
+    public void tick() {
+        if (level != null) level.tick();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** Host: after the window was resized, lays the open screen out again at the new size. */
+    public void resizeDisplay() {
+        Screen screen = gui.screen();
+        if (screen != null) screen.resize(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+}
