@@ -1,14 +1,16 @@
 // Stand-in for the game's dedicated server main (not available here), doing the host's part that
 // the loader and the game do: it calls every mod's main entrypoint (once per JVM), creates the
 // server, loads the data of every mod on the class path (data/<ns>/function/**.mcfunction,
-// data/<ns>/damage_type/*.json, data/<ns>/tags/<registry>/**.json), runs the #minecraft:load
-// functions, and then, as a console, ticks the server twenty times a second while it runs the
-// commands typed on standard input and prints what they answer.
+// data/<ns>/damage_type/*.json, data/<ns>/tags/<registry>/**.json, and, when the Trinkets mod is
+// loaded, data/trinkets/**.json for its slots), runs the #minecraft:load functions, and then, as a
+// console, ticks the server twenty times a second while it runs the commands typed on standard
+// input and prints what they answer.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import eu.pb4.trinkets.api.SlotType;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -23,11 +25,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.impl.launch.AccessorMixins;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.functions.CommandFunction;
 import net.minecraft.core.Registry;
@@ -44,10 +49,14 @@ public final class Main {
     private Main() {
     }
 
-    /** Calls every mod's main entrypoints; a second call does nothing, as mods start once. */
+    /**
+     * Applies the mods' accessor mixins to classes loaded from now on, then calls every mod's main
+     * entrypoints; a second call does nothing, as mods start once.
+     */
     public static synchronized void initMods() {
         if (modsInitialized) return;
         modsInitialized = true;
+        AccessorMixins.install();
         for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
     }
 
@@ -55,12 +64,14 @@ public final class Main {
     public static MinecraftServer start() {
         initMods();
         MinecraftServer server = new MinecraftServer();
+        Map<String, JsonObject> trinkets = new TreeMap<>();
         try {
             Enumeration<URL> mods = Main.class.getClassLoader().getResources("fabric.mod.json");
-            while (mods.hasMoreElements()) loadData(server, mods.nextElement());
+            while (mods.hasMoreElements()) loadData(server, mods.nextElement(), trinkets);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        SlotType.load(trinkets);
         CommandSourceStack source = server.createCommandSourceStack().withSuppressedOutput();
         for (CommandFunction<CommandSourceStack> load : server.getFunctions().getTag(Identifier.withDefaultNamespace("load")))
             server.getFunctions().execute(load, source);
@@ -68,20 +79,21 @@ public final class Main {
     }
 
     /** Reads the data folder beside one mod's fabric.mod.json, in a directory or a jar. */
-    private static void loadData(MinecraftServer server, URL modJson) throws IOException {
+    private static void loadData(MinecraftServer server, URL modJson, Map<String, JsonObject> trinkets) throws IOException {
         String url = modJson.toString();
         URI root = URI.create(url.substring(0, url.length() - "fabric.mod.json".length()));
         if ("jar".equals(root.getScheme())) {
             Path jar = Path.of(URI.create(root.getSchemeSpecificPart().replaceFirst("!/$", "")));
             try (FileSystem fs = FileSystems.newFileSystem(jar)) {
-                loadData(server, fs.getPath("data"));
+                loadData(server, fs.getPath("data"), trinkets);
             }
         } else {
-            loadData(server, Path.of(root).resolve("data"));
+            loadData(server, Path.of(root).resolve("data"), trinkets);
         }
     }
 
-    private static void loadData(MinecraftServer server, Path data) throws IOException {
+    /** Trinkets' files go into trinkets by their path under data/trinkets without ".json" ("slots/offhand/ring"). */
+    private static void loadData(MinecraftServer server, Path data, Map<String, JsonObject> trinkets) throws IOException {
         if (!Files.isDirectory(data)) return;
         List<Path> files;
         try (Stream<Path> walk = Files.walk(data)) {
@@ -107,6 +119,8 @@ public final class Main {
                 List<String> values = new ArrayList<>();
                 for (JsonElement value : json(file).getAsJsonObject().getAsJsonArray("values")) values.add(value.getAsString());
                 addToTag(server, registry, tag, values);
+            } else if (namespace.equals("trinkets") && rest.endsWith(".json") && FabricLoader.getInstance().isModLoaded("trinkets")) {
+                trinkets.put(kind + "/" + rest.substring(0, rest.length() - ".json".length()), json(file).getAsJsonObject());
             }
         }
     }

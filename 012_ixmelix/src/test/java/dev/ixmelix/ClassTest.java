@@ -1,0 +1,73 @@
+package dev.ixmelix;
+
+import static dev.ixmelix.IxmeLix.score;
+import static dev.ixmelix.IxmeLix.setScore;
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.scores.ScoreHolder;
+import org.junit.jupiter.api.Test;
+
+/** Class abilities and rests; late race and background picks and the racial ability. */
+class ClassTest {
+    final TestServer host = new TestServer();
+
+    @Test
+    void rageSpendsAUseThatRestsGiveBack() {
+        ServerPlayer p = host.character("Ba", 3);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        host.send(p, Net.ActionPayload.REQUEST_SHEET);
+        assertEquals(1, host.sheet(p)[117]);
+        assertEquals(1, host.sheet(p)[125], "raging");
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        assertEquals("♨ You let the rage go.", TestServer.overlay(p));
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        assertEquals("✖ Rage is spent (recovers with rest)", TestServer.overlay(p));
+        host.set(ScoreHolder.forNameOnly("#frest_sec"), "dnd.config", 1);
+        host.tick(20);
+        assertEquals(1, score(p, "dnd.cr1"), "a short rest gives one Rage back");
+        assertEquals("⟳ Short rest: Rage recovered", TestServer.overlay(p));
+        setScore(p, "dnd.lrest", 1);
+        host.tick(1);
+        assertEquals(2, score(p, "dnd.cr1"));
+    }
+
+    @Test
+    void raceIsPickedLateOnceAndItsAbilityIsSpent() {
+        ServerPlayer old = host.character("Dw", 3);
+        setScore(old, "dnd.race", Race.NONE);
+        host.server.getPlayerList().remove(old);
+        ServerPlayer p = host.join("Dw");
+        host.tick(1);
+        assertTrue(TestServer.chat(p).startsWith("✦ Races have arrived"));
+        host.send(p, Net.ActionPayload.RACIAL);
+        assertEquals("Choose your race on the Character Sheet (K).", TestServer.overlay(p));
+        host.send(p, Net.ActionPayload.CHOOSE_RACE, Race.DWARF, 61);
+        host.send(p, Net.ActionPayload.CHOOSE_RACE, Race.DWARF, 54);
+        host.send(p, Net.ActionPayload.CHOOSE_RACE, Race.ELF, 66);
+        int[] sheet = host.sheet(p);
+        assertArrayEquals(new int[] {Race.DWARF, 54, 2, 2}, java.util.Arrays.copyOfRange(sheet, 112, 116));
+        assertEquals(0.75, p.getAttributeValue(Attributes.SCALE));
+        host.send(p, Net.ActionPayload.RACIAL);
+        assertEquals(1, score(p, "dnd.rcu"));
+        host.send(p, Net.ActionPayload.RACIAL);
+        assertEquals("⛏ Stonecunning is active (10:00 left).", TestServer.overlay(p));
+        assertEquals(1, score(p, "dnd.rcu"));
+    }
+
+    @Test
+    void backgroundIsPickedLateOnceAndMagicInitiateTeachesItsList() {
+        ServerPlayer p = host.character("Bg", 3);
+        host.send(p, Net.ActionPayload.CHOOSE_BACKGROUND, Background.ENCHANTER);
+        assertEquals(0, score(p, "dnd.bg"), "the Enchanter needs a spell list");
+        host.send(p, Net.ActionPayload.CHOOSE_BACKGROUND, Background.encode(Background.ENCHANTER, 3));
+        host.send(p, Net.ActionPayload.CHOOSE_BACKGROUND, Background.BRAWLER);
+        int[] sheet = host.sheet(p);
+        assertEquals(Background.encode(Background.ENCHANTER, 3), sheet[126]);
+        assertEquals(1 | 1 << 1 | 1 << 8, sheet[58], "Ray of Frost, Magic Missile and Fire Bolt known");
+        assertEquals(1 << 1, sheet[65] & sheet[66], "Magic Missile free");
+    }
+}
