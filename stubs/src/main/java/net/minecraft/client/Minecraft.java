@@ -21,6 +21,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -37,6 +38,7 @@ public class Minecraft {
     private final Window window;
     private final SoundManager soundManager = new SoundManager();
     private ClientPacketListener connection;
+    public MinecraftServer singleplayerServer;
 
     /** Creates the client with a window of that gui-scaled size; it becomes Minecraft.getInstance(). */
     public Minecraft(int guiScaledWidth, int guiScaledHeight) {
@@ -89,6 +91,17 @@ public class Minecraft {
         this.connection = null;
         this.player = null;
         this.level = null;
+    }
+
+    /** The integrated server this client plays on, or null. */
+    public MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    /** Host: one game tick: the integrated server's, then the client's. */
+    public void runTick() {
+        if (singleplayerServer != null) singleplayerServer.tickServer();
+        tick();
     }
 
     /** Host: one client tick: the level's entities tick, then END_CLIENT_TICK fires. */

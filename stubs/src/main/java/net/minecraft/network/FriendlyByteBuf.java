@@ -2,6 +2,10 @@
 // read and write positions, no netty underneath.
 package net.minecraft.network;
 
+import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -102,5 +106,24 @@ public class FriendlyByteBuf {
             throw new IllegalStateException("The received string length is longer than maximum allowed ("
                     + s.length() + " > " + maxLength + ")");
         return s;
+    }
+
+    public FriendlyByteBuf writeUUID(UUID uuid) {
+        writeUtf(uuid.toString(), 36);
+        return this;
+    }
+
+    public UUID readUUID() {
+        return UUID.fromString(readUtf(36));
+    }
+
+    /** A compound tag, written as its SNBT text. */
+    public FriendlyByteBuf writeNbt(CompoundTag tag) {
+        writeUtf(tag.toString(), Short.MAX_VALUE);
+        return this;
+    }
+
+    public CompoundTag readNbt() {
+        return TagParser.parseCompoundFully(readUtf(Short.MAX_VALUE));
     }
 }

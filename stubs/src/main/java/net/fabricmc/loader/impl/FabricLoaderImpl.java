@@ -128,9 +128,10 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
     }
 
+    /** The game's run directory: the one the system property stubs.gameDir names (the host's choice), else the working directory. */
     @Override
     public Path getGameDir() {
-        return Path.of("").toAbsolutePath();
+        return Path.of(System.getProperty("stubs.gameDir", "")).toAbsolutePath();
     }
 
     @Override

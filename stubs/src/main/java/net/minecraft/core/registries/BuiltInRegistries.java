@@ -17,6 +17,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
 
@@ -25,6 +26,7 @@ public final class BuiltInRegistries {
 
     public static final Registry<Item> ITEM = create(Registries.ITEM, "air", "net.minecraft.world.item.Items");
     public static final Registry<Fluid> FLUID = create(Registries.FLUID, "empty", "net.minecraft.world.level.material.Fluids");
+    public static final Registry<MenuType<?>> MENU = create(Registries.MENU, null, null);
     public static final Registry<Block> BLOCK = create(Registries.BLOCK, "air", "net.minecraft.world.level.block.Blocks");
     public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE, "pig",
             "net.minecraft.world.entity.EntityTypes");

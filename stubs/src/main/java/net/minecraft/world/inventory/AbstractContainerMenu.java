@@ -1,6 +1,22 @@
 // Stand-in for the game's AbstractContainerMenu (not available here): the menu behind a container
-// screen. Slots and their syncing aren't modelled; each menu keeps the data its screen shows.
+// screen, with its type and container id. Slots and their syncing aren't modelled; each menu keeps the
+// data its screen shows.
 package net.minecraft.world.inventory;
 
 public abstract class AbstractContainerMenu {
+    private final MenuType<?> menuType;
+    public final int containerId;
+
+    protected AbstractContainerMenu() {
+        this(null, 0);
+    }
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        return menuType;
+    }
 }

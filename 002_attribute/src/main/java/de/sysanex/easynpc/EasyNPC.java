@@ -1,0 +1,68 @@
+package de.sysanex.easynpc;
+
+import de.sysanex.easynpc.configui.menu.configuration.ConfigurationMenu;
+import de.sysanex.easynpc.configui.network.ProjectileDataChangeMessage;
+import de.sysanex.easynpc.entity.EasyNPCEntity;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
+
+/** The NPC mod's start: its NPC entity, its configuration menu and the message that edits an NPC. */
+public class EasyNPC implements ModInitializer {
+
+  public static final String MOD_ID = "easy_npc";
+
+  /** The server's cap for projectile explosion power, which the projectile screen shows. */
+  public static final int PROJECTILE_MAXIMUM_EXPLOSION_POWER = 3;
+
+  public static final EntityType<EasyNPCEntity> NPC_ENTITY_TYPE =
+      Registry.register(
+          BuiltInRegistries.ENTITY_TYPE,
+          id("npc"),
+          new EntityType<>(EasyNPCEntity::new, "npc", 0.6f, 1.8f));
+
+  public static final ExtendedMenuType<ConfigurationMenu, ConfigurationMenu.OpeningData>
+      PROJECTILE_ATTRIBUTE_CONFIGURATION_MENU =
+          Registry.register(
+              BuiltInRegistries.MENU,
+              id("projectile_attribute_configuration"),
+              new ExtendedMenuType<>(
+                  (containerId, inventory, openingData) ->
+                      new ConfigurationMenu(
+                          EasyNPC.PROJECTILE_ATTRIBUTE_CONFIGURATION_MENU,
+                          containerId,
+                          inventory,
+                          openingData),
+                  ConfigurationMenu.OpeningData.STREAM_CODEC));
+
+  private static Identifier id(String path) {
+    return Identifier.fromNamespaceAndPath(MOD_ID, path);
+  }
+
+  /** The record is stored on the NPC with that UUID in the sender's level, on the server thread. */
+  @Override
+  public void onInitialize() {
+    PayloadTypeRegistry.serverboundPlay()
+        .register(ProjectileDataChangeMessage.TYPE, ProjectileDataChangeMessage.STREAM_CODEC);
+    ServerPlayNetworking.registerGlobalReceiver(
+        ProjectileDataChangeMessage.TYPE,
+        (message, context) -> {
+          ServerLevel level = context.player().level();
+          context
+              .server()
+              .execute(
+                  () -> {
+                    if (level.getEntity(message.easyNPCUUID()) instanceof EasyNPCEntity easyNPCEntity) {
+                      easyNPCEntity.setProjectileData(message.projectileData());
+                    }
+                  });
+        });
+  }
+}
