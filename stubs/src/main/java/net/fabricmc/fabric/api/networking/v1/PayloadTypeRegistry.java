@@ -47,4 +47,20 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
         CustomPacketPayload.TypeAndCodec<? super B, ? extends CustomPacketPayload> entry = types.get(type.id());
         return entry == null ? null : (StreamCodec<? super B, T>) entry.codec();
     }
+
+    /** The payload as the other side gets it: written with its registered codec and read back. */
+    @SuppressWarnings("unchecked")
+    public <T extends CustomPacketPayload> T roundTrip(T payload) {
+        StreamCodec<? super FriendlyByteBuf, T> codec =
+                (StreamCodec<? super FriendlyByteBuf, T>) getCodec((CustomPacketPayload.Type<T>) payload.type());
+        if (codec == null)
+            throw new IllegalArgumentException("Payload type " + payload.type().id() + " is not registered (" + name + ")");
+        FriendlyByteBuf buf = new FriendlyByteBuf();
+        codec.encode(buf, payload);
+        T copy = codec.decode(buf);
+        if (buf.readableBytes() > 0)
+            throw new IllegalStateException("Payload " + payload.type().id() + " was larger than expected, found "
+                    + buf.readableBytes() + " bytes extra");
+        return copy;
+    }
 }

@@ -2,8 +2,6 @@
 // its players, each one written and read back through the codec registered for its type.
 package net.fabricmc.fabric.api.networking.v1;
 
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -40,7 +38,7 @@ public final class ServerPlayNetworking {
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         if (player.connection == null)
             throw new IllegalStateException("Player " + player.getScoreboardName() + " has no connection");
-        player.connection.send(roundTrip(PayloadTypeRegistry.clientboundPlay(), payload, "clientbound"));
+        player.connection.send(PayloadTypeRegistry.clientboundPlay().roundTrip(payload));
     }
 
     public static PacketSender getSender(ServerPlayer player) {
@@ -52,7 +50,7 @@ public final class ServerPlayNetworking {
      * the copy is given to the registered handler. False when no handler is registered for its type.
      */
     public static boolean receive(ServerGamePacketListenerImpl handler, CustomPacketPayload payload) {
-        CustomPacketPayload copy = roundTrip(PayloadTypeRegistry.serverboundPlay(), payload, "serverbound");
+        CustomPacketPayload copy = PayloadTypeRegistry.serverboundPlay().roundTrip(payload);
         PlayPayloadHandler<?> receiver = RECEIVERS.get(payload.type().id());
         if (receiver == null) return false;
         deliver(receiver, copy, new Context() {
@@ -80,20 +78,6 @@ public final class ServerPlayNetworking {
         receiver.receive((T) payload, context);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> T roundTrip(PayloadTypeRegistry<FriendlyByteBuf> registry, T payload,
-            String direction) {
-        StreamCodec<? super FriendlyByteBuf, T> codec = registry.getCodec((CustomPacketPayload.Type<T>) payload.type());
-        if (codec == null)
-            throw new IllegalArgumentException("Payload type " + payload.type().id() + " is not registered " + direction);
-        FriendlyByteBuf buf = new FriendlyByteBuf();
-        codec.encode(buf, payload);
-        T copy = codec.decode(buf);
-        if (buf.readableBytes() > 0)
-            throw new IllegalStateException("Payload " + payload.type().id() + " was larger than expected, found "
-                    + buf.readableBytes() + " bytes extra");
-        return copy;
-    }
 
     @FunctionalInterface
     public interface PlayPayloadHandler<T extends CustomPacketPayload> {

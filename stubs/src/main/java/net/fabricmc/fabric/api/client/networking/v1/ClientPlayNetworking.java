@@ -7,8 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
@@ -44,7 +42,7 @@ public final class ClientPlayNetworking {
     public static void send(CustomPacketPayload payload) {
         Minecraft client = Minecraft.getInstance();
         if (client == null || client.getConnection() == null) return;
-        client.getConnection().send(roundTrip(PayloadTypeRegistry.serverboundPlay(), payload, "serverbound"));
+        client.getConnection().send(PayloadTypeRegistry.serverboundPlay().roundTrip(payload));
     }
 
     /**
@@ -53,7 +51,7 @@ public final class ClientPlayNetworking {
      * registered for its type.
      */
     public static boolean receive(ClientPacketListener connection, CustomPacketPayload payload) {
-        CustomPacketPayload copy = roundTrip(PayloadTypeRegistry.clientboundPlay(), payload, "clientbound");
+        CustomPacketPayload copy = PayloadTypeRegistry.clientboundPlay().roundTrip(payload);
         PlayPayloadHandler<?> receiver = RECEIVERS.get(payload.type().id());
         if (receiver == null) return false;
         Minecraft client = connection.getMinecraft();
@@ -67,20 +65,6 @@ public final class ClientPlayNetworking {
         receiver.receive((T) payload, context);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> T roundTrip(PayloadTypeRegistry<FriendlyByteBuf> registry, T payload,
-            String direction) {
-        StreamCodec<? super FriendlyByteBuf, T> codec = registry.getCodec((CustomPacketPayload.Type<T>) payload.type());
-        if (codec == null)
-            throw new IllegalArgumentException("Payload type " + payload.type().id() + " is not registered " + direction);
-        FriendlyByteBuf buf = new FriendlyByteBuf();
-        codec.encode(buf, payload);
-        T copy = codec.decode(buf);
-        if (buf.readableBytes() > 0)
-            throw new IllegalStateException("Payload " + payload.type().id() + " was larger than expected, found "
-                    + buf.readableBytes() + " bytes extra");
-        return copy;
-    }
 
     @FunctionalInterface
     public interface PlayPayloadHandler<T extends CustomPacketPayload> {
