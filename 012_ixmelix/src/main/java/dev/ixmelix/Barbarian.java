@@ -365,9 +365,9 @@ final class Barbarian implements ClassKit {
         IxmeLix.modifier(player, Attributes.KNOCKBACK_RESISTANCE, MOD_RAGE_KB,
                 wearing && raging(player) ? 0.3 : 0.0,
                 AttributeModifier.Operation.ADD_VALUE);
-        // A RAGING bit left from when class 3 was active is cleared here so it does not carry into
-        // another class.
-        if (!wearing && Classes.state(player, RAGING) && !Classes.is(player, 3)) {
+        // A RAGING bit left once the player has no class is cleared here; bit 0 of another class is
+        // its own.
+        if (!wearing && Classes.state(player, RAGING) && Classes.cls(player) == 0) {
             Classes.setState(player, RAGING, false);
         }
     }

@@ -440,8 +440,8 @@ public final class Monk implements ClassKit {
         boolean dodging = on && (patient.containsKey(sp.getUUID()) || step.containsKey(sp.getUUID()));
         // Full knockback resistance while either a patient or a step entry exists.
         IxmeLix.modifier(sp, Attributes.KNOCKBACK_RESISTANCE, MOD_KB, dodging ? 1.0 : 0.0, AttributeModifier.Operation.ADD_VALUE);
-        // Stops FLURRY staying set when the kit is removed from a player who is no longer a monk.
-        if (!on && Classes.state(sp, FLURRY) && !is(sp)) Classes.setState(sp, FLURRY, false);
+        // Stops FLURRY staying set once the player has no class; bit 0 of another class is its own.
+        if (!on && Classes.state(sp, FLURRY) && Classes.cls(sp) == 0) Classes.setState(sp, FLURRY, false);
     }
 
     /**

@@ -70,4 +70,22 @@ class ClassTest {
         assertEquals(1 | 1 << 1 | 1 << 8, sheet[58], "Ray of Frost, Magic Missile and Fire Bolt known");
         assertEquals(1 << 1, sheet[65] & sheet[66], "Magic Missile free");
     }
+
+    @Test
+    void anotherClassesKitLeavesATimedStateRunning() {
+        ServerPlayer p = host.character("So", 8);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        host.tick(150);
+        assertTrue(Classes.state(p, Sorcerer.INNATE), "Innate Sorcery outlasts the other kits' 100-tick strip");
+        assertEquals(1200 - 151, Classes.timer(p));
+    }
+
+    @Test
+    void theSmithyApprenticesAnvilCostsOneLevelLess() {
+        ServerPlayer p = host.character("Sm", 3);
+        assertEquals(5, Backgrounds.anvilCost(p, 5));
+        host.send(p, Net.ActionPayload.CHOOSE_BACKGROUND, Background.SMITHY);
+        assertEquals(4, Backgrounds.anvilCost(p, 5));
+        assertEquals(1, Backgrounds.anvilCost(p, 1), "never below 1");
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the game's Player (not available here): a living entity with a game profile,
 // inventory (the main hand is the selected hotbar slot), abilities, hunger, experience level and
-// item cooldowns.
+// progress, and item cooldowns.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -23,6 +23,8 @@ public abstract class Player extends LivingEntity {
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public int experienceLevel;
+    /** How far the player is into the current experience level, 0 to 1. */
+    public float experienceProgress;
     /** The menu open on the player's screen, or null. */
     public AbstractContainerMenu containerMenu;
 
@@ -68,6 +70,11 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() {
         return false;
+    }
+
+    /** Adds (or, when negative, takes) whole levels; the level never goes below 0. */
+    public void giveExperienceLevels(int levels) {
+        experienceLevel = Math.max(0, experienceLevel + levels);
     }
 
     public boolean hasInfiniteMaterials() {
