@@ -25,7 +25,13 @@ class CharacterTest {
         ServerPlayer p = host.join("Jo");
         host.tick(1);
         assertEquals(1, host.sheet(p)[56]);
-        assertTrue(p.chatMessages.isEmpty(), "the mod's data pack is loaded, so no warning");
+        assertTrue(p.chatMessages.isEmpty(), "the stand-in data pack is loaded, so no warning");
+        String dataPack = System.clearProperty("stubs.dataPack");
+        TestServer modAlone = new TestServer();
+        System.setProperty("stubs.dataPack", dataPack);
+        ServerPlayer alone = modAlone.join("Mo");
+        modAlone.tick(1);
+        assertTrue(TestServer.chat(alone).startsWith("⚠ Dungeons & Crafting: this world doesn't have the"));
         setScore(p, "dnd.gname", 3);
         host.tick(1);
         host.server.getPlayerList().remove(p);

@@ -2,9 +2,10 @@
 // the loader and the game do: it calls every mod's main entrypoint (once per JVM), creates the
 // server, loads the data of every mod on the class path (data/<ns>/function/**.mcfunction,
 // data/<ns>/damage_type/*.json, data/<ns>/tags/<registry>/**.json, and, when the Trinkets mod is
-// loaded, data/trinkets/**.json for its slots), runs the #minecraft:load functions, and then, as a
-// console, ticks the server twenty times a second while it runs the commands typed on standard
-// input and prints what they answer.
+// loaded, data/trinkets/**.json for its slots), then the data of the world's data pack that the system
+// property stubs.dataPack names (a folder holding data/), if any, runs the #minecraft:load functions,
+// and then, as a console, ticks the server twenty times a second while it runs the commands typed on
+// standard input and prints what they answer.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
@@ -60,7 +61,7 @@ public final class Main {
         for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) mod.onInitialize();
     }
 
-    /** A new server with every mod's data loaded and its load functions run. */
+    /** A new server with every mod's data and the world's data pack loaded, and its load functions run. */
     public static MinecraftServer start() {
         initMods();
         MinecraftServer server = new MinecraftServer();
@@ -68,6 +69,8 @@ public final class Main {
         try {
             Enumeration<URL> mods = Main.class.getClassLoader().getResources("fabric.mod.json");
             while (mods.hasMoreElements()) loadData(server, mods.nextElement(), trinkets);
+            String dataPack = System.getProperty("stubs.dataPack");
+            if (dataPack != null) loadData(server, Path.of(dataPack).resolve("data"), trinkets);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -1,3 +1,6 @@
+# Stand-in for the character mod's own data pack, a separate product that isn't available here: only
+# its schema (this load function, the dnd:meta version marker and the dnd:<type> damage types). The
+# host loads it as a world's data pack when the system property stubs.dataPack names this folder.
 # Creates every dnd.* scoreboard objective that the mod's Java code reads or writes.
 scoreboard objectives add dnd.adept dummy
 scoreboard objectives add dnd.arcana dummy
