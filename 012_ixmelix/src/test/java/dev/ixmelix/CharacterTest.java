@@ -4,11 +4,13 @@ import static dev.ixmelix.IxmeLix.score;
 import static dev.ixmelix.IxmeLix.setScore;
 import static org.junit.jupiter.api.Assertions.*;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +19,7 @@ class CharacterTest {
     final TestServer host = new TestServer();
 
     InteractionResult useBlock(ServerPlayer p) {
-        return UseBlockCallback.EVENT.invoker().interact(p, p.level(), InteractionHand.MAIN_HAND, null);
+        return p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, null);
     }
 
     @Test
@@ -95,5 +97,22 @@ class CharacterTest {
         assertEquals(1, score(p, "dnd.hudmode"));
         host.send(p, Net.ActionPayload.HUD_MODE, 7);
         assertEquals(0, score(p, "dnd.hudmode"));
+    }
+
+    @Test
+    void attacksPassTheCreationLockOnlyForCreatedPlayersAndRunTheirPassives() {
+        Zombie zombie = host.spawn(EntityTypes.ZOMBIE, 0, 0, 2);
+        ServerPlayer locked = host.join("Lo");
+        host.tick(20);
+        locked.connection.handleInteract(ServerboundInteractPacket.createAttackPacket(zombie, false));
+        assertEquals(zombie.getMaxHealth(), zombie.getHealth(), "an uncreated player's attack is refused");
+        ServerPlayer fighter = host.character("Fi", 2);
+        setScore(fighter, "dnd.level", 13);
+        host.tick(20);
+        fighter.connection.handleInteract(ServerboundInteractPacket.createAttackPacket(zombie, false));
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        assertEquals("", TestServer.overlay(fighter), "a full swing");
+        fighter.connection.handleInteract(ServerboundInteractPacket.createAttackPacket(zombie, false));
+        assertTrue(TestServer.overlay(fighter).startsWith("👁 Studied Attacks"), "a weak swing marks the target");
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.terraformersmc.modmenu.api.ModMenuApi;
 import dev.ixmelix.client.CharacterScreen;
+import dev.ixmelix.client.Darkvision;
 import dev.ixmelix.client.HudConfig;
 import dev.ixmelix.client.HudEditScreen;
 import dev.ixmelix.client.IxmeLixClient;
@@ -22,10 +23,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -151,8 +155,13 @@ class ClientTest {
         ServerPlayNetworking.send(alex, new Net.WildShapePayload(alex.getId(), 0));
         assertFalse(IxmeLixClient.WILD_SHAPED.contains(alex.getId()));
         key(mc, "key.dungeons_and_crafting.racial"); // Stonecunning: a dwarf senses grounded creatures within 12 blocks
+        mc.level.setDayTime(18000);
         for (int i = 0; i < 5; i++) mc.runTick();
-        Zombie zombie = EntityTypes.ZOMBIE.create(mc.getSingleplayerServer().overworld(), EntitySpawnReason.COMMAND);
+        assertTrue(Darkvision.nightVision(0, 1) > 0, "a dwarf's darkvision comes up in the midnight dark");
+        ServerLevel overworld = mc.getSingleplayerServer().overworld();
+        overworld.setBlockAndUpdate(new BlockPos(0, -1, 12), Blocks.STONE.defaultBlockState());
+        overworld.setBlockAndUpdate(new BlockPos(0, -1, 13), Blocks.STONE.defaultBlockState());
+        Zombie zombie = EntityTypes.ZOMBIE.create(overworld, EntitySpawnReason.COMMAND);
         zombie.setPos(0, 0, 12);
         assertTrue(RaceClient.senses(zombie));
         zombie.setPos(0, 0, 13);

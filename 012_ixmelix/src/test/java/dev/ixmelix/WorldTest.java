@@ -7,7 +7,9 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Marker;
@@ -17,7 +19,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Gate naming, and the hooks on deaths and broken blocks. */
+/** Gate naming, the hooks on deaths and broken blocks, and the rules that read light and water. */
 class WorldTest {
     final TestServer host = new TestServer();
 
@@ -82,5 +84,38 @@ class WorldTest {
         assertTrue(host.server.overworld().getBlockState(new BlockPos(1, 10, 1)).isAir());
         assertTrue(host.server.overworld().getBlockState(new BlockPos(-1, 10, 0)).isAir());
         assertTrue(host.server.overworld().getBlockState(new BlockPos(-1, 10, -1)).is(Blocks.STONE), "outside the square");
+    }
+
+    @Test
+    void shadowMonkSneaksInvisibleOnlyInTheDark() {
+        ServerPlayer p = subclassed("Sh", 11, ClassData.subId(11, "shadow"), 17);
+        p.setShiftKeyDown(true);
+        ServerLevel level = host.server.overworld();
+        host.tick(10);
+        assertFalse(p.hasEffect(MobEffects.INVISIBILITY), "in daylight");
+        BlockPos roof = p.blockPosition().above(3), torch = p.blockPosition().offset(6, 0, 0);
+        level.setBlockAndUpdate(roof, Blocks.STONE.defaultBlockState());
+        host.tick(10);
+        assertTrue(p.hasEffect(MobEffects.INVISIBILITY), "under a roof");
+        p.removeEffect(MobEffects.INVISIBILITY);
+        level.setBlockAndUpdate(torch, Blocks.TORCH.defaultBlockState());
+        host.tick(10);
+        assertFalse(p.hasEffect(MobEffects.INVISIBILITY), "a torch six blocks away gives light 8");
+        level.setBlockAndUpdate(roof, Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(torch, Blocks.AIR.defaultBlockState());
+        level.setDayTime(18000);
+        host.tick(10);
+        assertTrue(p.hasEffect(MobEffects.INVISIBILITY), "at midnight");
+    }
+
+    @Test
+    void rangerGetsDolphinsGraceInWater() {
+        ServerPlayer p = host.character("Ra", 5);
+        setScore(p, "dnd.level", 6);
+        host.tick(20);
+        assertFalse(p.hasEffect(MobEffects.DOLPHINS_GRACE));
+        host.server.overworld().setBlockAndUpdate(p.blockPosition(), Blocks.WATER.defaultBlockState());
+        host.tick(20);
+        assertTrue(p.hasEffect(MobEffects.DOLPHINS_GRACE));
     }
 }

@@ -1,11 +1,20 @@
 // Stand-in for the game's ServerGamePacketListenerImpl (not available here): a connected player's
-// connection; it keeps the payloads sent to the player so they can be read back.
+// connection; it keeps the payloads sent to the player so they can be read back. A player's attack
+// on an entity fires Fabric's AttackEntityCallback and a use on an entity UseEntityCallback, as
+// Fabric API does; only on PASS does the player attack (a use on an entity does nothing more here).
 package net.minecraft.server.network;
 
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +36,24 @@ public class ServerGamePacketListenerImpl {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public void handleInteract(ServerboundInteractPacket packet) {
+        ServerLevel level = player.level();
+        Entity target = packet.getTarget(level);
+        if (target == null) return;
+        packet.dispatch(new ServerboundInteractPacket.Handler() {
+            @Override
+            public void onInteraction(InteractionHand hand) {
+                UseEntityCallback.EVENT.invoker().interact(player, level, hand, target, null);
+            }
+
+            @Override
+            public void onAttack() {
+                if (InteractionResult.PASS.equals(AttackEntityCallback.EVENT.invoker()
+                        .interact(player, level, InteractionHand.MAIN_HAND, target, null))) player.attack(target);
+            }
+        });
     }
 
     /** Records a payload that reached the player (ServerPlayNetworking.send passes the decoded copy) and hands it to the client, if one is linked. */

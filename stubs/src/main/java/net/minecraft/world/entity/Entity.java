@@ -1,6 +1,7 @@
 // Stand-in for the game's Entity (not available here): an object in a level with an id, UUID,
 // position, rotation, motion, tags and a few flags. No physics: position and motion change only
-// when code sets them.
+// when code sets them. It is on the ground while a solid block stands right under it (updated when
+// it moves or ticks), and in water while the block at its position holds water.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -48,7 +50,7 @@ public abstract class Entity implements ScoreHolder {
     private boolean shiftKeyDown;
     private boolean sprinting;
     private boolean invulnerable;
-    private boolean onGround = true;
+    private boolean onGround;
     private int remainingFireTicks;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -157,6 +159,11 @@ public abstract class Entity implements ScoreHolder {
         this.x = x;
         this.y = y;
         this.z = z;
+        updateOnGround();
+    }
+
+    private void updateOnGround() {
+        onGround = level.getBlockState(BlockPos.containing(x, y - 0.01, z)).isSolidRender();
     }
 
     public void setPos(Vec3 pos) {
@@ -296,7 +303,7 @@ public abstract class Entity implements ScoreHolder {
     }
 
     public boolean isInWater() {
-        return false;
+        return level.getBlockState(blockPosition()).getFluidState().is(FluidTags.WATER);
     }
 
     // ---- tags and flags ----
@@ -448,9 +455,10 @@ public abstract class Entity implements ScoreHolder {
     protected void readAdditionalSaveData(CompoundTag tag) {
     }
 
-    /** One game tick: timers count down and fire burns out. */
+    /** One game tick: the ground is checked, timers count down and fire burns out. */
     public void tick() {
         tickCount++;
+        updateOnGround();
         if (invulnerableTime > 0) invulnerableTime--;
         if (remainingFireTicks > 0) remainingFireTicks--;
     }

@@ -1,6 +1,9 @@
 // Stand-in for the game's LivingEntity (not available here): health, absorption, attributes whose
 // values come from base and modifiers, timed effects, equipment and the item in use. Damage takes
-// absorption first, then health; at 0 health the entity dies and AFTER_DEATH fires.
+// absorption first, then health; at 0 health the entity dies and AFTER_DEATH fires. A hit sets the
+// hurt cooldown (invulnerableTime 20); during its first half, only the part of a new hit above the
+// last one is applied. A solid block on the line between two entities' eyes blocks their sight; an
+// entity blocks from 5 ticks after it starts using a shield.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -9,6 +12,7 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -19,7 +23,9 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
@@ -29,10 +35,12 @@ public abstract class LivingEntity extends Entity {
     private float absorption;
     private LivingEntity lastHurtByMob;
     private InteractionHand usedHand;
+    private int ticksUsingItem;
+    private float lastHurt;
     private boolean dead;
     private float yBodyRot;
     private float yHeadRot;
-    /** Ticks during which a new hit is refused. */
+    /** Counted down each tick; the stand-in's hurt cooldown is invulnerableTime. */
     public int damageCooldownTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -106,9 +114,15 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        if (amount <= 0 || isInvulnerableTo(level, source) || isDeadOrDying() || damageCooldownTime > 0) return false;
-        damageCooldownTime = 10;
-        invulnerableTime = 20;
+        if (amount <= 0 || isInvulnerableTo(level, source) || isDeadOrDying()) return false;
+        float hurt = amount;
+        if (invulnerableTime > 10) {
+            if (amount <= lastHurt) return false;
+            amount -= lastHurt;
+        } else {
+            invulnerableTime = 20;
+        }
+        lastHurt = hurt;
         if (source.getEntity() instanceof LivingEntity attacker && attacker != this) lastHurtByMob = attacker;
         float absorbed = Math.min(absorption, amount);
         setAbsorptionAmount(absorption - absorbed);
@@ -201,7 +215,9 @@ public abstract class LivingEntity extends Entity {
     // ---- using an item ----
 
     public void startUsingItem(InteractionHand hand) {
-        if (!getItemInHand(hand).isEmpty()) usedHand = hand;
+        if (getItemInHand(hand).isEmpty()) return;
+        usedHand = hand;
+        ticksUsingItem = 0;
     }
 
     public void stopUsingItem() {
@@ -216,9 +232,13 @@ public abstract class LivingEntity extends Entity {
         return usedHand == null ? ItemStack.EMPTY : getItemInHand(usedHand);
     }
 
-    /** No blocks are traced: an entity in the same level is always in sight. */
     public boolean hasLineOfSight(Entity other) {
-        return other.level() == level();
+        if (other.level() != level()) return false;
+        Vec3 from = getEyePosition(), to = other.getEyePosition();
+        double length = from.distanceTo(to);
+        for (double d = 0; d < length; d += 0.1)
+            if (level().getBlockState(BlockPos.containing(from.lerp(to, d / length))).isSolidRender()) return false;
+        return true;
     }
 
     public void setYBodyRot(float rot) {
@@ -235,13 +255,14 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isBlocking() {
-        return false;
+        return isUsingItem() && getUseItem().is(Items.SHIELD) && ticksUsingItem >= 5;
     }
 
     @Override
     public void tick() {
         super.tick();
         if (damageCooldownTime > 0) damageCooldownTime--;
+        if (isUsingItem()) ticksUsingItem++;
         if (!(level() instanceof ServerLevel sl)) return;
         for (MobEffectInstance effect : new ArrayList<>(effects.values()))
             if (!effect.tickServer(sl, this, () -> {})) effects.remove(effect.getEffect());

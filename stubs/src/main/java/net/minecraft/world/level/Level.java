@@ -1,5 +1,7 @@
 // Stand-in for the game's Level (not available here): the entities in a world, its blocks (a map
-// of placed block states; everything else is air), its game time and its random source.
+// of placed block states; everything else is air), its game time and day time, its light and its
+// random source. Light is the higher of sky light (15 by day, down to 4 at midnight, where no solid
+// block stands above) and block light (a block's emission, less 1 per block of distance).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final RandomSource random = RandomSource.create();
     private long gameTime;
+    private long dayTime;
     private DamageSources damageSources;
 
     public abstract MinecraftServer getServer();
@@ -35,6 +38,14 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
     }
 
     public RandomSource getRandom() {
@@ -97,9 +108,23 @@ public abstract class Level {
         return true;
     }
 
-    /** No light engine here: every block space is fully lit. */
     public int getMaxLocalRawBrightness(BlockPos pos) {
-        return 15;
+        int light = 0;
+        boolean sky = true;
+        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+            BlockPos p = e.getKey();
+            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY() && e.getValue().isSolidRender())
+                sky = false;
+            light = Math.max(light, e.getValue().getLightEmission() - p.distManhattan(pos));
+        }
+        return sky ? Math.max(light, 15 - getSkyDarken()) : light;
+    }
+
+    /** How much the sky light is lowered at this time of day: 0 by day, 11 at midnight. */
+    private int getSkyDarken() {
+        double d = (dayTime / 24000.0 - 0.25) - Math.floor(dayTime / 24000.0 - 0.25);
+        double timeOfDay = (d * 2 + (0.5 - Math.cos(d * Math.PI) / 2)) / 3;
+        return (int) (Math.max(0, Math.min(1, 0.5 - 2 * Math.cos(timeOfDay * 2 * Math.PI))) * 11);
     }
 
     public int getMinY() {
@@ -116,9 +141,10 @@ public abstract class Level {
         return true;
     }
 
-    /** One tick of the world: time advances and every entity ticks. */
+    /** One tick of the world: game and day time advance and every entity ticks. */
     public void tick() {
         gameTime++;
+        dayTime++;
         for (Entity e : List.copyOf(entities)) if (!e.isRemoved()) e.tick();
     }
 }

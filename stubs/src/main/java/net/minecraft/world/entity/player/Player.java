@@ -1,15 +1,19 @@
 // Stand-in for the game's Player (not available here): a living entity with a game profile,
 // inventory (the main hand is the selected hotbar slot), abilities, hunger, experience level and
-// progress, and item cooldowns.
+// progress, and item cooldowns. Its attack strength recharges from 0 to 1 over 20 / attack speed
+// ticks since the last attack; an attack deals the attack damage (scaled by that strength, as the
+// game does) through hurtServer.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
@@ -22,6 +26,7 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private int attackStrengthTicker;
     public int experienceLevel;
     /** How far the player is into the current experience level, 0 to 1. */
     public float experienceProgress;
@@ -85,9 +90,24 @@ public abstract class Player extends LivingEntity {
         return false;
     }
 
-    /** No attack timer runs here, so every swing is at full strength. */
+    public float getCurrentItemAttackStrengthDelay() {
+        return (float) (1.0 / getAttributeValue(Attributes.ATTACK_SPEED) * 20.0);
+    }
+
     public float getAttackStrengthScale(float partialTick) {
-        return 1.0f;
+        return Math.max(0, Math.min(1, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay()));
+    }
+
+    public void resetAttackStrengthTicker() {
+        attackStrengthTicker = 0;
+    }
+
+    /** Hits the target with the attack damage, scaled by the attack strength, and starts recharging. */
+    public void attack(Entity target) {
+        float scale = getAttackStrengthScale(0.5f);
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2f + scale * scale * 0.8f);
+        resetAttackStrengthTicker();
+        if (level() instanceof ServerLevel level) target.hurtServer(level, damageSources().playerAttack(this), damage);
     }
 
     @Override
@@ -114,6 +134,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        attackStrengthTicker++;
         cooldowns.tick();
     }
 

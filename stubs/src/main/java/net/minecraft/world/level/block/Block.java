@@ -1,5 +1,5 @@
-// Stand-in for the game's Block (not available here): a block kind with one state and the time it
-// takes to break.
+// Stand-in for the game's Block (not available here): a block kind with one state, the time it
+// takes to break and the light it gives.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -11,10 +11,10 @@ public class Block {
     private final boolean solid;
     private final BlockState defaultState;
 
-    public Block(float destroyTime, boolean solid) {
+    public Block(float destroyTime, boolean solid, int lightEmission) {
         this.destroyTime = destroyTime;
         this.solid = solid;
-        this.defaultState = new BlockState(this);
+        this.defaultState = new BlockState(this, lightEmission);
     }
 
     public BlockState defaultBlockState() {

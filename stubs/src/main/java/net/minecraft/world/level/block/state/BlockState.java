@@ -1,4 +1,5 @@
-// Stand-in for the game's BlockState (not available here): a block in the world.
+// Stand-in for the game's BlockState (not available here): a block in the world, the fluid it holds
+// (water holds water) and the light it gives.
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
@@ -7,12 +8,16 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 
 public class BlockState {
     private final Block block;
+    private final int lightEmission;
 
-    public BlockState(Block block) {
+    public BlockState(Block block, int lightEmission) {
         this.block = block;
+        this.lightEmission = lightEmission;
     }
 
     public Block getBlock() {
@@ -43,8 +48,11 @@ public class BlockState {
         return isAir();
     }
 
-    /** No light engine here: blocks give no light. */
     public int getLightEmission() {
-        return 0;
+        return lightEmission;
+    }
+
+    public FluidState getFluidState() {
+        return (block == Blocks.WATER ? Fluids.WATER : Fluids.EMPTY).defaultFluidState();
     }
 }
