@@ -10,9 +10,12 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 
 /** The NPC mod's start: its NPC entity, its configuration menu and the message that edits an NPC. */
 public class EasyNPC implements ModInitializer {
@@ -22,11 +25,16 @@ public class EasyNPC implements ModInitializer {
   /** The server's cap for projectile explosion power, which the projectile screen shows. */
   public static final int PROJECTILE_MAXIMUM_EXPLOSION_POWER = 3;
 
+  private static final ResourceKey<EntityType<?>> NPC_ENTITY_KEY =
+      ResourceKey.create(Registries.ENTITY_TYPE, id("npc"));
+
   public static final EntityType<EasyNPCEntity> NPC_ENTITY_TYPE =
       Registry.register(
           BuiltInRegistries.ENTITY_TYPE,
-          id("npc"),
-          new EntityType<>(EasyNPCEntity::new, "npc", 0.6f, 1.8f));
+          NPC_ENTITY_KEY,
+          EntityType.Builder.of(EasyNPCEntity::new, MobCategory.MISC)
+              .sized(0.6f, 1.8f)
+              .build(NPC_ENTITY_KEY));
 
   public static final ExtendedMenuType<ConfigurationMenu, ConfigurationMenu.OpeningData>
       PROJECTILE_ATTRIBUTE_CONFIGURATION_MENU =

@@ -1,10 +1,12 @@
 // Stand-in for the game's EntityType (not available here): a kind of entity, with its size and the
-// factory that makes one in a level. Registered in BuiltInRegistries.ENTITY_TYPE by EntityTypes.
+// factory that makes one in a level. Registered in BuiltInRegistries.ENTITY_TYPE by EntityTypes; mods
+// build theirs with EntityType.Builder.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public final class EntityType<T extends Entity> {
@@ -13,7 +15,7 @@ public final class EntityType<T extends Entity> {
     private final float width;
     private final float height;
 
-    public EntityType(EntityFactory<T> factory, String name, float width, float height) {
+    EntityType(EntityFactory<T> factory, String name, float width, float height) {
         this.factory = factory;
         this.name = name;
         this.width = width;
@@ -44,5 +46,31 @@ public final class EntityType<T extends Entity> {
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
+    }
+
+    /** The game's way to build an entity type: its factory and category, its size, then its key. */
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private float width = 0.6f;
+        private float height = 1.8f;
+
+        private Builder(EntityFactory<T> factory) {
+            this.factory = factory;
+        }
+
+        /** The category rules natural spawning, which the stand-in doesn't model. */
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public EntityType<T> build(ResourceKey<EntityType<?>> key) {
+            return new EntityType<>(factory, key.identifier().getPath(), width, height);
+        }
     }
 }
