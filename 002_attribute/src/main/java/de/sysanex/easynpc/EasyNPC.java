@@ -8,6 +8,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -15,6 +16,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 
 /** The NPC mod's start: its NPC entity, its configuration menu and the message that edits an NPC. */
@@ -57,6 +59,7 @@ public class EasyNPC implements ModInitializer {
   /** The record is stored on the NPC with that UUID in the sender's level, on the server thread. */
   @Override
   public void onInitialize() {
+    FabricDefaultAttributeRegistry.register(NPC_ENTITY_TYPE, Mob.createMobAttributes());
     PayloadTypeRegistry.serverboundPlay()
         .register(ProjectileDataChangeMessage.TYPE, ProjectileDataChangeMessage.STREAM_CODEC);
     ServerPlayNetworking.registerGlobalReceiver(

@@ -9,6 +9,7 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -17,6 +18,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -37,7 +39,14 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-        for (Holder<Attribute> attribute : Attributes.all()) attributes.put(attribute, new AttributeInstance(attribute));
+        // A mod's type has the attributes registered for it; the game's types here have every attribute.
+        AttributeSupplier defaults = FabricDefaultAttributeRegistry.get(type);
+        for (Holder<Attribute> attribute : Attributes.all()) {
+            if (defaults != null && !defaults.hasAttribute(attribute)) continue;
+            AttributeInstance instance = new AttributeInstance(attribute);
+            if (defaults != null) instance.setBaseValue(defaults.getBaseValue(attribute));
+            attributes.put(attribute, instance);
+        }
         health = getMaxHealth();
     }
 

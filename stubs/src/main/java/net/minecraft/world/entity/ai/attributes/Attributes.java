@@ -1,6 +1,6 @@
 // Stand-in for the game's Attributes (not available here): the attributes the code names, with
-// their default values and ranges, registered in BuiltInRegistries.ATTRIBUTE. Every living entity
-// has all of them.
+// their default values and ranges, registered in BuiltInRegistries.ATTRIBUTE. A living entity has all
+// of them, or those registered for its type with FabricDefaultAttributeRegistry.
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.ArrayList;
