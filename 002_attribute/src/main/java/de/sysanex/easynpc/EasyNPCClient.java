@@ -4,8 +4,13 @@ import de.sysanex.easynpc.configui.client.screen.configuration.attribute.Project
 
 import net.fabricmc.api.ClientModInitializer;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.NoopRenderer;
 
-/** The NPC mod's client start: the screen for its configuration menu. */
+/**
+ * The NPC mod's client start: the screen for its configuration menu, and the NPC's renderer, which
+ * draws nothing, since the NPC's model is not part of this mod.
+ */
 public class EasyNPCClient implements ClientModInitializer {
 
   @Override
@@ -13,5 +18,6 @@ public class EasyNPCClient implements ClientModInitializer {
     MenuScreens.register(
         EasyNPC.PROJECTILE_ATTRIBUTE_CONFIGURATION_MENU,
         ProjectileAttributeConfigurationScreen::new);
+    EntityRenderers.register(EasyNPC.NPC_ENTITY_TYPE, NoopRenderer::new);
   }
 }
