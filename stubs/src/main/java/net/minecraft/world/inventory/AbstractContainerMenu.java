@@ -3,6 +3,9 @@
 // data its screen shows.
 package net.minecraft.world.inventory;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
 public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     public final int containerId;
@@ -19,4 +22,10 @@ public abstract class AbstractContainerMenu {
     public MenuType<?> getType() {
         return menuType;
     }
+
+    /** Shift-click on a slot: the stack moved elsewhere, or EMPTY when none was. */
+    public abstract ItemStack quickMoveStack(Player player, int slotIndex);
+
+    /** Whether the player may keep the menu open. */
+    public abstract boolean stillValid(Player player);
 }

@@ -7,8 +7,10 @@ import java.util.UUID;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 
 /** The menu behind an NPC configuration screen: which NPC it edits and the server's screen data. */
 public class ConfigurationMenu extends AbstractContainerMenu {
@@ -29,6 +31,17 @@ public class ConfigurationMenu extends AbstractContainerMenu {
 
   public AdditionalScreenData getAdditionalScreenData() {
     return this.additionalScreenData;
+  }
+
+  /** The menu has no slots, so no stack is ever moved. */
+  @Override
+  public ItemStack quickMoveStack(Player player, int slotIndex) {
+    return ItemStack.EMPTY;
+  }
+
+  @Override
+  public boolean stillValid(Player player) {
+    return true;
   }
 
   /** What the server sends with the opening of the menu. */
