@@ -2,10 +2,11 @@ package de.sysanex.easynpc.entity;
 
 import de.sysanex.easynpc.data.attack.ProjectileData;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** An NPC that holds its projectile attack settings and saves them with its data. */
 public class EasyNPCEntity extends Mob {
@@ -27,16 +28,16 @@ public class EasyNPCEntity extends Mob {
   }
 
   @Override
-  protected void addAdditionalSaveData(CompoundTag compoundTag) {
-    super.addAdditionalSaveData(compoundTag);
-    compoundTag.put(PROJECTILE_DATA_TAG, this.projectileData.createTag());
+  protected void addAdditionalSaveData(ValueOutput valueOutput) {
+    super.addAdditionalSaveData(valueOutput);
+    valueOutput.store(PROJECTILE_DATA_TAG, ProjectileData.CODEC, this.projectileData);
   }
 
   /** A missing or broken projectile tag loads as ProjectileData.DEFAULT. */
   @Override
-  protected void readAdditionalSaveData(CompoundTag compoundTag) {
-    super.readAdditionalSaveData(compoundTag);
+  protected void readAdditionalSaveData(ValueInput valueInput) {
+    super.readAdditionalSaveData(valueInput);
     this.projectileData =
-        ProjectileData.fromTag(compoundTag.getCompound(PROJECTILE_DATA_TAG).orElse(null));
+        valueInput.read(PROJECTILE_DATA_TAG, ProjectileData.CODEC).orElse(ProjectileData.DEFAULT);
   }
 }

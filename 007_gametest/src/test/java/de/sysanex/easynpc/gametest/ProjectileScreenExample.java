@@ -18,9 +18,10 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.gametest.framework.GameTestServer;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.storage.TagValueOutput;
 
 /** A player edits an NPC's projectile attack on its screen, as the game opens it; then the game tests run. */
 public final class ProjectileScreenExample {
@@ -60,7 +61,9 @@ public final class ProjectileScreenExample {
 
     System.out.println("Payloads the client sent: " + minecraft.getConnection().getSentPayloads().size());
     System.out.println("Record stored on the NPC: " + npc.getProjectileData());
-    System.out.println("Saved NPC tag: " + npc.saveWithoutId(new CompoundTag()));
+    TagValueOutput saved = TagValueOutput.createWithoutContext(ProblemReporter.DISCARDING);
+    npc.saveWithoutId(saved);
+    System.out.println("Saved NPC tag: " + saved.buildResult());
     System.out.println("Game tests: " + GameTestServer.runTests());
   }
 

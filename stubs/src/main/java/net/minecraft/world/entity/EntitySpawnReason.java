@@ -6,5 +6,6 @@ public enum EntitySpawnReason {
     COMMAND,
     MOB_SUMMONED,
     SPAWN_ITEM_USE,
-    TRIGGERED
+    TRIGGERED,
+    LOAD
 }

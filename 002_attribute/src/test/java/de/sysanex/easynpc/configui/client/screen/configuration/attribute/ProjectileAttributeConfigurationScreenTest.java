@@ -24,7 +24,10 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import org.junit.jupiter.api.Test;
 
 class ProjectileAttributeConfigurationScreenTest {
@@ -111,6 +114,21 @@ class ProjectileAttributeConfigurationScreenTest {
     CLIENT.runTick();
     assertEquals(ProjectileType.ITEM, npc.getProjectileData().projectileType());
     assertEquals("minecraft:egg", npc.getProjectileData().projectileItem().toString());
+    CLIENT.gui.setScreen(null);
+  }
+
+  @Test
+  void aSavedNpcLoadsIntoANewNpcWithTheRecordTheScreenSent() {
+    EasyNPCEntity npc = open(ProjectileData.DEFAULT);
+    click(widget(Checkbox.class, 0), 2, 2);
+    SliderButton damage = widget(SliderButton.class, 0);
+    click(damage, 4 + (damage.getWidth() - 8) / 4, 2);
+    CLIENT.runTick();
+    TagValueOutput saved = TagValueOutput.createWithoutContext(ProblemReporter.DISCARDING);
+    npc.saveWithoutId(saved);
+    EasyNPCEntity loaded = EasyNPC.NPC_ENTITY_TYPE.create(npc.level(), EntitySpawnReason.LOAD);
+    loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, npc.registryAccess(), saved.buildResult()));
+    assertEquals(ProjectileData.DEFAULT.withEnabled(true).withDamage(25.0f), loaded.getProjectileData());
     CLIENT.gui.setScreen(null);
   }
 }
