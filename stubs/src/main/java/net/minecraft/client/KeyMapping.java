@@ -5,6 +5,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
@@ -30,6 +31,11 @@ public class KeyMapping {
 
     public Category getCategory() {
         return category;
+    }
+
+    /** Whether the key press is of this mapping's key (mappings keep their default key here). */
+    public boolean matches(KeyEvent event) {
+        return event.key() == defaultKey.getValue();
     }
 
     public boolean isDown() {
@@ -60,6 +66,7 @@ public class KeyMapping {
 
     public record Category(Identifier id) {
         private static final List<Category> CATEGORIES = new ArrayList<>();
+        public static final Category INVENTORY = register(Identifier.withDefaultNamespace("inventory"));
 
         /** A new category; an id can be registered once. */
         public static Category register(Identifier id) {

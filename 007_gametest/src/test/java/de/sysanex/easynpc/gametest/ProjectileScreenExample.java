@@ -25,6 +25,9 @@ import net.minecraft.world.level.storage.TagValueOutput;
 
 /** A player edits an NPC's projectile attack on its screen, as the game opens it; then the game tests run. */
 public final class ProjectileScreenExample {
+  /** GLFW's modifier bit for Shift. */
+  private static final int SHIFT = 1;
+
   private ProjectileScreenExample() {}
 
   public static void main(String[] args) {
@@ -51,11 +54,18 @@ public final class ProjectileScreenExample {
     click(screen, item.getX() + 2, item.getY() + 2);
     screen.keyPressed(new KeyEvent(InputConstants.KEY_END, 0, 0));
     for (int i = item.getValue().length(); i > 0; i--) screen.keyPressed(new KeyEvent(InputConstants.KEY_BACKSPACE, 0, 0));
-    "minecraft:egg".chars().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+    for (char c : "minecraft:egg".toCharArray()) {
+      // As the game delivers typing: the key press (":" is Shift with the semicolon key), then the character.
+      screen.keyPressed(c == ':'
+          ? new KeyEvent(InputConstants.KEY_SEMICOLON, 0, SHIFT)
+          : new KeyEvent(Character.toUpperCase(c), 0, 0));
+      screen.charTyped(new CharacterEvent(c, 0));
+    }
     AbstractWidget save = widget(screen, SaveButton.class, "✔");
     click(screen, save.getX() + 2, save.getY() + 2);
     System.out.println("Changed on screen: damage slider to " + damage.getMessage().getString()
-        + ", type to " + type.getMessage().getString() + ", enabled ticked, item typed " + item.getValue());
+        + ", type to " + type.getMessage().getString() + ", enabled ticked, item typed " + item.getValue()
+        + (minecraft.gui.screen() == screen ? " (screen still open)" : " (screen closed)"));
     screen.keyPressed(new KeyEvent(InputConstants.KEY_ESCAPE, 0, 0));
     minecraft.runTick();
 

@@ -1,5 +1,5 @@
 // Stand-in for the game's InputConstants (not available here): input key types, keys by number and the
-// codes of the few keys the stand-in's screens and widgets react to.
+// codes of the few keys the stand-in's screens and widgets react to or the examples type.
 package com.mojang.blaze3d.platform;
 
 import java.util.Map;
@@ -7,6 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class InputConstants {
     public static final int KEY_SPACE = 32;
+    public static final int KEY_SEMICOLON = 59;
+    public static final int KEY_E = 69;
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_ENTER = 257;
     public static final int KEY_BACKSPACE = 259;

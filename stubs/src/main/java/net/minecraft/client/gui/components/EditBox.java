@@ -127,7 +127,7 @@ public class EditBox extends AbstractWidget {
         defaultButtonNarrationText(output);
     }
 
-    private boolean canConsumeInput() {
+    public boolean canConsumeInput() {
         return visible && isFocused() && isEditable;
     }
 

@@ -1,9 +1,11 @@
 // Stand-in for the game's AbstractContainerScreen (not available here): a screen over a menu, with a
 // window of imageWidth x imageHeight centred at (leftPos, topPos) and its title drawn in the window.
+// The inventory key closes it when the focused widget doesn't take the key.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -24,6 +26,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void init() {
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (super.keyPressed(event)) return true;
+        if (!minecraft.options.keyInventory.matches(event)) return false;
+        onClose();
+        return true;
     }
 
     /** The dimmed screen, the window panel and the title at its top left. */

@@ -1,11 +1,15 @@
 package de.sysanex.easynpc.configui.client.screen.configuration.attribute;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import de.sysanex.easynpc.configui.data.screen.AdditionalScreenData;
 import de.sysanex.easynpc.configui.menu.configuration.ConfigurationMenu;
 
 import java.util.UUID;
 
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
@@ -31,6 +35,20 @@ public abstract class AttributeConfigurationScreen<T extends ConfigurationMenu>
   public void init() {
     super.init();
     this.buttonTopPos = this.topPos;
+  }
+
+  /**
+   * A focused text field keeps every key but Escape, as in the game's anvil screen, so a typed "e"
+   * doesn't reach the container screen, which would close on the inventory key.
+   */
+  @Override
+  public boolean keyPressed(KeyEvent keyEvent) {
+    if (keyEvent.key() != InputConstants.KEY_ESCAPE
+        && getFocused() instanceof EditBox editBox
+        && (editBox.keyPressed(keyEvent) || editBox.canConsumeInput())) {
+      return true;
+    }
+    return super.keyPressed(keyEvent);
   }
 
   protected AdditionalScreenData getAdditionalScreenData() {
