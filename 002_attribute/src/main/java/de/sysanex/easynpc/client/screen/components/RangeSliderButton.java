@@ -4,11 +4,10 @@ import java.util.function.Consumer;
 
 import net.minecraft.network.chat.Component;
 
-/** A slider that also knows its default value, and can show it beside the current one. */
+/** A slider that also knows its default value, and shows it beside the current one. */
 public class RangeSliderButton extends SliderButton {
 
   private final double defaultValue;
-  private final boolean showDefaultValue;
 
   public RangeSliderButton(
       int x,
@@ -21,11 +20,9 @@ public class RangeSliderButton extends SliderButton {
       double defaultValue,
       double stepSize,
       Type type,
-      boolean showDefaultValue,
       Consumer<SliderButton> onChange) {
     super(x, y, width, height, targetValue, minimumValue, maximumValue, stepSize, type, onChange);
     this.defaultValue = defaultValue;
-    this.showDefaultValue = showDefaultValue;
     updateMessage();
   }
 
@@ -33,10 +30,7 @@ public class RangeSliderButton extends SliderButton {
   @Override
   protected void updateMessage() {
     super.updateMessage();
-    if (this.showDefaultValue) {
-      setMessage(
-          Component.literal(
-              getMessage().getString() + " (" + formatValue(this.defaultValue) + ")"));
-    }
+    setMessage(
+        Component.literal(getMessage().getString() + " (" + formatValue(this.defaultValue) + ")"));
   }
 }

@@ -407,7 +407,6 @@ public class ProjectileAttributeConfigurationScreen<T extends ConfigurationMenu>
         defaultValue,
         stepSize,
         sliderType,
-        true,
         slider -> {});
   }
 
