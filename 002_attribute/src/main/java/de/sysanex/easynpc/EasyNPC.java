@@ -19,7 +19,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 
-/** The NPC mod's start: its NPC entity, its configuration menu and the message that edits an NPC. */
+/**
+ * The NPC mod's start: its NPC entity, its configuration menu and the message that edits an NPC.
+ */
 public class EasyNPC implements ModInitializer {
 
   public static final String MOD_ID = "easy_npc";
@@ -70,7 +72,8 @@ public class EasyNPC implements ModInitializer {
               .server()
               .execute(
                   () -> {
-                    if (level.getEntity(message.easyNPCUUID()) instanceof EasyNPCEntity easyNPCEntity) {
+                    if (level.getEntity(message.easyNPCUUID())
+                        instanceof EasyNPCEntity easyNPCEntity) {
                       easyNPCEntity.setProjectileData(message.projectileData());
                     }
                   });

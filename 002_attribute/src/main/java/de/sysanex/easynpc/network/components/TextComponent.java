@@ -10,7 +10,10 @@ public final class TextComponent {
 
   private TextComponent() {}
 
-  /** The config UI text for the key, e.g. "projectile_damage" is "text.easy_npc.config.projectile_damage". */
+  /**
+   * The config UI text for the key, e.g. "projectile_damage" is
+   * "text.easy_npc.config.projectile_damage".
+   */
   public static MutableComponent getTranslatedConfigText(String translationKey) {
     return Component.translatable(CONFIG_PREFIX + translationKey);
   }

@@ -6,13 +6,17 @@ import java.util.Locale;
 
 import net.minecraft.util.StringRepresentable;
 
-/** What an NPC shoots. ITEM throws the item named by ProjectileData.projectileItem. Saved by its lowercased name; an unknown name fails to decode. */
+/**
+ * What an NPC shoots. ITEM throws the item named by ProjectileData.projectileItem. Saved by its
+ * lowercased name; an unknown name fails to decode.
+ */
 public enum ProjectileType implements StringRepresentable {
   ARROW,
   ITEM;
 
   public static final ProjectileType DEFAULT = ARROW;
-  public static final Codec<ProjectileType> CODEC = StringRepresentable.fromEnum(ProjectileType::values);
+  public static final Codec<ProjectileType> CODEC =
+      StringRepresentable.fromEnum(ProjectileType::values);
 
   @Override
   public String getSerializedName() {

@@ -15,6 +15,11 @@ public final class Text {
   public static void drawConfigString(
       GuiGraphicsExtractor guiGraphics, Font font, String translationKey, int x, int y) {
     guiGraphics.text(
-        font, TextComponent.getTranslatedConfigText(translationKey), x, y, CONFIG_TEXT_COLOR, false);
+        font,
+        TextComponent.getTranslatedConfigText(translationKey),
+        x,
+        y,
+        CONFIG_TEXT_COLOR,
+        false);
   }
 }

@@ -17,7 +17,9 @@ public class AdditionalScreenData {
             buffer.writeNbt(data.projectileData.createTag());
             buffer.writeVarInt(data.projectileMaximumExplosionPower);
           },
-          buffer -> new AdditionalScreenData(ProjectileData.fromTag(buffer.readNbt()), buffer.readVarInt()));
+          buffer ->
+              new AdditionalScreenData(
+                  ProjectileData.fromTag(buffer.readNbt()), buffer.readVarInt()));
 
   private final ProjectileData projectileData;
   private final int projectileMaximumExplosionPower;

@@ -54,6 +54,7 @@ public class ConfigurationMenu extends AbstractContainerMenu {
               AdditionalScreenData.STREAM_CODEC.encode(buffer, data.additionalScreenData());
             },
             buffer ->
-                new OpeningData(buffer.readUUID(), AdditionalScreenData.STREAM_CODEC.decode(buffer)));
+                new OpeningData(
+                    buffer.readUUID(), AdditionalScreenData.STREAM_CODEC.decode(buffer)));
   }
 }

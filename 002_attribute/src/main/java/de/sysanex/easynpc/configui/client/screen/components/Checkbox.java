@@ -42,10 +42,16 @@ public class Checkbox extends AbstractWidget {
       GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
     guiGraphics.fill(getX(), getY(), getX() + BOX_SIZE, getY() + BOX_SIZE, 0xFF000000);
     if (this.selected) {
-      guiGraphics.text(Minecraft.getInstance().font, "✔", getX() + 4, getY() + 4, 0xFFFFFFFF, false);
+      guiGraphics.text(
+          Minecraft.getInstance().font, "✔", getX() + 4, getY() + 4, 0xFFFFFFFF, false);
     }
     guiGraphics.text(
-        Minecraft.getInstance().font, getMessage(), getX() + BOX_SIZE + 4, getY() + 4, TEXT_COLOR, false);
+        Minecraft.getInstance().font,
+        getMessage(),
+        getX() + BOX_SIZE + 4,
+        getY() + 4,
+        TEXT_COLOR,
+        false);
   }
 
   @Override

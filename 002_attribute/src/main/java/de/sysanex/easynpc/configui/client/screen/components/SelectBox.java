@@ -91,9 +91,15 @@ public class SelectBox<E> extends AbstractWidget {
 
   private void drawRow(GuiGraphicsExtractor guiGraphics, int y, String label) {
     guiGraphics.fill(getX(), y, getX() + this.width, y + this.height, BORDER_COLOR);
-    guiGraphics.fill(getX() + 1, y + 1, getX() + this.width - 1, y + this.height - 1, BACKGROUND_COLOR);
+    guiGraphics.fill(
+        getX() + 1, y + 1, getX() + this.width - 1, y + this.height - 1, BACKGROUND_COLOR);
     guiGraphics.text(
-        Minecraft.getInstance().font, label, getX() + 4, y + (this.height - 8) / 2, TEXT_COLOR, false);
+        Minecraft.getInstance().font,
+        label,
+        getX() + 4,
+        y + (this.height - 8) / 2,
+        TEXT_COLOR,
+        false);
   }
 
   @Override
