@@ -4,6 +4,7 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public class EnchantmentMenu extends AbstractContainerMenu {
     public final int[] costs = new int[3];
@@ -13,6 +14,18 @@ public class EnchantmentMenu extends AbstractContainerMenu {
         if ((player.experienceLevel < id + 1 || player.experienceLevel < costs[id]) && !player.hasInfiniteMaterials())
             return false;
         player.giveExperienceLevels(-(id + 1));
+        return true;
+    }
+
+    /** No slots are modelled, so nothing is moved. */
+    @Override
+    public ItemStack quickMoveStack(Player player, int slotIndex) {
+        return ItemStack.EMPTY;
+    }
+
+    /** The stand-in's menu isn't tied to a block, so it is always in reach. */
+    @Override
+    public boolean stillValid(Player player) {
         return true;
     }
 }
