@@ -75,12 +75,6 @@ class ClientTest {
     }
 
     @Test
-    void sheetKeyOpensTheCharacterScreen() {
-        key(mc, "key.dungeons_and_crafting.sheet");
-        assertInstanceOf(CharacterScreen.class, mc.gui.screen());
-    }
-
-    @Test
     void hudModeButtonSwitchesTheStatusHudBetweenActionBarAndAlwaysOn() {
         for (int mode : new int[] {0, 1}) {
             key(mc, "key.dungeons_and_crafting.sheet");

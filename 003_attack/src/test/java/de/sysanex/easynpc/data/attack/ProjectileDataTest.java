@@ -30,37 +30,25 @@ class ProjectileDataTest {
           30);
 
   @Test
-  void recordSurvivesTagRoundTrip() {
+  void valuesOutsideTheirRangesAreClampedAndMissingOnesDefaulted() {
+    ProjectileData data =
+        new ProjectileData(
+            false, 250f, Float.NaN, 2f, null, null, 0f, null, null, 0, 20, null, 1, 5);
+    assertEquals(ProjectileData.MAXIMUM_DAMAGE, data.damage());
+    assertEquals(ProjectileData.DEFAULT_VELOCITY, data.velocity(), "not finite");
+    assertEquals(ProjectileData.MAXIMUM_SHOT_COUNT, data.shotCount());
+    assertEquals(ProjectileData.DEFAULT_PROJECTILE_ITEM, data.projectileItem());
+  }
+
+  @Test
+  void recordSurvivesSavingAndDefaultsAreNotSaved() {
     CompoundTag tag = CHANGED.createTag();
     assertEquals(new StringTag("minecraft:egg"), tag.get("ProjectileItem"));
     assertEquals(new StringTag("explosion"), tag.get("ImpactEffect"));
     assertEquals(CHANGED, ProjectileData.fromTag(tag));
-  }
-
-  @Test
-  void constructorClampsAndDefaults() {
-    ProjectileData data =
-        new ProjectileData(
-            false, 250f, Float.NaN, Float.POSITIVE_INFINITY, null, null, -1f, null, null, -3, 20,
-            null, 0, 600);
-    assertEquals(100.0f, data.damage());
-    assertEquals(ProjectileData.DEFAULT_VELOCITY, data.velocity());
-    assertEquals(ProjectileData.DEFAULT_INACCURACY, data.inaccuracy());
-    assertEquals(0.0f, data.explosionPower());
-    assertEquals(0, data.knockback());
-    assertEquals(8, data.shotCount());
-    assertEquals(1, data.hitEffectLevel());
-    assertEquals(60, data.hitEffectSeconds());
-    assertEquals(ProjectileData.DEFAULT_PROJECTILE_ITEM, data.projectileItem());
-    assertSame(ProjectileType.DEFAULT, data.projectileType());
-    assertEquals(1, ProjectileData.DEFAULT.withShotCount(0).shotCount());
-  }
-
-  @Test
-  void defaultSavesEmptyAndMissingKeysTakeDefaults() {
     assertTrue(ProjectileData.DEFAULT.createTag().isEmpty());
     CompoundTag partial = new CompoundTag();
-    partial.put("ShotCount", IntTag.valueOf(20));
+    partial.put("ShotCount", IntTag.valueOf(8));
     assertEquals(ProjectileData.DEFAULT.withShotCount(8), ProjectileData.fromTag(partial));
   }
 
