@@ -11,17 +11,7 @@ public final class Stats {
     public static final StatType<Identifier> CUSTOM = Registry.register(BuiltInRegistries.STAT_TYPE,
             Identifier.withDefaultNamespace("custom"),
             new StatType<>(BuiltInRegistries.CUSTOM_STAT, Component.translatable("stat_type.minecraft.custom")));
-    public static final Identifier LEAVE_GAME = makeCustomStat("leave_game");
-    public static final Identifier PLAY_TIME = makeCustomStat("play_time");
-    public static final Identifier TIME_SINCE_DEATH = makeCustomStat("time_since_death");
     public static final Identifier TIME_SINCE_REST = makeCustomStat("time_since_rest");
-    public static final Identifier JUMP = makeCustomStat("jump");
-    public static final Identifier DAMAGE_DEALT = makeCustomStat("damage_dealt");
-    public static final Identifier DAMAGE_TAKEN = makeCustomStat("damage_taken");
-    public static final Identifier DEATHS = makeCustomStat("deaths");
-    public static final Identifier MOB_KILLS = makeCustomStat("mob_kills");
-    public static final Identifier PLAYER_KILLS = makeCustomStat("player_kills");
-    public static final Identifier SLEEP_IN_BED = makeCustomStat("sleep_in_bed");
 
     private Stats() {
     }

@@ -10,20 +10,12 @@ public final class ParticleTypes {
     public static final SimpleParticleType CHERRY_LEAVES = simple("cherry_leaves");
     public static final SimpleParticleType CLOUD = simple("cloud");
     public static final SimpleParticleType CRIMSON_SPORE = simple("crimson_spore");
-    public static final SimpleParticleType CRIT = simple("crit");
     public static final SimpleParticleType END_ROD = simple("end_rod");
-    public static final SimpleParticleType ENCHANT = simple("enchant");
-    public static final SimpleParticleType EXPLOSION = simple("explosion");
-    public static final SimpleParticleType FLAME = simple("flame");
     public static final SimpleParticleType HAPPY_VILLAGER = simple("happy_villager");
-    public static final SimpleParticleType HEART = simple("heart");
     public static final SimpleParticleType SCULK_SOUL = simple("sculk_soul");
-    public static final SimpleParticleType SMOKE = simple("smoke");
     public static final SimpleParticleType SONIC_BOOM = simple("sonic_boom");
-    public static final SimpleParticleType SOUL_FIRE_FLAME = simple("soul_fire_flame");
     public static final SimpleParticleType SQUID_INK = simple("squid_ink");
     public static final SimpleParticleType WAX_ON = simple("wax_on");
-    public static final SimpleParticleType WITCH = simple("witch");
     public static final ParticleType<PowerParticleOption> DRAGON_BREATH = register("dragon_breath",
             new ParticleType<PowerParticleOption>(false) {
             });

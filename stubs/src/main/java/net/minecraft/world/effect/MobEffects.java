@@ -1,5 +1,5 @@
 // Stand-in for the game's MobEffects (the game isn't available here): the vanilla effects, registered
-// in BuiltInRegistries.MOB_EFFECT. Healing, harm, regeneration, poison and wither do their work on
+// in BuiltInRegistries.MOB_EFFECT. Healing, regeneration, poison and wither do their work on
 // the entity; the others only exist (their game-side results are the host's business).
 package net.minecraft.world.effect;
 
@@ -20,13 +20,6 @@ public final class MobEffects {
         @Override
         public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
             entity.heal(Math.max(4 << amplifier, 0));
-            return true;
-        }
-    });
-    public static final Holder<MobEffect> INSTANT_DAMAGE = register("instant_damage", new Instant(MobEffectCategory.HARMFUL, 0xA9656A) {
-        @Override
-        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
-            entity.hurtServer(level, entity.damageSources().magic(), 6 << amplifier);
             return true;
         }
     });
@@ -62,17 +55,12 @@ public final class MobEffects {
             return true;
         }
     });
-    public static final Holder<MobEffect> HEALTH_BOOST = register("health_boost", MobEffectCategory.BENEFICIAL, 0xF87D23);
     public static final Holder<MobEffect> ABSORPTION = register("absorption", MobEffectCategory.BENEFICIAL, 0x2552A5);
-    public static final Holder<MobEffect> SATURATION = register("saturation", MobEffectCategory.BENEFICIAL, 0xF82423);
     public static final Holder<MobEffect> GLOWING = register("glowing", MobEffectCategory.NEUTRAL, 0x94A061);
     public static final Holder<MobEffect> LEVITATION = register("levitation", MobEffectCategory.HARMFUL, 0xCEFFFF);
     public static final Holder<MobEffect> LUCK = register("luck", MobEffectCategory.BENEFICIAL, 0x59C106);
-    public static final Holder<MobEffect> UNLUCK = register("unluck", MobEffectCategory.HARMFUL, 0xC0A44D);
     public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", MobEffectCategory.BENEFICIAL, 0xF3CFB9);
-    public static final Holder<MobEffect> CONDUIT_POWER = register("conduit_power", MobEffectCategory.BENEFICIAL, 0x1DC2D1);
     public static final Holder<MobEffect> DOLPHINS_GRACE = register("dolphins_grace", MobEffectCategory.BENEFICIAL, 0x88A3BE);
-    public static final Holder<MobEffect> BAD_OMEN = register("bad_omen", MobEffectCategory.NEUTRAL, 0x0B6138);
     public static final Holder<MobEffect> HERO_OF_THE_VILLAGE = register("hero_of_the_village", MobEffectCategory.BENEFICIAL, 0x44FF44);
     public static final Holder<MobEffect> DARKNESS = register("darkness", MobEffectCategory.HARMFUL, 0x292721);
 
@@ -91,11 +79,6 @@ public final class MobEffects {
     private static class Instant extends MobEffect {
         Instant(MobEffectCategory category, int color) {
             super(category, color);
-        }
-
-        @Override
-        public boolean isInstantenous() {
-            return true;
         }
 
         @Override
