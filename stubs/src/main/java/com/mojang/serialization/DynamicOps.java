@@ -30,8 +30,6 @@ public interface DynamicOps<T> {
 
     T emptyMap();
 
-    T emptyList();
-
     /** A list holding the values in order. */
     T createList(Stream<T> values);
 

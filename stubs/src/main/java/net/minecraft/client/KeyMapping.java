@@ -25,14 +25,6 @@ public class KeyMapping {
         return name;
     }
 
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
-    public Category getCategory() {
-        return category;
-    }
-
     /** Whether the key press is of this mapping's key (mappings keep their default key here). */
     public boolean matches(KeyEvent event) {
         return event.key() == defaultKey.getValue();

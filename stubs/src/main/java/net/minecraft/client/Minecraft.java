@@ -6,8 +6,8 @@
 // getInstance() returns (null before any is created); create it before running client entrypoints.
 // connect(level, player, connection) joins a world (ClientPlayConnectionEvents.JOIN fires), disconnect()
 // leaves it (DISCONNECT fires). tick() runs one client tick (the level's entities tick, then
-// ClientTickEvents.END_CLIENT_TICK). getWindow().setGuiScaledSize(w, h) followed by resizeDisplay()
-// resizes the window and lays the open screen out again. gameRenderer.extractGui(...) extracts one frame.
+// ClientTickEvents.END_CLIENT_TICK). getWindow().setGuiScaledSize(w, h) resizes the window.
+// gameRenderer.extractGui(...) extracts one frame.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -15,7 +15,6 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -108,11 +107,5 @@ public class Minecraft {
     public void tick() {
         if (level != null) level.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
-    }
-
-    /** Host: after the window was resized, lays the open screen out again at the new size. */
-    public void resizeDisplay() {
-        Screen screen = gui.screen();
-        if (screen != null) screen.resize(window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 }

@@ -6,7 +6,6 @@ package net.minecraft.commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
@@ -51,28 +50,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() {
         return server;
-    }
-
-    /** The entity running the command, or null for the server. */
-    public Entity getEntity() {
-        return entity;
-    }
-
-    /** The player running the command, or null when it isn't a player. */
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public ServerLevel getLevel() {
-        return level != null ? level : server.overworld();
-    }
-
-    public Vec3 getPosition() {
-        return position;
-    }
-
-    public Vec2 getRotation() {
-        return rotation;
     }
 
     /** The name shown for this source, e.g. in `say`: "Server" or the entity's name. */

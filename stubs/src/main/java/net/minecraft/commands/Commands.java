@@ -9,18 +9,12 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-
-    /** For a server without its own registries at hand: the environment is ALL, the registries the vanilla ones. */
-    public Commands() {
-        this(CommandSelection.ALL, CommandBuildContext.simple(new RegistryAccess()));
-    }
 
     /** Builds the command tree: the vanilla commands, then every mod's through CommandRegistrationCallback. */
     public Commands(CommandSelection selection, CommandBuildContext context) {
@@ -35,10 +29,6 @@ public class Commands {
 
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
-    }
-
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
     }
 
     /** Runs a command typed with or without its leading '/'; errors are reported to the source. */
@@ -87,9 +77,7 @@ public class Commands {
 
     /** Which server kind a command is registered for. */
     public enum CommandSelection {
-        ALL(true, true),
-        DEDICATED(false, true),
-        INTEGRATED(true, false);
+        DEDICATED(false, true);
 
         public final boolean includeIntegrated;
         public final boolean includeDedicated;

@@ -3,17 +3,10 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
-    }
-
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
     }
 
     /** The block containing the point (coordinates rounded down). */
@@ -41,22 +34,6 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos offset(Vec3i v) {
-        return offset(v.getX(), v.getY(), v.getZ());
-    }
-
-    public BlockPos subtract(Vec3i v) {
-        return offset(-v.getX(), -v.getY(), -v.getZ());
-    }
-
-    public BlockPos relative(Direction direction) {
-        return relative(direction, 1);
-    }
-
-    public BlockPos relative(Direction direction, int n) {
-        return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
-    }
-
     public BlockPos above() {
         return above(1);
     }
@@ -71,36 +48,5 @@ public class BlockPos extends Vec3i {
 
     public BlockPos below(int n) {
         return offset(0, -n, 0);
-    }
-
-    public BlockPos north() {
-        return relative(Direction.NORTH);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
-    public BlockPos east() {
-        return relative(Direction.EAST);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST);
-    }
-
-    public BlockPos immutable() {
-        return this;
-    }
-
-    /** The centre of the block. */
-    public Vec3 getCenter() {
-        return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5);
-    }
-
-    /** Squared distance from the block's centre to the point. */
-    public double distToCenterSqr(Position p) {
-        double dx = getX() + 0.5 - p.x(), dy = getY() + 0.5 - p.y(), dz = getZ() + 0.5 - p.z();
-        return dx * dx + dy * dy + dz * dz;
     }
 }

@@ -4,17 +4,11 @@ package net.minecraft.core;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.stream.Stream;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
-
-    boolean is(Identifier id);
-
-    boolean is(ResourceKey<T> key);
 
     boolean is(TagKey<T> tag);
 
@@ -23,27 +17,11 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    Stream<TagKey<T>> tags();
-
-    default String getRegisteredName() {
-        return unwrapKey().map(k -> k.identifier().toString()).orElse("[unregistered]");
-    }
-
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }
 
     record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public boolean is(Identifier id) {
-            return false;
-        }
-
-        @Override
-        public boolean is(ResourceKey<T> key) {
-            return false;
-        }
-
         @Override
         public boolean is(TagKey<T> tag) {
             return false;
@@ -57,11 +35,6 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.empty();
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return Stream.empty();
         }
     }
 
@@ -87,16 +60,6 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean is(Identifier id) {
-            return key.identifier().equals(id);
-        }
-
-        @Override
-        public boolean is(ResourceKey<T> other) {
-            return key == other;
-        }
-
-        @Override
         public boolean is(TagKey<T> tag) {
             return owner.isInTag(tag, key.identifier());
         }
@@ -109,11 +72,6 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return owner.getTags().filter(this::is);
         }
 
         @Override

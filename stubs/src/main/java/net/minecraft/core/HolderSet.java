@@ -21,23 +21,6 @@ public final class HolderSet<T> implements Iterable<Holder<T>> {
         return new HolderSet<>(List.copyOf(holders));
     }
 
-    public static <T> HolderSet<T> empty() {
-        return new HolderSet<>(List.of());
-    }
-
-    public boolean contains(Holder<T> holder) {
-        for (Holder<T> h : contents) if (h.is(holder)) return true;
-        return false;
-    }
-
-    public int size() {
-        return contents.size();
-    }
-
-    public Holder<T> get(int index) {
-        return contents.get(index);
-    }
-
     public Stream<Holder<T>> stream() {
         return contents.stream();
     }

@@ -3,18 +3,14 @@
 // a bootstrap class that registers its content; it is loaded on the first lookup.
 package net.minecraft.core;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -75,23 +71,11 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        bootstrap();
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     public T getValue(Identifier id) {
         bootstrap();
         Holder.Reference<T> ref = id == null ? null : byId.get(id);
         if (ref == null && defaultId != null) ref = byId.get(defaultId);
         return ref == null ? null : ref.value();
-    }
-
-    @Override
-    public T getValue(ResourceKey<T> entryKey) {
-        return entryKey == null || !entryKey.registry().equals(key.identifier()) ? getValue((Identifier) null)
-                : getValue(entryKey.identifier());
     }
 
     @Override
@@ -112,29 +96,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public boolean containsKey(ResourceKey<T> entryKey) {
-        return entryKey.registry().equals(key.identifier()) && containsKey(entryKey.identifier());
-    }
-
-    @Override
-    public Set<Identifier> keySet() {
-        bootstrap();
-        return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public Set<ResourceKey<T>> registryKeySet() {
-        bootstrap();
-        return byId.values().stream().map(Holder.Reference::key).collect(Collectors.toCollection(LinkedHashSet::new));
-    }
-
-    @Override
-    public int size() {
-        bootstrap();
-        return byId.size();
-    }
-
-    @Override
     public Stream<T> stream() {
         bootstrap();
         return byId.values().stream().map(Holder.Reference::value);
@@ -143,12 +104,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Iterator<T> iterator() {
         return stream().toList().iterator();
-    }
-
-    @Override
-    public Stream<Holder.Reference<T>> listElements() {
-        bootstrap();
-        return List.copyOf(byId.values()).stream();
     }
 
     @Override
@@ -182,19 +137,6 @@ public class MappedRegistry<T> implements Registry<T> {
             if (e.startsWith("#") && isInTag(new TagKey<>(tag.registry(), Identifier.parse(e.substring(1))), id, seen))
                 return true;
         return false;
-    }
-
-    @Override
-    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
-        bootstrap();
-        List<Holder<T>> out = new ArrayList<>();
-        for (Holder.Reference<T> ref : byId.values()) if (ref.is(tag)) out.add(ref);
-        return out;
-    }
-
-    @Override
-    public Stream<TagKey<T>> getTags() {
-        return List.copyOf(tags.keySet()).stream();
     }
 
     @Override

@@ -6,7 +6,6 @@ package net.minecraft.core;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -22,35 +21,15 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     /** The id of a registered value, or null. */
     Identifier getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     /** The value, or null (the default value in a defaulted registry such as items). */
     T getValue(Identifier id);
-
-    T getValue(ResourceKey<T> key);
-
-    default Optional<T> getOptional(Identifier id) {
-        return get(id).map(Holder.Reference::value);
-    }
 
     Optional<Holder.Reference<T>> get(Identifier id);
 
     @Override
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
 
-    default Holder.Reference<T> getOrThrow(Identifier id) {
-        return get(id).orElseThrow(() -> new IllegalStateException("Missing element " + id + " in " + key()));
-    }
-
     boolean containsKey(Identifier id);
-
-    boolean containsKey(ResourceKey<T> key);
-
-    Set<Identifier> keySet();
-
-    Set<ResourceKey<T>> registryKeySet();
-
-    int size();
 
     Stream<T> stream();
 
@@ -68,19 +47,7 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     /** Whether the entry with this id is in the tag, directly or through included tags. */
     boolean isInTag(TagKey<T> tag, Identifier id);
 
-    /** The registered members of the tag. */
-    Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
-
-    Stream<TagKey<T>> getTags();
-
     // ---- codecs ----
-
-    /** Writes a value as its id; an unknown id is a decoding error. */
-    default Codec<T> byNameCodec() {
-        return Identifier.CODEC.comapFlatMap(id -> get(id).map(h -> DataResult.success(h.value()))
-                        .orElseGet(() -> DataResult.error("Unknown registry key in " + key() + ": " + id)),
-                this::getKey);
-    }
 
     /** Writes a holder as its id; an unknown id is a decoding error. */
     default Codec<Holder<T>> holderByNameCodec() {
@@ -91,10 +58,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     }
 
     // ---- registration ----
-
-    static <T> T register(Registry<? super T> registry, String id, T value) {
-        return register(registry, Identifier.parse(id), value);
-    }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {

@@ -54,38 +54,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return getCompound(index).orElseGet(CompoundTag::new);
     }
 
-    public Optional<ListTag> getList(int index) {
-        return at(index).flatMap(Tag::asList);
-    }
-
-    public ListTag getListOrEmpty(int index) {
-        return getList(index).orElseGet(ListTag::new);
-    }
-
-    public Optional<String> getString(int index) {
-        return at(index).flatMap(Tag::asString);
-    }
-
-    public String getStringOr(int index, String fallback) {
-        return getString(index).orElse(fallback);
-    }
-
-    public Optional<Integer> getInt(int index) {
-        return at(index).flatMap(Tag::asInt);
-    }
-
-    public int getIntOr(int index, int fallback) {
-        return getInt(index).orElse(fallback);
-    }
-
-    public Optional<Double> getDouble(int index) {
-        return at(index).flatMap(Tag::asDouble);
-    }
-
-    public double getDoubleOr(int index, double fallback) {
-        return getDouble(index).orElse(fallback);
-    }
-
     @Override
     public Optional<ListTag> asList() {
         return Optional.of(this);

@@ -75,11 +75,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag emptyList() {
-        return new ListTag();
-    }
-
-    @Override
     public Tag createList(Stream<Tag> values) {
         List<Tag> all = values.toList();
         // A list of ints is written as an int array, as the game does.

@@ -3,26 +3,10 @@
 // IllegalArgumentException with the position of the problem.
 package net.minecraft.nbt;
 
-import com.mojang.serialization.DynamicOps;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class TagParser<T> {
-    private final DynamicOps<T> ops;
-
-    private TagParser(DynamicOps<T> ops) {
-        this.ops = ops;
-    }
-
-    public static <T> TagParser<T> create(DynamicOps<T> ops) {
-        return new TagParser<>(ops);
-    }
-
-    /** The whole text as one value of the parser's format. */
-    public T parseFully(String text) {
-        return NbtOps.INSTANCE.convertTo(ops, new Reader(text).readFully());
-    }
-
     /** The whole text as a compound. */
     public static CompoundTag parseCompoundFully(String text) {
         Reader reader = new Reader(text);

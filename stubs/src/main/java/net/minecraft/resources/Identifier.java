@@ -50,18 +50,6 @@ public final class Identifier implements Comparable<Identifier> {
         }
     }
 
-    public Identifier withPath(String newPath) {
-        return fromNamespaceAndPath(namespace, newPath);
-    }
-
-    public Identifier withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public Identifier withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
     /** "namespace.path", with slashes kept, as used in translation keys. */
     public String toLanguageKey() {
         return namespace + "." + path;

@@ -5,10 +5,8 @@ package net.minecraft.resources;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
-import java.util.Optional;
 import java.util.stream.Stream;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.Registry;
 
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
@@ -21,17 +19,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) {
         return new RegistryOps<>(delegate instanceof RegistryOps<T> r ? r.delegate : delegate, registries);
-    }
-
-    /** The registry from these ops' world, if it has one with this key. */
-    public <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<E>> key) {
-        return registries.lookup(key);
-    }
-
-    /** The registry from the ops when they are RegistryOps, else the built-in one. */
-    public static <T, E> Optional<Registry<E>> registry(DynamicOps<T> ops, ResourceKey<? extends Registry<E>> key) {
-        if (ops instanceof RegistryOps<T> r) return r.lookup(key);
-        return Optional.empty();
     }
 
     @Override
@@ -92,11 +79,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
     @Override
     public T emptyMap() {
         return delegate.emptyMap();
-    }
-
-    @Override
-    public T emptyList() {
-        return delegate.emptyList();
     }
 
     @Override

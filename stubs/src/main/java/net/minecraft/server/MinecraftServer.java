@@ -62,10 +62,6 @@ public class MinecraftServer {
         return new CommandSourceStack(this);
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** Queues the task for the start of the next tick. */
     public void execute(Runnable task) {
         tasks.add(task);

@@ -12,14 +12,6 @@ public class Stat<T> {
         this.value = value;
     }
 
-    public StatType<T> getType() {
-        return type;
-    }
-
-    public T getValue() {
-        return value;
-    }
-
     /** "<type id>:<value id>" with dots, e.g. minecraft.custom:minecraft.time_since_rest. */
     public String getName() {
         Identifier typeId = net.minecraft.core.registries.BuiltInRegistries.STAT_TYPE.getKey(type);

@@ -21,14 +21,6 @@ public class StatType<T> {
         return registry;
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public boolean contains(T value) {
-        return stats.containsKey(value);
-    }
-
     /** The statistic of this family for the value (the same object on every call). */
     public Stat<T> get(T value) {
         return stats.computeIfAbsent(value, v -> new Stat<>(this, v));

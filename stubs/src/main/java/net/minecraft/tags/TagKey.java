@@ -11,10 +11,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
         return new TagKey<>(registry, location);
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> other) {
-        return registry.identifier().equals(other.identifier());
-    }
-
     @Override
     public String toString() {
         return "TagKey[" + registry.identifier() + " / " + location + "]";

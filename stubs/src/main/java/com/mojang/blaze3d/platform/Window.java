@@ -18,7 +18,7 @@ public final class Window {
         return guiScaledHeight;
     }
 
-    /** Host: resizes the window; Minecraft.resizeDisplay() then lays the open screen out again. */
+    /** Host: resizes the window. */
     public void setGuiScaledSize(int width, int height) {
         if (width <= 0 || height <= 0) throw new IllegalArgumentException("Window size must be positive: " + width + "x" + height);
         this.guiScaledWidth = width;

@@ -1,5 +1,5 @@
 // Stand-in for the game's Font (not available here): measures and wraps text with a plain metric:
-// every character (code point) is 6 px wide and a line is 9 px high.
+// every character (code point) is 6 px wide.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -10,8 +10,6 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     private static final int CHAR_WIDTH = 6;
-
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;

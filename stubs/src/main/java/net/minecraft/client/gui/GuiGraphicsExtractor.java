@@ -1,6 +1,6 @@
 // Stand-in for the game's GuiGraphicsExtractor (not available here): collects what a screen or HUD
 // element would draw. Nothing is painted: texts (string, position, colour, shadow), fills, items and the
-// tooltip are recorded in the order drawn and can be read back. Positions are recorded after the pose
+// tooltip are recorded in the order drawn; the texts can be read back. Positions are recorded after the pose
 // (translate/scale) is applied, so they are where the drawing would land on the gui-scaled screen.
 package net.minecraft.client.gui;
 
@@ -79,19 +79,6 @@ public class GuiGraphicsExtractor {
 
     public List<Text> texts() {
         return Collections.unmodifiableList(texts);
-    }
-
-    public List<Fill> fills() {
-        return Collections.unmodifiableList(fills);
-    }
-
-    public List<ItemDraw> items() {
-        return Collections.unmodifiableList(items);
-    }
-
-    /** The tooltip of this frame, or null when none was set. */
-    public FrameTooltip tooltip() {
-        return tooltip;
     }
 
     public record Text(String text, int x, int y, int color, boolean shadow) {

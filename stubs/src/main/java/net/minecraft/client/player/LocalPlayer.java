@@ -1,5 +1,5 @@
 // Stand-in for the game's LocalPlayer (not available here): the client's own player in its client level,
-// with the game mode the server gave it (set by the host) and the tick its experience display started.
+// with its game mode (survival) and the tick its experience display started.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -12,12 +12,6 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
 
     public LocalPlayer(ClientLevel level, GameProfile gameProfile) {
         super(level, gameProfile);
-    }
-
-    /** Host: the game mode the server reports for this player. */
-    public void setGameMode(GameType gameMode) {
-        this.gameMode = gameMode;
-        gameMode.updatePlayerAbilities(getAbilities());
     }
 
     @Override

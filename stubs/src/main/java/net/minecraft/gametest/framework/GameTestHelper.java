@@ -13,10 +13,6 @@ public class GameTestHelper {
         this.level = level;
     }
 
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     public void succeed() {
         succeeded = true;
     }

@@ -25,18 +25,6 @@ public interface Component extends FormattedText {
         for (Component s : c.getSiblings()) appendPlainText(s, out);
     }
 
-    /** A copy with the same contents and style but no siblings. */
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(getContents());
-    }
-
-    /** A deep copy: contents, style and (copied) siblings. */
-    default MutableComponent copy() {
-        MutableComponent out = plainCopy().setStyle(getStyle());
-        for (Component s : getSiblings()) out.append(s.copy());
-        return out;
-    }
-
     static MutableComponent literal(String text) {
         return MutableComponent.create(PlainTextContents.create(text));
     }
@@ -45,23 +33,11 @@ public interface Component extends FormattedText {
         return MutableComponent.create(PlainTextContents.EMPTY);
     }
 
-    static Component nullToEmpty(String text) {
-        return text == null ? empty() : literal(text);
-    }
-
     static MutableComponent translatable(String key) {
         return MutableComponent.create(new TranslatableContents(key, null, new Object[0]));
     }
 
     static MutableComponent translatable(String key, Object... args) {
         return MutableComponent.create(new TranslatableContents(key, null, args));
-    }
-
-    static MutableComponent translatableWithFallback(String key, String fallback) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, new Object[0]));
-    }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, args));
     }
 }

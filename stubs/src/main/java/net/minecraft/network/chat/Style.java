@@ -1,5 +1,5 @@
 // Stand-in for the game's Style (the game isn't available here): the look of a text component. Unset
-// parts (null) are taken from the parent component.
+// parts (null) are left to the parent component.
 package net.minecraft.network.chat;
 
 import java.util.Objects;
@@ -26,26 +26,6 @@ public final class Style {
 
     public TextColor getColor() {
         return color;
-    }
-
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
     }
 
     public boolean isEmpty() {
@@ -95,22 +75,6 @@ public final class Style {
             case RESET -> EMPTY;
             default -> withColor(format);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style style = this;
-        for (ChatFormatting f : formats) style = style.applyFormat(f);
-        return style;
-    }
-
-    /** This style with its unset parts taken from the parent. */
-    public Style applyTo(Style parent) {
-        if (this == EMPTY) return parent;
-        if (parent == EMPTY) return this;
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough,
-                obfuscated != null ? obfuscated : parent.obfuscated);
     }
 
     Boolean boldValue() {

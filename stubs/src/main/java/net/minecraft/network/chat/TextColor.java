@@ -40,10 +40,6 @@ public final class TextColor {
                 : DataResult.error("Invalid color name: " + text);
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public String serialize() {
         return name != null ? name : String.format(Locale.ROOT, "#%06X", value);
     }

@@ -2,8 +2,6 @@
 // entities fire Fabric's ENTITY_LOAD; particles and sounds are not shown anywhere.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.core.RegistryAccess;
@@ -39,13 +37,6 @@ public class ServerLevel extends Level {
     public Entity getEntity(UUID uuid) {
         for (Entity e : entities) if (e.getUUID().equals(uuid)) return e;
         return null;
-    }
-
-    @Override
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p);
-        return out;
     }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,

@@ -38,10 +38,6 @@ public class ServerPlayer extends Player {
         gameMode.changeGameModeForPlayer(GameType.SURVIVAL);
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public GameType gameMode() {
         return gameMode.getGameModeForPlayer();
     }
@@ -91,24 +87,12 @@ public class ServerPlayer extends Player {
         overlayMessages.add(message);
     }
 
-    public void awardStat(Stat<?> stat, int amount) {
-        stats.merge(stat, amount, Integer::sum);
-    }
-
     public void resetStat(Stat<?> stat) {
         stats.remove(stat);
     }
 
-    public int getStat(Stat<?> stat) {
-        return stats.getOrDefault(stat, 0);
-    }
-
     public int getMaxAirSupply() {
         return 300;
-    }
-
-    public int getAirSupply() {
-        return airSupply;
     }
 
     public void setAirSupply(int air) {

@@ -1,11 +1,10 @@
 // Stand-in for the game's PlayerList (not available here): the players connected to the server;
-// joining, leaving and respawning fire the Fabric events the game fires.
+// joining and leaving fire the Fabric events the game fires.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.MinecraftServer;
@@ -18,10 +17,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public List<ServerPlayer> getPlayers() {
@@ -52,20 +47,5 @@ public class PlayerList {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         players.remove(player);
         player.discard();
-    }
-
-    /** A new player entity for the same profile, with a new connection, takes the old one's place. */
-    public ServerPlayer respawn(ServerPlayer old, boolean alive) {
-        ServerPlayer player = new ServerPlayer(server, old.level(), old.getGameProfile());
-        new ServerGamePacketListenerImpl(server, player);
-        players.set(players.indexOf(old), player);
-        old.discard();
-        player.level().addFreshEntity(player);
-        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, alive);
-        return player;
-    }
-
-    public int getPlayerCount() {
-        return players.size();
     }
 }

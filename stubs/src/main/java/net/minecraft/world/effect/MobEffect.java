@@ -3,7 +3,6 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
@@ -22,19 +21,6 @@ public class MobEffect {
         return category;
     }
 
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
-    /** Instant effects act once when applied instead of every tick. */
-    public boolean isInstantenous() {
-        return false;
-    }
-
     /** "effect.<namespace>.<path>" from the registry id. */
     public String getDescriptionId() {
         if (descriptionId == null) {
@@ -42,10 +28,6 @@ public class MobEffect {
             descriptionId = id == null ? "effect.unregistered" : id.toLanguageKey("effect");
         }
         return descriptionId;
-    }
-
-    public Component getDisplayName() {
-        return Component.translatable(getDescriptionId());
     }
 
     /** Whether applyEffectTick runs on this tick, given the remaining duration. */
@@ -56,11 +38,5 @@ public class MobEffect {
     /** The effect's work on one tick; false removes the effect. */
     public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
         return true;
-    }
-
-    /** The work of an instant effect. */
-    public void applyInstantenousEffect(ServerLevel level, net.minecraft.world.entity.Entity source,
-            net.minecraft.world.entity.Entity indirectSource, LivingEntity entity, int amplifier, double scale) {
-        applyEffectTick(level, entity, amplifier);
     }
 }

@@ -53,14 +53,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     /** Ticks run so far, which times the periodic work of infinite effects. */
     private int ticks;
 
-    public MobEffectInstance(Holder<MobEffect> effect) {
-        this(effect, 0, 0);
-    }
-
-    public MobEffectInstance(Holder<MobEffect> effect, int duration) {
-        this(effect, duration, 0);
-    }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true);
     }
@@ -112,39 +104,8 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return duration == INFINITE_DURATION;
     }
 
-    public boolean endsWithin(int ticks) {
-        return !isInfiniteDuration() && duration <= ticks;
-    }
-
     public String getDescriptionId() {
         return effect.value().getDescriptionId();
-    }
-
-    /**
-     * Takes over a newer instance of the same effect: a higher amplifier replaces this one, the same
-     * amplifier with a longer duration extends it. True when something changed.
-     */
-    public boolean update(MobEffectInstance other) {
-        if (!effect.is(other.effect)) return false;
-        boolean changed = false;
-        if (other.amplifier > amplifier) {
-            amplifier = other.amplifier;
-            duration = other.duration;
-            changed = true;
-        } else if (other.amplifier == amplifier && longer(other)) {
-            duration = other.duration;
-            changed = true;
-        }
-        if (other.ambient != ambient || other.visible != visible || other.showIcon != showIcon) changed = true;
-        ambient = other.ambient;
-        visible = other.visible;
-        showIcon = other.showIcon;
-        return changed;
-    }
-
-    private boolean longer(MobEffectInstance other) {
-        if (isInfiniteDuration()) return false;
-        return other.isInfiniteDuration() || other.duration > duration;
     }
 
     /**

@@ -101,18 +101,6 @@ public abstract class Entity implements ScoreHolder {
         return customName != null ? customName : type.getDescription();
     }
 
-    public Component getDisplayName() {
-        return getName();
-    }
-
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomName(Component name) {
         customName = name;
     }
@@ -167,18 +155,10 @@ public abstract class Entity implements ScoreHolder {
         onGround = level.getBlockState(BlockPos.containing(x, y - 0.01, z)).isSolidRender();
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
-    }
-
-    public void snapTo(Vec3 pos, float yRot, float xRot) {
-        snapTo(pos.x, pos.y, pos.z, yRot, xRot);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -283,24 +263,12 @@ public abstract class Entity implements ScoreHolder {
         deltaMovement = motion;
     }
 
-    public void setDeltaMovement(double x, double y, double z) {
-        setDeltaMovement(new Vec3(x, y, z));
-    }
-
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
     }
 
-    public void push(Vec3 v) {
-        push(v.x, v.y, v.z);
-    }
-
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public boolean isInWater() {
@@ -329,10 +297,6 @@ public abstract class Entity implements ScoreHolder {
         this.invisible = invisible;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }
@@ -351,10 +315,6 @@ public abstract class Entity implements ScoreHolder {
 
     public boolean isSprinting() {
         return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
     }
 
     public boolean isSpectator() {
@@ -385,14 +345,6 @@ public abstract class Entity implements ScoreHolder {
         remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
-    public void setRemainingFireTicks(int ticks) {
-        remainingFireTicks = ticks;
-    }
-
     // ---- riding ----
 
     public Entity getVehicle() {
@@ -401,13 +353,6 @@ public abstract class Entity implements ScoreHolder {
 
     public List<Entity> getPassengers() {
         return List.copyOf(passengers);
-    }
-
-    public boolean startRiding(Entity mount) {
-        stopRiding();
-        vehicle = mount;
-        mount.passengers.add(this);
-        return true;
     }
 
     public void stopRiding() {

@@ -2,10 +2,8 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    NATURAL,
     COMMAND,
     MOB_SUMMONED,
-    SPAWN_ITEM_USE,
     TRIGGERED,
     LOAD
 }

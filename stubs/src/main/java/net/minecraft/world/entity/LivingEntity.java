@@ -117,10 +117,6 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByMob;
     }
 
-    public void setLastHurtByMob(LivingEntity attacker) {
-        lastHurtByMob = attacker;
-    }
-
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (amount <= 0 || isInvulnerableTo(level, source) || isDeadOrDying()) return false;
@@ -227,10 +223,6 @@ public abstract class LivingEntity extends Entity {
         if (getItemInHand(hand).isEmpty()) return;
         usedHand = hand;
         ticksUsingItem = 0;
-    }
-
-    public void stopUsingItem() {
-        usedHand = null;
     }
 
     public boolean isUsingItem() {

@@ -47,10 +47,6 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public PathNavigation getNavigation() {
         return navigation;
     }

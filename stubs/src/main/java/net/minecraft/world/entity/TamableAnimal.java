@@ -27,10 +27,6 @@ public abstract class TamableAnimal extends Mob {
         return owner != null && level() instanceof ServerLevel sl && sl.getEntity(owner) instanceof LivingEntity l ? l : null;
     }
 
-    public boolean isOrderedToSit() {
-        return orderedToSit;
-    }
-
     public void setOrderedToSit(boolean sit) {
         orderedToSit = sit;
     }

@@ -3,7 +3,6 @@ package net.minecraft.world.food;
 
 public class FoodData {
     private int foodLevel = 20;
-    private float saturationLevel = 5.0f;
 
     public int getFoodLevel() {
         return foodLevel;
@@ -11,13 +10,5 @@ public class FoodData {
 
     public void setFoodLevel(int foodLevel) {
         this.foodLevel = foodLevel;
-    }
-
-    public float getSaturationLevel() {
-        return saturationLevel;
-    }
-
-    public void setSaturation(float saturation) {
-        saturationLevel = saturation;
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.LivingEntity;
@@ -52,11 +51,6 @@ public class Item {
 
     String descriptionPrefix() {
         return "item";
-    }
-
-    public Component getName() {
-        Object name = components.get(DataComponents.ITEM_NAME);
-        return name instanceof Component c ? c : Component.translatable(getDescriptionId());
     }
 
     /** Called when an entity finishes using (eating, drinking) a stack; gives back what remains. */

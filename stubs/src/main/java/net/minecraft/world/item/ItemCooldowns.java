@@ -29,18 +29,6 @@ public class ItemCooldowns {
         return total <= 0 ? 0.0f : Math.max(0.0f, Math.min(1.0f, left / total));
     }
 
-    public void addCooldown(ItemStack stack, int ticks) {
-        addCooldown(getCooldownGroup(stack), ticks);
-    }
-
-    public void addCooldown(Identifier group, int ticks) {
-        cooldowns.put(group, new long[] {tickCount, tickCount + ticks});
-    }
-
-    public void removeCooldown(Identifier group) {
-        cooldowns.remove(group);
-    }
-
     public void tick() {
         tickCount++;
         cooldowns.values().removeIf(cd -> cd[1] <= tickCount);

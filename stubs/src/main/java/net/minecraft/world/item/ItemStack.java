@@ -7,12 +7,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.UnaryOperator;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -38,14 +36,6 @@ public final class ItemStack {
         this.item = item;
         this.count = count;
         this.components = item == null ? new LinkedHashMap<>() : new LinkedHashMap<>(item.components());
-    }
-
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
-    }
-
-    public ItemStack(Holder<Item> item, int count) {
-        this(item.value(), count);
     }
 
     private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
@@ -82,31 +72,8 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    /** Takes up to amount off this stack and gives them as a new stack. */
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack out = copyWithCount(taken);
-        shrink(taken);
-        return out;
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, components);
-    }
-
-    public ItemStack copyWithCount(int count) {
-        if (isEmpty()) return EMPTY;
-        ItemStack out = copy();
-        out.setCount(count);
-        return out;
-    }
-
-    public int getMaxStackSize() {
-        return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && !isDamageableItem();
     }
 
     // ---- components ----
@@ -138,10 +105,6 @@ public final class ItemStack {
         return (T) components.remove(type);
     }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) {
-        return set(type, change.apply(getOrDefault(type, fallback)));
-    }
-
     /** Sets the values the patch sets and removes the components it removes. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void applyComponents(DataComponentPatch patch) {
@@ -150,11 +113,6 @@ public final class ItemStack {
             if (e.getValue().isPresent()) set((DataComponentType) e.getKey(), e.getValue().get());
             else remove(e.getKey());
         }
-    }
-
-    /** The stack's components, read-only. */
-    public Map<DataComponentType<?>, Object> getComponents() {
-        return Collections.unmodifiableMap(components);
     }
 
     // ---- item checks ----
@@ -167,33 +125,10 @@ public final class ItemStack {
         return typeHolder().is(tag);
     }
 
-    public boolean is(Holder<Item> other) {
-        return getItem() == other.value();
-    }
-
-    // ---- names ----
-
-    /** The custom name, else the item name, else the item's translated name. */
-    public Component getHoverName() {
-        Component custom = get(DataComponents.CUSTOM_NAME);
-        if (custom != null) return custom;
-        Component name = get(DataComponents.ITEM_NAME);
-        return name != null ? name : Component.translatable(getItem().getDescriptionId());
-    }
-
-    public Component getItemName() {
-        Component name = get(DataComponents.ITEM_NAME);
-        return name != null ? name : Component.translatable(getItem().getDescriptionId());
-    }
-
     // ---- damage ----
 
     public boolean isDamageableItem() {
         return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE);
-    }
-
-    public boolean isDamaged() {
-        return isDamageableItem() && getDamageValue() > 0;
     }
 
     public int getDamageValue() {
@@ -213,22 +148,6 @@ public final class ItemStack {
     /** Finishes eating/drinking this stack; gives back what remains (this stack, one smaller). */
     public ItemStack finishUsingItem(Level level, LivingEntity entity) {
         return isEmpty() ? this : getItem().finishUsingItem(this, level, entity);
-    }
-
-    // ---- comparisons ----
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
-
-    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        if (a.isEmpty() || b.isEmpty()) return a.isEmpty() && b.isEmpty();
-        return a.item == b.item && a.components.equals(b.components);
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        if (a == b) return true;
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     @Override

@@ -6,12 +6,7 @@ import net.minecraft.world.entity.player.Abilities;
 public enum GameType {
     SURVIVAL,
     CREATIVE,
-    ADVENTURE,
     SPECTATOR;
-
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
 
     /** Sets the abilities this mode grants. */
     public void updatePlayerAbilities(Abilities abilities) {

@@ -15,7 +15,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -72,16 +71,6 @@ public abstract class Level {
     public Entity getEntity(int id) {
         for (Entity e : entities) if (e.getId() == id) return e;
         return null;
-    }
-
-    public List<Entity> getAllEntities() {
-        return List.copyOf(entities);
-    }
-
-    public List<? extends Player> players() {
-        List<Player> out = new ArrayList<>();
-        for (Entity e : entities) if (e instanceof Player p) out.add(p);
-        return out;
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {

@@ -13,17 +13,8 @@ public class PlayerTeam extends Team {
         this.name = name;
     }
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
     public Set<String> getPlayers() {
         return players;
-    }
-
-    public CollisionRule getCollisionRule() {
-        return collisionRule;
     }
 
     public void setCollisionRule(CollisionRule rule) {

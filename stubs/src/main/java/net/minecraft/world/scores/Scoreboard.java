@@ -2,7 +2,6 @@
 // them, and teams.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,10 +17,6 @@ public class Scoreboard {
         return objectives.get(name);
     }
 
-    public Collection<Objective> getObjectives() {
-        return objectives.values();
-    }
-
     /** Adds the objective; an existing name is refused. */
     public Objective addObjective(String name, Component displayName) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective with the name '" + name + "' already exists");
@@ -29,11 +24,6 @@ public class Scoreboard {
         objectives.put(name, objective);
         scores.put(objective, new LinkedHashMap<>());
         return objective;
-    }
-
-    public void removeObjective(Objective objective) {
-        objectives.remove(objective.getName());
-        scores.remove(objective);
     }
 
     /** Null when the holder has no score on the objective. */
@@ -79,9 +69,5 @@ public class Scoreboard {
         PlayerTeam old = teamOfHolder.put(holder, team);
         if (old != null) old.getPlayers().remove(holder);
         return team.getPlayers().add(holder);
-    }
-
-    public PlayerTeam getPlayersTeam(String holder) {
-        return teamOfHolder.get(holder);
     }
 }

@@ -2,12 +2,8 @@
 package net.minecraft.world.scores;
 
 public abstract class Team {
-    public abstract String getName();
-
     public enum CollisionRule {
         ALWAYS,
-        NEVER,
-        PUSH_OTHER_TEAMS,
-        PUSH_OWN_TEAM
+        NEVER
     }
 }

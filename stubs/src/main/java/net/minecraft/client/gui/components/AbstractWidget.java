@@ -44,10 +44,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     protected abstract void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
 
-    public void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
-
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
 
     protected void defaultButtonNarrationText(NarrationElementOutput output) {

@@ -57,10 +57,6 @@ public class EditBox extends AbstractWidget {
         this.textColor = color;
     }
 
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setCursorPosition(int position) {
         cursorPos = Math.max(0, Math.min(value.length(), position));
     }

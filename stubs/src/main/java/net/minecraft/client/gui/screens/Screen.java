@@ -50,11 +50,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         ScreenEvents.afterScreenInit(minecraft, this, width, height);
     }
 
-    /** Called when the window is resized while the screen is open. */
-    public void resize(int width, int height) {
-        init(width, height);
-    }
-
     protected void init() {
     }
 

@@ -19,8 +19,4 @@ public class EvokerFangs extends Entity {
         setYRot(yRot);
         this.owner = owner;
     }
-
-    public LivingEntity getOwner() {
-        return owner;
-    }
 }

@@ -41,10 +41,6 @@ public record Consumable(float consumeSeconds, List<ConsumeEffect> onConsumeEffe
         return new Consumable(DEFAULT_CONSUME_SECONDS, List.of());
     }
 
-    public int consumeTicks() {
-        return (int) (consumeSeconds * 20.0f);
-    }
-
     /** Runs the consume effects on the entity and uses up one of the stack; gives back what remains. */
     public ItemStack onConsume(Level level, LivingEntity entity, ItemStack stack) {
         for (ConsumeEffect effect : onConsumeEffects) effect.apply(level, stack, entity);

@@ -13,10 +13,4 @@ public record ItemLore(List<Component> lines) {
     public ItemLore {
         lines = List.copyOf(lines);
     }
-
-    public ItemLore withLineAdded(Component line) {
-        List<Component> more = new java.util.ArrayList<>(lines);
-        more.add(line);
-        return new ItemLore(more);
-    }
 }

@@ -34,10 +34,6 @@ public record ApplyStatusEffectsConsumeEffect(List<MobEffectInstance> effects, f
         effects = List.copyOf(effects);
     }
 
-    public ApplyStatusEffectsConsumeEffect(MobEffectInstance effect) {
-        this(List.of(effect), 1.0f);
-    }
-
     @Override
     public Identifier getType() {
         return TYPE;

@@ -38,10 +38,6 @@ public record RemoveStatusEffectsConsumeEffect(HolderSet<MobEffect> effects) imp
         }
     };
 
-    public RemoveStatusEffectsConsumeEffect(Holder<MobEffect> effect) {
-        this(HolderSet.direct(effect));
-    }
-
     @Override
     public Identifier getType() {
         return TYPE;

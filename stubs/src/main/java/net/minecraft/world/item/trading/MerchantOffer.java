@@ -21,13 +21,6 @@ public class MerchantOffer {
         return baseCostA;
     }
 
-    /** The first cost with the special price applied, never below one item. */
-    public ItemStack getCostA() {
-        ItemStack cost = baseCostA.copy();
-        cost.setCount(Math.max(1, baseCostA.getCount() + specialPriceDiff));
-        return cost;
-    }
-
     public ItemStack getResult() {
         return result;
     }
@@ -36,20 +29,8 @@ public class MerchantOffer {
         specialPriceDiff += diff;
     }
 
-    public int getSpecialPriceDiff() {
-        return specialPriceDiff;
-    }
-
     public void resetSpecialPriceDiff() {
         specialPriceDiff = 0;
-    }
-
-    public boolean isOutOfStock() {
-        return uses >= maxUses;
-    }
-
-    public void increaseUses() {
-        uses++;
     }
 
     public void resetUses() {

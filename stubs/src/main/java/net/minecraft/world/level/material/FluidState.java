@@ -11,10 +11,6 @@ public class FluidState {
         this.type = type;
     }
 
-    public Fluid getType() {
-        return type;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return BuiltInRegistries.FLUID.wrapAsHolder(type).is(tag);
     }

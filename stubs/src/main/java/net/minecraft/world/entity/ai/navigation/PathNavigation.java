@@ -22,12 +22,4 @@ public class PathNavigation {
         destination = new Vec3(x, y, z);
         return true;
     }
-
-    public void stop() {
-        destination = null;
-    }
-
-    public boolean isDone() {
-        return destination == null || mob.position().distanceToSqr(destination) < 1;
-    }
 }

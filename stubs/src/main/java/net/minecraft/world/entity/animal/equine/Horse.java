@@ -15,19 +15,11 @@ public class Horse extends Mob {
         super(type, level);
     }
 
-    public boolean isTamed() {
-        return tamed;
-    }
-
     public void setTamed(boolean tamed) {
         this.tamed = tamed;
     }
 
     public void setOwner(LivingEntity owner) {
         this.owner = owner == null ? null : owner.getUUID();
-    }
-
-    public UUID getOwnerUUID() {
-        return owner;
     }
 }
