@@ -25,10 +25,6 @@ public class CommandDispatcher<S> {
         this.root = root;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Adds the command; registering a name again merges the new branches into the old node. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();

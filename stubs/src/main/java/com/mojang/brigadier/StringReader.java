@@ -31,10 +31,6 @@ public class StringReader {
         return cursor < string.length();
     }
 
-    public boolean canRead(int length) {
-        return cursor + length <= string.length();
-    }
-
     public char peek() {
         return string.charAt(cursor);
     }
@@ -45,10 +41,6 @@ public class StringReader {
 
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) cursor++;
     }
 
     public static boolean isAllowedInUnquotedString(char c) {

@@ -16,10 +16,6 @@ public interface Codec<A> {
     Codec<Boolean> BOOL = of(DynamicOps::createBoolean, DynamicOps::getBooleanValue);
     Codec<Integer> INT = of(DynamicOps::createInt, Codec::readInt);
     Codec<Float> FLOAT = of(DynamicOps::createFloat, Codec::readFloat);
-    Codec<Byte> BYTE = of(DynamicOps::createByte, Codec::readByte);
-    Codec<Short> SHORT = of(DynamicOps::createShort, Codec::readShort);
-    Codec<Long> LONG = of(DynamicOps::createLong, Codec::readLong);
-    Codec<Double> DOUBLE = of(DynamicOps::createDouble, Codec::readDouble);
 
     /** How a primitive codec writes and reads one value, for any format. */
     interface Writer<A> {
@@ -36,22 +32,6 @@ public interface Codec<A> {
 
     private static <T> DataResult<Float> readFloat(DynamicOps<T> ops, T input) {
         return ops.getNumberValue(input).map(Number::floatValue);
-    }
-
-    private static <T> DataResult<Byte> readByte(DynamicOps<T> ops, T input) {
-        return ops.getNumberValue(input).map(Number::byteValue);
-    }
-
-    private static <T> DataResult<Short> readShort(DynamicOps<T> ops, T input) {
-        return ops.getNumberValue(input).map(Number::shortValue);
-    }
-
-    private static <T> DataResult<Long> readLong(DynamicOps<T> ops, T input) {
-        return ops.getNumberValue(input).map(Number::longValue);
-    }
-
-    private static <T> DataResult<Double> readDouble(DynamicOps<T> ops, T input) {
-        return ops.getNumberValue(input).map(Number::doubleValue);
     }
 
     private static <A> Codec<A> of(Writer<A> writer, Reader<A> reader) {

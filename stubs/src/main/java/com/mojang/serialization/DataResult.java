@@ -2,9 +2,7 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 public final class DataResult<R> {
     private final R value;
@@ -21,10 +19,6 @@ public final class DataResult<R> {
 
     public static <R> DataResult<R> error(String message) {
         return new DataResult<>(null, message);
-    }
-
-    public static <R> DataResult<R> error(Supplier<String> message) {
-        return new DataResult<>(null, message.get());
     }
 
     public Optional<R> result() {
@@ -47,17 +41,6 @@ public final class DataResult<R> {
     public R getOrThrow() {
         if (error != null) throw new IllegalStateException(error);
         return value;
-    }
-
-    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-        if (error != null) throw exception.apply(error);
-        return value;
-    }
-
-    /** The value, or empty after handing the error message to the consumer. */
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (error != null) onError.accept(error);
-        return result();
     }
 
     public <U> DataResult<U> map(Function<? super R, ? extends U> f) {

@@ -13,22 +13,6 @@ public abstract class MapCodec<A> {
         return new RecordCodecBuilder<>(this, getter);
     }
 
-    /** This part as a codec of its own, reading and writing a whole map. */
-    public Codec<A> codec() {
-        MapCodec<A> self = this;
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
-                return self.encode(value, ops, ops.emptyMap());
-            }
-
-            @Override
-            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
-                return self.decode(ops, input);
-            }
-        };
-    }
-
     /** Reads nothing and always gives the value; writes nothing. */
     public static <A> MapCodec<A> unit(A value) {
         return new MapCodec<>() {

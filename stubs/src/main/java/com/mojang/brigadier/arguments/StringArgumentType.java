@@ -9,8 +9,6 @@ public class StringArgumentType implements ArgumentType<String> {
     public enum StringType {
         /** One unquoted word. */
         SINGLE_WORD,
-        /** One word, or a quoted phrase. */
-        QUOTABLE_PHRASE,
         /** Everything up to the end of the input. */
         GREEDY_PHRASE
     }
@@ -25,20 +23,12 @@ public class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(StringType.SINGLE_WORD);
     }
 
-    public static StringArgumentType string() {
-        return new StringArgumentType(StringType.QUOTABLE_PHRASE);
-    }
-
     public static StringArgumentType greedyString() {
         return new StringArgumentType(StringType.GREEDY_PHRASE);
     }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
-    }
-
-    public StringType getType() {
-        return type;
     }
 
     @Override

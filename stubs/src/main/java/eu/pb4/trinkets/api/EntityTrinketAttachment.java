@@ -36,11 +36,6 @@ public final class EntityTrinketAttachment implements TrinketAttachment {
     }
 
     @Override
-    public LivingEntity getEntity() {
-        return entity;
-    }
-
-    @Override
     public synchronized Map<String, SlotGroup> getGroups() {
         Map<String, SlotGroup> groups = new LinkedHashMap<>();
         inventory.forEach((name, slots) -> {

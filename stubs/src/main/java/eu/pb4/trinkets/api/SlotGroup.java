@@ -9,12 +9,4 @@ public record SlotGroup(String name, Map<String, SlotType> slots) {
     public SlotGroup {
         slots = Collections.unmodifiableMap(new LinkedHashMap<>(slots));
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public Map<String, SlotType> getSlots() {
-        return slots;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Trinkets API's TrinketAttachment (not available here): all trinket inventories of one entity.
 package eu.pb4.trinkets.api;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 import java.util.Map;
@@ -9,8 +8,6 @@ import java.util.Optional;
 import java.util.function.Predicate;
 
 public interface TrinketAttachment {
-    LivingEntity getEntity();
-
     /** The slot groups this entity has, by group name. */
     Map<String, SlotGroup> getGroups();
 

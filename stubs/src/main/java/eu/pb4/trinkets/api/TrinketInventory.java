@@ -28,10 +28,6 @@ public class TrinketInventory {
         return slotType;
     }
 
-    public LivingEntity getEntity() {
-        return entity;
-    }
-
     /** Takes a changed definition of the same slot type and resizes to it. */
     void setSlotType(SlotType slotType) {
         this.slotType = slotType;
@@ -67,10 +63,6 @@ public class TrinketInventory {
 
     public void removeSlotCountModifier(Identifier id) {
         if (modifiers.remove(id) != null) resize();
-    }
-
-    public Map<Identifier, AttributeModifier> getSlotCountModifiers() {
-        return Map.copyOf(modifiers);
     }
 
     /** Base amount, plus ADD_VALUE, plus base times ADD_MULTIPLIED_BASE, times (1 + each ADD_MULTIPLIED_TOTAL). */

@@ -25,10 +25,6 @@ public final class TrinketsApi {
         PREDICATES.put(id, predicate);
     }
 
-    public static TrinketPredicate getTrinketPredicate(Identifier id) {
-        return PREDICATES.get(id);
-    }
-
     /**
      * True when the slot names no validator predicate, or when one of the registered predicates it names
      * accepts the stack.

@@ -157,11 +157,6 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
 
         @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
         public String getFriendlyString() {
             return version;
         }

@@ -7,6 +7,4 @@ public interface ModMetadata {
     String getId();
 
     Version getVersion();
-
-    String getName();
 }

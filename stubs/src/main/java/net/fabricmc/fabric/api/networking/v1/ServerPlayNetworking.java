@@ -63,11 +63,6 @@ public final class ServerPlayNetworking {
             public MinecraftServer server() {
                 return handler.getServer();
             }
-
-            @Override
-            public PacketSender responseSender() {
-                return getSender(handler.player);
-            }
         });
         return true;
     }
@@ -88,7 +83,5 @@ public final class ServerPlayNetworking {
         ServerPlayer player();
 
         MinecraftServer server();
-
-        PacketSender responseSender();
     }
 }

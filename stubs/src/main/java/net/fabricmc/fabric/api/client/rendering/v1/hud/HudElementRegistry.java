@@ -1,6 +1,6 @@
 // Stand-in for Fabric API's HudElementRegistry (not available here): the HUD elements by id, in drawing
 // order. It starts with the game's own elements, which draw nothing here; mods attach theirs relative to
-// them. The host reads the order with getElementIds() and extracts them all with extractAll(...).
+// them. The host extracts them all, in order, with extractAll(...).
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.ArrayList;
@@ -28,15 +28,6 @@ public final class HudElementRegistry {
             if (at < 0) throw new IllegalArgumentException("No HUD element with id " + beforeThis);
             if (indexOf(identifier) >= 0) throw new IllegalArgumentException("A HUD element with id " + identifier + " is already registered");
             ELEMENTS.add(at, new Entry(identifier, element));
-        }
-    }
-
-    /** Host: the ids of all HUD elements, in drawing order. */
-    public static List<Identifier> getElementIds() {
-        synchronized (ELEMENTS) {
-            List<Identifier> ids = new ArrayList<>();
-            for (Entry e : ELEMENTS) ids.add(e.id());
-            return ids;
         }
     }
 
