@@ -42,7 +42,7 @@ public abstract class LivingEntity extends Entity {
     private boolean dead;
     private float yBodyRot;
     private float yHeadRot;
-    /** Counted down each tick; the stand-in's hurt cooldown is invulnerableTime. */
+    /** Written by the mod's test command; nothing reads it, as the hurt cooldown is invulnerableTime. */
     public int damageCooldownTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -262,7 +262,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        if (damageCooldownTime > 0) damageCooldownTime--;
         if (isUsingItem()) ticksUsingItem++;
         if (!(level() instanceof ServerLevel sl)) return;
         for (MobEffectInstance effect : new ArrayList<>(effects.values()))
