@@ -4,7 +4,10 @@ import static dev.ixmelix.IxmeLix.score;
 import static dev.ixmelix.IxmeLix.setScore;
 import static org.junit.jupiter.api.Assertions.*;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -12,6 +15,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Join and disconnect, character creation and its lock, sheet and HUD sync. */
@@ -20,6 +24,15 @@ class CharacterTest {
 
     InteractionResult useBlock(ServerPlayer p) {
         return p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, null);
+    }
+
+    /** Starts and stops breaking a stone block as the client does; true when it broke. */
+    boolean breakStone(ServerPlayer p) {
+        BlockPos pos = new BlockPos(0, 10, 0);
+        host.server.overworld().setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
+        for (var action : ServerboundPlayerActionPacket.Action.values())
+            p.gameMode.handleBlockBreakAction(pos, action, Direction.UP, 320, 0);
+        return host.server.overworld().getBlockState(pos).isAir();
     }
 
     @Test
@@ -49,6 +62,7 @@ class CharacterTest {
         host.tick(1);
         assertEquals(0, p.getAttributeValue(Attributes.MOVEMENT_SPEED));
         assertEquals(InteractionResult.FAIL, useBlock(p));
+        assertFalse(breakStone(p), "a refused start leaves the stone to the stop");
         host.send(p, Net.ActionPayload.ROLL);
         int[] sets = host.sheet(p);
         host.send(p, Net.ActionPayload.FINALIZE, 1, 5, 4, 3, 2, 1, 0, 3, Race.HUMAN, 70, Background.BRAWLER);
@@ -58,6 +72,7 @@ class CharacterTest {
         assertEquals(Background.BRAWLER, score(p, "dnd.bg"));
         assertTrue(p.getAttributeValue(Attributes.MOVEMENT_SPEED) > 0);
         assertEquals(InteractionResult.PASS, useBlock(p));
+        assertTrue(breakStone(p));
 
         ServerPlayer builder = host.join("Cyb");
         builder.setGameMode(GameType.CREATIVE);

@@ -36,6 +36,19 @@ class ClassTest {
     }
 
     @Test
+    void illagerOffspringChargesWhileSprintingFromLevel18() {
+        ServerPlayer p = host.character("Il", 8);
+        setScore(p, "dnd.level", 17);
+        host.send(p, Net.ActionPayload.SUBCLASS, ClassData.subId(8, "illager_offspring"));
+        p.setSprinting(true);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 3);
+        assertEquals("Ravager's Charge unlocks at level 18.", TestServer.overlay(p));
+        setScore(p, "dnd.level", 18);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 3);
+        assertTrue(TestServer.overlay(p).startsWith("✷ Ravager's Charge: "), TestServer.overlay(p));
+    }
+
+    @Test
     void raceIsPickedLateOnceAndItsAbilityIsSpent() {
         ServerPlayer old = host.character("Dw", 3);
         setScore(old, "dnd.race", Race.NONE);

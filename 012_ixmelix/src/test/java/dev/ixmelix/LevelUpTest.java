@@ -5,6 +5,7 @@ import static dev.ixmelix.IxmeLix.setScore;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityTypes;
 import org.junit.jupiter.api.Test;
 
 /** Level-up choices: Ability Score Improvement, feat, fighting style, subclass and class option. */
@@ -60,7 +61,9 @@ class LevelUpTest {
         assertEquals("You already have Archery.", TestServer.overlay(p));
         assertTrue(IxmeLix.hasFeat(p, FeatData.ARCHERY));
         assertEquals(1, score(p, "dnd.fsu"));
-        assertEquals(2.0 * 1.12 * 1.2, StatsTest.shoot(host, p).getBaseDamage(), 1e-9, "Archery on top of DEX 12");
+        assertEquals(2.0 * 1.12 * 1.2, StatsTest.shoot(host, p, EntityTypes.ARROW).getBaseDamage(), 1e-9, "Archery on top of DEX 12");
+        setScore(p, "dnd.dex", 18);
+        assertEquals(2.0 * 1.3, StatsTest.shoot(host, p, EntityTypes.TRIDENT).getBaseDamage(), 1e-9, "a trident: DEX without Archery");
 
         ServerPlayer wizard = levelled("Fw", 1, 1);
         setScore(wizard, "dnd.fsp", 1);

@@ -2,8 +2,8 @@
 // breaking of blocks, which fires Fabric's after-break event, and using items. As with Fabric API,
 // starting to break a block fires AttackBlockCallback, using an item UseItemCallback and using it on a
 // block UseBlockCallback; the game's action follows only when they PASS. A block breaks at once in
-// creative or when it breaks in no time, otherwise when the player stops breaking it; using an item
-// starts using it; the use on a block itself does nothing here.
+// creative or when it breaks in no time, otherwise when the player stops breaking the block whose
+// breaking a start began; using an item starts using it; the use on a block itself does nothing here.
 package net.minecraft.server.level;
 
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
@@ -25,6 +25,8 @@ import net.minecraft.world.phys.BlockHitResult;
 public class ServerPlayerGameMode {
     private final ServerPlayer player;
     private GameType gameType;
+    /** The block whose breaking a start began, until it breaks; null when none. */
+    private BlockPos destroyPos;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -59,7 +61,9 @@ public class ServerPlayerGameMode {
             if (!InteractionResult.PASS.equals(AttackBlockCallback.EVENT.invoker()
                     .interact(player, level, InteractionHand.MAIN_HAND, pos, direction))) return;
             if (player.isCreative() || level.getBlockState(pos).getDestroySpeed(level, pos) == 0) destroyBlock(pos);
-        } else {
+            else destroyPos = pos;
+        } else if (pos.equals(destroyPos)) {
+            destroyPos = null;
             destroyBlock(pos);
         }
     }

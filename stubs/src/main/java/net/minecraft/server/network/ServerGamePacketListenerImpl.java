@@ -2,12 +2,14 @@
 // connection; it keeps the payloads sent to the player so they can be read back. A player's attack
 // on an entity fires Fabric's AttackEntityCallback and a use on an entity UseEntityCallback, as
 // Fabric API does; only on PASS does the player attack (a use on an entity does nothing more here).
+// A dead player's respawn request makes its new player entity this connection's player.
 package net.minecraft.server.network;
 
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -22,7 +24,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
+    public ServerPlayer player;
     private final MinecraftServer server;
     private Consumer<Object> client;
     private final List<CustomPacketPayload> sent = Collections.synchronizedList(new ArrayList<>());
@@ -54,6 +56,11 @@ public class ServerGamePacketListenerImpl {
                         .interact(player, level, InteractionHand.MAIN_HAND, target, null))) player.attack(target);
             }
         });
+    }
+
+    public void handleClientCommand(ServerboundClientCommandPacket packet) {
+        if (packet.getAction() == ServerboundClientCommandPacket.Action.PERFORM_RESPAWN && player.getHealth() <= 0)
+            player = server.getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED);
     }
 
     /** Records a payload that reached the player (ServerPlayNetworking.send passes the decoded copy) and hands it to the client, if one is linked. */

@@ -317,6 +317,10 @@ public abstract class Entity implements ScoreHolder {
         return sprinting;
     }
 
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
     public boolean isSpectator() {
         return false;
     }
@@ -361,6 +365,11 @@ public abstract class Entity implements ScoreHolder {
     }
 
     // ---- life ----
+
+    /** Why an entity left its level. */
+    public enum RemovalReason {
+        KILLED
+    }
 
     public boolean isAlive() {
         return !removed;

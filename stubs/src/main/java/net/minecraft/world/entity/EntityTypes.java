@@ -17,6 +17,7 @@ import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.EvokerFangs;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.entity.projectile.arrow.ThrownTrident;
 
 public final class EntityTypes {
     public static final EntityType<Player> PLAYER = register("player", null, 0.6f, 1.8f);
@@ -30,6 +31,7 @@ public final class EntityTypes {
     public static final EntityType<Vex> VEX = register("vex", Vex::new, 0.4f, 0.8f);
     public static final EntityType<Villager> VILLAGER = register("villager", Villager::new, 0.6f, 1.95f);
     public static final EntityType<Arrow> ARROW = register("arrow", Arrow::new, 0.5f, 0.5f);
+    public static final EntityType<ThrownTrident> TRIDENT = register("trident", ThrownTrident::new, 0.5f, 0.5f);
     public static final EntityType<Mob> ALLAY = register("allay", (t, l) -> new Mob(t, l) {}, 0.35f, 0.6f);
     public static final EntityType<Monster> BLAZE = register("blaze", (t, l) -> new Monster(t, l) {}, 0.6f, 1.8f);
     public static final EntityType<Monster> DROWNED = register("drowned", (t, l) -> new Monster(t, l) {}, 0.6f, 1.95f);

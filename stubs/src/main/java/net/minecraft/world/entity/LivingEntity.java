@@ -3,7 +3,8 @@
 // absorption first, then health; at 0 health the entity dies and AFTER_DEATH fires. A hit sets the
 // hurt cooldown (invulnerableTime 20); during its first half, only the part of a new hit above the
 // last one is applied. A solid block on the line between two entities' eyes blocks their sight; an
-// entity blocks from 5 ticks after it starts using a shield.
+// entity blocks from 5 ticks after it starts using a shield. An item use lasts until it is released
+// or stopped, or until the used hand no longer holds the same item.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public abstract class LivingEntity extends Entity {
     private float absorption;
     private LivingEntity lastHurtByMob;
     private InteractionHand usedHand;
+    private ItemStack useItem = ItemStack.EMPTY;
     private int ticksUsingItem;
     private float lastHurt;
     private boolean dead;
@@ -222,6 +224,7 @@ public abstract class LivingEntity extends Entity {
     public void startUsingItem(InteractionHand hand) {
         if (getItemInHand(hand).isEmpty()) return;
         usedHand = hand;
+        useItem = getItemInHand(hand);
         ticksUsingItem = 0;
     }
 
@@ -230,7 +233,29 @@ public abstract class LivingEntity extends Entity {
     }
 
     public ItemStack getUseItem() {
-        return usedHand == null ? ItemStack.EMPTY : getItemInHand(usedHand);
+        return useItem;
+    }
+
+    /** The user lets go of the use key: the use ends (no item here acts on its release). */
+    public void releaseUsingItem() {
+        stopUsingItem();
+    }
+
+    public void stopUsingItem() {
+        usedHand = null;
+        useItem = ItemStack.EMPTY;
+        ticksUsingItem = 0;
+    }
+
+    /** A use goes on while the used hand holds the same item, and stops otherwise. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        if (!ItemStack.isSameItem(getItemInHand(usedHand), useItem)) {
+            stopUsingItem();
+            return;
+        }
+        useItem = getItemInHand(usedHand);
+        ticksUsingItem++;
     }
 
     public boolean hasLineOfSight(Entity other) {
@@ -262,7 +287,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        if (isUsingItem()) ticksUsingItem++;
+        updatingUsingItem();
         if (!(level() instanceof ServerLevel sl)) return;
         for (MobEffectInstance effect : new ArrayList<>(effects.values()))
             if (!effect.tickServer(sl, this, () -> {})) effects.remove(effect.getEffect());

@@ -121,6 +121,10 @@ public final class ItemStack {
         return getItem() == other;
     }
 
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.is(b.getItem());
+    }
+
     public boolean is(TagKey<Item> tag) {
         return typeHolder().is(tag);
     }
