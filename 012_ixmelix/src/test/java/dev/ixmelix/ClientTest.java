@@ -5,6 +5,7 @@ import static dev.ixmelix.ClientExample.key;
 import static dev.ixmelix.IxmeLix.score;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 import dev.ixmelix.client.CharacterScreen;
 import dev.ixmelix.client.Darkvision;
@@ -23,12 +24,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
@@ -60,6 +63,14 @@ class ClientTest {
     @Test
     @Order(1)
     void creationClicksReachTheServerAndTheReturnedSheetShows() {
+        key(mc, "key.dungeons_and_crafting.sheet");
+        Screen creation = mc.gui.screen();
+        creation.keyPressed(new KeyEvent(InputConstants.KEY_ESCAPE, 0, 0));
+        assertSame(creation, mc.gui.screen(), "creation can't be left in survival");
+        alex.setGameMode(GameType.CREATIVE);
+        creation.keyPressed(new KeyEvent(InputConstants.KEY_ESCAPE, 0, 0));
+        assertNull(mc.gui.screen(), "but can in creative");
+        alex.setGameMode(GameType.SURVIVAL);
         key(mc, "key.dungeons_and_crafting.sheet");
         click(mc, "Roll the Dice");
         click(mc, "Choose");

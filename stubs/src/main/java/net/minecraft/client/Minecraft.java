@@ -1,6 +1,7 @@
 // Stand-in for the game's Minecraft (not available here): the one client. It holds the window size, the
 // font, the options with the key mappings, the HUD and its current screen (gui), the renderer, and,
-// once connected, the local player, the client level and the connection to the server.
+// once connected, the local player, the client level, the connection to the server and the client's
+// game mode.
 //
 // The host's part: `new Minecraft(width, height)` creates the client and makes it the one that
 // getInstance() returns (null before any is created); create it before running client entrypoints.
@@ -17,6 +18,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.sounds.SoundManager;
@@ -34,6 +36,7 @@ public class Minecraft {
     public final GameRenderer gameRenderer;
     public LocalPlayer player;
     public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
     private final Window window;
     private final SoundManager soundManager = new SoundManager();
     private ClientPacketListener connection;
@@ -76,6 +79,7 @@ public class Minecraft {
         this.level = level;
         this.player = player;
         this.connection = connection;
+        this.gameMode = new MultiPlayerGameMode(this, connection);
         player.setLevel(level);
         if (level.getEntity(player.getId()) == null) level.addFreshEntity(player);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, connection::send, this);

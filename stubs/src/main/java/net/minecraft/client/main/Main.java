@@ -43,7 +43,7 @@ public final class Main {
         ServerPlayer serverPlayer = new ServerPlayer(server, server.overworld(), profile);
         server.getPlayerList().placeNewPlayer(serverPlayer).linkClient(packet -> minecraft.getConnection().handle(packet));
         ClientLevel level = new ClientLevel(server.registryAccess());
-        minecraft.connect(level, new LocalPlayer(level, profile),
+        minecraft.connect(level, new LocalPlayer(minecraft, level, profile),
                 new ClientPacketListener(minecraft, payload -> ServerPlayNetworking.receive(serverPlayer.connection, payload)));
         minecraft.singleplayerServer = server;
         return minecraft;

@@ -1,7 +1,7 @@
 // Stand-in for the game's ClientPacketListener (not available here): the client's connection to a server.
 // Payloads the client sends are recorded (readable back) and handed to the link to the server that the
 // host gave, e.g. the integrated server's receive for this player; without a link they are only recorded.
-// Payloads and menu openings from the server reach the client through handle(packet).
+// Payloads, menu openings and game events from the server reach the client through handle(packet).
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -14,7 +14,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -40,10 +42,17 @@ public class ClientPacketListener {
         if (toServer != null) toServer.sendPacket(payload);
     }
 
-    /** Host: a payload or packet from the server: payloads go to their receivers, menu openings open their screen. */
+    /** Host: a payload or packet from the server, handed to its receivers or its handler. */
     public void handle(Object packet) {
         if (packet instanceof CustomPacketPayload payload) ClientPlayNetworking.receive(this, payload);
         else if (packet instanceof ClientboundOpenScreenPacket open) handleOpenScreen(open);
+        else if (packet instanceof ClientboundGameEventPacket event) handleGameEvent(event);
+    }
+
+    /** A change of game mode becomes the client's game mode. */
+    public void handleGameEvent(ClientboundGameEventPacket packet) {
+        if (packet.getEvent() == ClientboundGameEventPacket.CHANGE_GAME_MODE)
+            minecraft.gameMode.setLocalMode(GameType.byId((int) packet.getParam()));
     }
 
     /** Makes the menu (an extended one from its decoded opening data) and opens its registered screen. */

@@ -1,5 +1,6 @@
 // Stand-in for the game's ServerPlayer (not available here): a player on the server, with its game
-// mode, its connection, and the chat and overlay messages it was sent (kept in order).
+// mode (a change is sent to its client), its connection, and the chat and overlay messages it was
+// sent (kept in order).
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -13,6 +14,7 @@ import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -43,7 +45,9 @@ public class ServerPlayer extends Player {
     }
 
     public boolean setGameMode(GameType type) {
-        return gameMode.changeGameModeForPlayer(type);
+        if (!gameMode.changeGameModeForPlayer(type)) return false;
+        connection.send(new ClientboundGameEventPacket(ClientboundGameEventPacket.CHANGE_GAME_MODE, type.getId()));
+        return true;
     }
 
     @Override

@@ -8,6 +8,7 @@ package net.minecraft.server.network;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundGameEventPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
@@ -71,6 +72,11 @@ public class ServerGamePacketListenerImpl {
 
     /** Tells the player's client to open a menu screen. */
     public void send(ClientboundOpenScreenPacket packet) {
+        if (client != null) client.accept(packet);
+    }
+
+    /** Tells the player's client of a game event. */
+    public void send(ClientboundGameEventPacket packet) {
         if (client != null) client.accept(packet);
     }
 

@@ -4,9 +4,25 @@ package net.minecraft.world.level;
 import net.minecraft.world.entity.player.Abilities;
 
 public enum GameType {
-    SURVIVAL,
-    CREATIVE,
-    SPECTATOR;
+    SURVIVAL(0),
+    CREATIVE(1),
+    SPECTATOR(3);
+
+    private final int id;
+
+    GameType(int id) {
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /** The mode of that id; survival for an unknown one. */
+    public static GameType byId(int id) {
+        for (GameType type : values()) if (type.id == id) return type;
+        return SURVIVAL;
+    }
 
     /** Sets the abilities this mode grants. */
     public void updatePlayerAbilities(Abilities abilities) {
