@@ -23,7 +23,10 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.storage.TagValueOutput;
 
-/** A player edits an NPC's projectile attack on its screen, as the game opens it; then the game tests run. */
+/**
+ * A player edits an NPC's projectile attack on its screen, as the game opens it; then the game
+ * tests run.
+ */
 public final class ProjectileScreenExample {
   /** GLFW's modifier bit for Shift. */
   private static final int SHIFT = 1;
@@ -33,7 +36,8 @@ public final class ProjectileScreenExample {
   public static void main(String[] args) {
     Minecraft minecraft = net.minecraft.client.main.Main.start("Alex", 400, 300);
     MinecraftServer server = minecraft.getSingleplayerServer();
-    EasyNPCEntity npc = EasyNPC.NPC_ENTITY_TYPE.create(server.overworld(), EntitySpawnReason.COMMAND);
+    EasyNPCEntity npc =
+        EasyNPC.NPC_ENTITY_TYPE.create(server.overworld(), EntitySpawnReason.COMMAND);
     server.overworld().addFreshEntity(npc);
     System.out.println("NPC " + npc.getUUID() + " starts with " + npc.getProjectileData());
 
@@ -53,9 +57,12 @@ public final class ProjectileScreenExample {
     EditBox item = (EditBox) widget(screen, EditBox.class, "");
     click(screen, item.getX() + 2, item.getY() + 2);
     screen.keyPressed(new KeyEvent(InputConstants.KEY_END, 0, 0));
-    for (int i = item.getValue().length(); i > 0; i--) screen.keyPressed(new KeyEvent(InputConstants.KEY_BACKSPACE, 0, 0));
+    for (int i = item.getValue().length(); i > 0; i--) {
+      screen.keyPressed(new KeyEvent(InputConstants.KEY_BACKSPACE, 0, 0));
+    }
     for (char c : "minecraft:egg".toCharArray()) {
-      // As the game delivers typing: the key press (":" is Shift with the semicolon key), then the character.
+      // As the game delivers typing: the key press (":" is Shift with the semicolon key), then the
+      // character.
       screen.keyPressed(c == ':'
           ? new KeyEvent(InputConstants.KEY_SEMICOLON, 0, SHIFT)
           : new KeyEvent(Character.toUpperCase(c), 0, 0));
@@ -64,12 +71,14 @@ public final class ProjectileScreenExample {
     AbstractWidget save = widget(screen, SaveButton.class, "✔");
     click(screen, save.getX() + 2, save.getY() + 2);
     System.out.println("Changed on screen: damage slider to " + damage.getMessage().getString()
-        + ", type to " + type.getMessage().getString() + ", enabled ticked, item typed " + item.getValue()
+        + ", type to " + type.getMessage().getString() + ", enabled ticked, item typed "
+        + item.getValue()
         + (minecraft.gui.screen() == screen ? " (screen still open)" : " (screen closed)"));
     screen.keyPressed(new KeyEvent(InputConstants.KEY_ESCAPE, 0, 0));
     minecraft.runTick();
 
-    System.out.println("Payloads the client sent: " + minecraft.getConnection().getSentPayloads().size());
+    System.out.println(
+        "Payloads the client sent: " + minecraft.getConnection().getSentPayloads().size());
     System.out.println("Record stored on the NPC: " + npc.getProjectileData());
     TagValueOutput saved = TagValueOutput.createWithoutContext(ProblemReporter.DISCARDING);
     npc.saveWithoutId(saved);

@@ -37,7 +37,8 @@ class ProjectileAttributeConfigurationScreenTest {
   /** A new NPC with the record, and its screen opened by the server as the game does. */
   private static EasyNPCEntity open(ProjectileData projectileData) {
     MinecraftServer server = CLIENT.getSingleplayerServer();
-    EasyNPCEntity npc = EasyNPC.NPC_ENTITY_TYPE.create(server.overworld(), EntitySpawnReason.COMMAND);
+    EasyNPCEntity npc =
+        EasyNPC.NPC_ENTITY_TYPE.create(server.overworld(), EntitySpawnReason.COMMAND);
     npc.setProjectileData(projectileData);
     server.overworld().addFreshEntity(npc);
     server.getPlayerList().getPlayers().get(0).openMenu(new ProjectileAttributeMenuProvider(npc));
@@ -45,12 +46,17 @@ class ProjectileAttributeConfigurationScreenTest {
   }
 
   private static <W extends AbstractWidget> W widget(Class<W> type, int index) {
-    return CLIENT.gui.screen().widgetList().stream().filter(type::isInstance).map(type::cast).toList().get(index);
+    return CLIENT.gui.screen().widgetList().stream()
+        .filter(type::isInstance)
+        .map(type::cast)
+        .toList()
+        .get(index);
   }
 
   private static void click(AbstractWidget widget, int dx, int dy) {
     Screen screen = CLIENT.gui.screen();
-    MouseButtonEvent event = new MouseButtonEvent(widget.getX() + dx, widget.getY() + dy, new MouseButtonInfo(0, 0));
+    MouseButtonEvent event =
+        new MouseButtonEvent(widget.getX() + dx, widget.getY() + dy, new MouseButtonInfo(0, 0));
     screen.mouseClicked(event, false);
     screen.mouseReleased(event);
   }
@@ -69,21 +75,30 @@ class ProjectileAttributeConfigurationScreenTest {
     click(damage, 4 + (damage.getWidth() - 8) / 4, 2);
     click(damage, 4 + (damage.getWidth() - 8) / 4, 2);
     CLIENT.runTick();
-    assertEquals(before + 2, sent(), "the checkbox and the first slider release; the same value again is dropped");
-    assertEquals(ProjectileData.DEFAULT.withEnabled(true).withDamage(25.0f), npc.getProjectileData());
+    assertEquals(
+        before + 2,
+        sent(),
+        "the checkbox and the first slider release; the same value again is dropped");
+    assertEquals(
+        ProjectileData.DEFAULT.withEnabled(true).withDamage(25.0f), npc.getProjectileData());
     CLIENT.gui.setScreen(null);
     assertEquals(before + 2, sent(), "closing with nothing changed sends nothing");
   }
 
   @Test
   void explosionPowerNeedsTheExplosionImpactAndIsCappedByTheServer() {
-    EasyNPCEntity npc = open(ProjectileData.DEFAULT.withImpactEffect(ProjectileImpactEffect.EXPLOSION).withExplosionPower(6));
+    EasyNPCEntity npc =
+        open(
+            ProjectileData.DEFAULT
+                .withImpactEffect(ProjectileImpactEffect.EXPLOSION)
+                .withExplosionPower(6));
     SliderButton explosionPower = widget(SliderButton.class, 5);
     assertTrue(explosionPower.active);
     assertEquals(EasyNPC.PROJECTILE_MAXIMUM_EXPLOSION_POWER, explosionPower.getTargetValue());
     SelectBox<?> impact = widget(SelectBox.class, 2);
     click(impact, 2, 2);
-    assertEquals(ProjectileImpactEffect.EXPLOSION, impact.getSelectedValue(), "hidden on the first page");
+    assertEquals(
+        ProjectileImpactEffect.EXPLOSION, impact.getSelectedValue(), "hidden on the first page");
     click(widget(TextButton.class, 1), 2, 2);
     click(impact, 2, 2);
     click(impact, 2, impact.getHeight() + 2);
@@ -91,7 +106,10 @@ class ProjectileAttributeConfigurationScreenTest {
     CLIENT.gui.setScreen(null);
     CLIENT.runTick();
     assertEquals(ProjectileImpactEffect.NONE, npc.getProjectileData().impactEffect());
-    assertEquals(3.0f, npc.getProjectileData().explosionPower(), "what the screen sends never exceeds the cap");
+    assertEquals(
+        3.0f,
+        npc.getProjectileData().explosionPower(),
+        "what the screen sends never exceeds the cap");
   }
 
   @Test
@@ -107,7 +125,8 @@ class ProjectileAttributeConfigurationScreenTest {
     assertFalse(save.active, "the stored item is no change");
     for (String text : List.of(":nope", "")) {
       item.setValue("minecraft:egg" + text);
-      assertEquals(text.isEmpty(), save.active, "only a registered item can be saved: " + item.getValue());
+      assertEquals(
+          text.isEmpty(), save.active, "only a registered item can be saved: " + item.getValue());
     }
     click(save, 2, 2);
     assertFalse(save.active);
@@ -127,8 +146,11 @@ class ProjectileAttributeConfigurationScreenTest {
     TagValueOutput saved = TagValueOutput.createWithoutContext(ProblemReporter.DISCARDING);
     npc.saveWithoutId(saved);
     EasyNPCEntity loaded = EasyNPC.NPC_ENTITY_TYPE.create(npc.level(), EntitySpawnReason.LOAD);
-    loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, npc.registryAccess(), saved.buildResult()));
-    assertEquals(ProjectileData.DEFAULT.withEnabled(true).withDamage(25.0f), loaded.getProjectileData());
+    loaded.load(
+        TagValueInput.create(
+            ProblemReporter.DISCARDING, npc.registryAccess(), saved.buildResult()));
+    assertEquals(
+        ProjectileData.DEFAULT.withEnabled(true).withDamage(25.0f), loaded.getProjectileData());
     CLIENT.gui.setScreen(null);
   }
 }
