@@ -135,6 +135,8 @@ final class Druid implements ClassKit {
     private static final Map<UUID, Float> charge = new HashMap<>();
     /** Evergreen Wild Shape combat transition watcher per player. */
     private static final Map<UUID, Boolean> fighting = new HashMap<>();
+    /** Form picked while shaped, applied when the current shape ends. */
+    private static final Map<UUID, Integer> pending = new HashMap<>();
 
     /**
      * Clears every per-player map entry and discards the player's puppet and fox, so no entity
@@ -149,6 +151,7 @@ final class Druid implements ClassKit {
 
         charge.remove(id);
         fighting.remove(id);
+        pending.remove(id);
     }
 
     /**
@@ -237,14 +240,15 @@ final class Druid implements ClassKit {
                 Classes.tell(player, "Wild Shape unlocks at level 2.", 0xAAAAAA);
                 return;
             }
-            int next = chosen(player);
+            int next = pending.getOrDefault(player.getUUID(), chosen(player));
             // Advances cyclically through 1..9, for example 9 % 9 + 1 = 1 and 3 % 9 + 1 = 4,
             // skipping forms formOk rejects. The loop ends because the Wolf has no circle and
             // needs only level 2, which the gate above guarantees.
             do {
                 next = next % (FORMS.length - 1) + 1;
             } while (!formOk(player, next));
-            setChosen(player, next);
+            if (shaped(player)) pending.put(player.getUUID(), next);
+            else setChosen(player, next);
             Classes.tell(player, "❀ Wild Shape form: " + FORMS[next].name() + (shaped(player) ? " (next time)" : ""), 0x8FE38A);
             return;
         }
@@ -329,6 +333,8 @@ final class Druid implements ClassKit {
         Classes.setState(player, 0, false);
         Classes.setTimer(player, 0);
         player.removeTag("dnd.wildshape");
+        Integer next = pending.remove(player.getUUID());
+        if (next != null) setChosen(player, next);
 
         Mob puppet = puppets.remove(player.getUUID());
         if (puppet != null) {
@@ -598,7 +604,8 @@ final class Druid implements ClassKit {
         // at speed 1.4.
         if (fox != null && ticks % 20 == 0) {
             if (fox.isRemoved() || !fox.isAlive()) companions.remove(id);
-            else if (fox.level() != player.level() || fox.distanceTo(player) > 24) fox.snapTo(player.getX(), player.getY(), player.getZ(), fox.getYRot(), 0);
+            else if (fox.level() != player.level()) companion(player);
+            else if (fox.distanceTo(player) > 24) fox.snapTo(player.getX(), player.getY(), player.getZ(), fox.getYRot(), 0);
             else if (fox.distanceTo(player) > 5) fox.getNavigation().moveTo(player, 1.4);
         }
 
