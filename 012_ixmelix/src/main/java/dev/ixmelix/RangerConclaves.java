@@ -53,7 +53,7 @@ public final class RangerConclaves implements SubKit {
 	private static final Map<UUID, Rift> rifts = new HashMap<>();
 	/**
 	 * The live companion per player; entries are dropped by forget or by tick when the wolf dies,
-	 * is removed or changes level.
+	 * is removed other than by chunk unloading, or changes level.
 	 */
 	private static final Map<UUID, Wolf> companions = new HashMap<>();
 
@@ -146,6 +146,7 @@ public final class RangerConclaves implements SubKit {
 					// Flag 9 is set by tick when the companion falls and cleared by longRest, so a
 					// fallen wolf cannot be resummoned before then.
 					if (Classes.flag(player, 9)) { Classes.tell(player, "✖ Your companion returns after a long rest.", 0xFF7A7A); return true; }
+					if (w != null && w.getRemovalReason() == Entity.RemovalReason.UNLOADED_TO_CHUNK) { Classes.tell(player, "✖ Your companion is too far away.", 0xFF7A7A); return true; }
 					summon(player);
 				}
 			}
@@ -304,8 +305,11 @@ public final class RangerConclaves implements SubKit {
 		}
 		if (subclass.equals("beast_master")) {
 			Wolf w = companions.get(id);
+			// An unloaded wolf stays tracked and is replaced by its reloaded instance once back.
+			if (w != null && w.getRemovalReason() == Entity.RemovalReason.UNLOADED_TO_CHUNK) {
+				if (w.level() instanceof ServerLevel wl && wl.getEntity(w.getUUID()) instanceof Wolf back) companions.put(id, back);
 			// A dead or removed wolf counts as fallen and sets flag 9 until the next long rest.
-			if (w != null && (w.isRemoved() || !w.isAlive())) {
+			} else if (w != null && (w.isRemoved() || !w.isAlive())) {
 				companions.remove(id);
 				Classes.setFlag(player, 9, true);
 				Classes.tell(player, "➶ Your companion has fallen (it returns after a long rest)", 0xAAAAAA);

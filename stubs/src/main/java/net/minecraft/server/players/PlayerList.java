@@ -61,7 +61,7 @@ public class PlayerList {
         player.connection = old.connection;
         old.entityTags().forEach(player::addTag);
         players.set(players.indexOf(old), player);
-        old.discard();
+        old.remove(reason);
         player.level().addFreshEntity(player);
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, keepAllPlayerData);
         return player;

@@ -44,7 +44,7 @@ public abstract class Entity implements ScoreHolder {
     private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     private final Set<String> tags = new HashSet<>();
-    private boolean removed;
+    private RemovalReason removalReason;
     private Component customName;
     private boolean invisible;
     private boolean silent;
@@ -366,28 +366,37 @@ public abstract class Entity implements ScoreHolder {
 
     // ---- life ----
 
-    /** Why an entity left its level. */
+    /** Why an entity left its level; the stand-in host unloads no chunks, so nothing here leaves as UNLOADED_TO_CHUNK. */
     public enum RemovalReason {
-        KILLED
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK
     }
 
     public boolean isAlive() {
-        return !removed;
+        return removalReason == null;
     }
 
     public boolean isRemoved() {
-        return removed;
+        return removalReason != null;
+    }
+
+    /** Why the entity left its level, or null while it is in it. */
+    public RemovalReason getRemovalReason() {
+        return removalReason;
+    }
+
+    public void discard() {
+        remove(RemovalReason.DISCARDED);
     }
 
     /** Takes the entity out of its level. */
-    public void discard() {
-        removed = true;
+    public void remove(RemovalReason reason) {
+        removalReason = reason;
         stopRiding();
         level.removeEntity(this);
     }
 
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
-        return removed || invulnerable;
+        return removalReason != null || invulnerable;
     }
 
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {

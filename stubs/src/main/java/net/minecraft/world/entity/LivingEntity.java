@@ -152,7 +152,7 @@ public abstract class LivingEntity extends Entity {
 
     /** Mobs leave the level; players stay until they respawn. */
     protected void onDeath() {
-        discard();
+        remove(RemovalReason.KILLED);
     }
 
     // ---- effects ----
