@@ -76,13 +76,20 @@ public final class RogueArchetypes implements SubKit {
     /**
      * Entries older than 600 are dropped by tick.
      */
-    private static final Map<UUID, Long> spellHit = new HashMap<>(); // arcane trickster: target -> time of last spell hit
+    private static final Map<UUID, Long> spellHit = new HashMap<>(); // arcane trickster: (target, caster) -> time of last spell hit
 
     /**
-     * Clears only the per-player maps. footwork, spellHit and panache entries are left to expire
-     * through tick.
+     * Key for spellHit, combining the struck target and the casting rogue in that order.
      */
-    static void forget(UUID uuid) { shank.remove(uuid); fighting.remove(uuid); reflexes.remove(uuid); }
+    private static UUID hitKey(UUID target, UUID rogue) {
+        return UUID.nameUUIDFromBytes((target + ":" + rogue).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Clears the per-player maps and the player's panache entries. footwork and spellHit entries
+     * are left to expire through tick.
+     */
+    static void forget(UUID uuid) { shank.remove(uuid); fighting.remove(uuid); reflexes.remove(uuid); panache.values().removeIf(f -> f.rogue().equals(uuid)); }
 
     /**
      * The static hooks receive no subclass string, so they test the player's subclass here.
@@ -209,7 +216,7 @@ public final class RogueArchetypes implements SubKit {
             }
         }
         if (sub(player, "arcane_trickster") && Classes.level(player) >= 13) {
-            Long hit = spellHit.get(target.getUUID());
+            Long hit = spellHit.get(hitKey(target.getUUID(), player.getUUID()));
             // Arcane trickster 13: the target was hit by the player's spell less than 120 ticks (6
             // s) ago, as recorded by dealt.
             if (hit != null && Classes.now(player) - hit < 120L) return true;
@@ -247,7 +254,7 @@ public final class RogueArchetypes implements SubKit {
         if (subclass.equals("arcane_trickster") && SpellEffects.spellSource(source)) {
             // Stamped on every spell hit by an arcane trickster, whatever their level. Only
             // sneakAdvantage checks the level.
-            spellHit.put(target.getUUID(), Classes.now(player));
+            spellHit.put(hitKey(target.getUUID(), player.getUUID()), Classes.now(player));
             int tLevel = Classes.level(player);
             // L9: +25% spell damage while unseen
             if (tLevel >= 9 && (player.isInvisible() || Classes.state(player, 0))) amount *= 1.25f;
