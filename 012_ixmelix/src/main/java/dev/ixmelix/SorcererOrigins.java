@@ -321,12 +321,17 @@ final class SorcererOrigins implements SubKit {
   private static final Map<Vex, UUID> vexes = new HashMap<>();
 
   /**
-   * Drops only the per-player maps keyed by UUID. Hound and vex entries are keyed by entity and
-   * are cleared elsewhere.
+   * Drops the per-player maps keyed by UUID and dismisses the player's hounds. Vex entries are
+   * keyed by entity and are cleared elsewhere.
    */
   static void forget(UUID u) {
     slotsSeen.remove(u);
     lastHit.remove(u);
+    hounds.entrySet().removeIf(en -> {
+      if (!en.getValue().sorcerer().equals(u)) return false;
+      en.getKey().discard();
+      return true;
+    });
   }
 
   /**
@@ -425,8 +430,9 @@ final class SorcererOrigins implements SubKit {
     for (var c : hit) {
       SpellEffects.spellDamage(p, c, dmg, "bludgeoning");
       // Fling sideways, to a random side of the charge
+      double side = p.getRandom().nextBoolean() ? 1.2 : -1.2;
       var push = new Vec3(-d.z, 0.4, d.x)
-          .scale(p.getRandom().nextBoolean() ? 1.2 : -1.2);
+          .multiply(side, 1.2, side);
       c.push(push.x, push.y, push.z);
     }
     p.setDeltaMovement(d.scale(2.2).add(0, 0.2, 0));
