@@ -687,6 +687,7 @@ final class SpellEffects {
 
     /** Outgoing damage: empowered spells, mark dice, Bless d4, Bardic Inspiration, weapon buffs and riders. */
     static float dealt(ServerPlayer p, LivingEntity target, DamageSource src, float amount) {
+        float weapon = amount;      // the weapon's own damage, before the bonuses below
         // empowered spells add the caster's modifier
         if (spellSource(src) && p.entityTags().contains("dnd.mm_emp")) {
             // At least 1 is added even when the modifier is zero or negative.
@@ -738,7 +739,9 @@ final class SpellEffects {
             int dice = lv >= 17 ? Classes.dice(p, 2, 6) : Classes.d(p, lv >= 11 ? 12 : lv >= 5 ? 10 : 8);
             // Taking the larger value means Shillelagh never lowers a hit that was already
             // stronger.
-            amount = Math.max(amount, dice + Math.max(0, Classes.mod(p, 4)));
+            float sh = Math.max(weapon, dice + Math.max(0, Classes.mod(p, 4)));
+            amount += sh - weapon;
+            weapon = sh;
         }
 
         // weapon spells: the armed rider resolves on this hit; smites need a melee hit
@@ -749,7 +752,8 @@ final class SpellEffects {
             // The rider is removed before it resolves, so a rider effect that deals damage back
             // into this hook cannot trigger it a second time.
             RIDERS.remove(p.getUUID());
-            amount = rider(p, target, r, amount);
+            amount = SpellData.KEY[r.idx()].equals("lightning_arrow")
+                    ? rider(p, target, r, weapon) + (amount - weapon) : rider(p, target, r, amount);
         }
         return amount;
     }
