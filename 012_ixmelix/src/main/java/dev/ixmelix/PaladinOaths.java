@@ -54,7 +54,7 @@ final class PaladinOaths implements SubKit {
      */
     private static final Map<UUID, Long> rebuke = new HashMap<>(); // paladin -> until tick
 
-    static void forget(UUID uuid) { rebuke.remove(uuid); }
+    static void forget(UUID uuid) { rebuke.remove(uuid); thralls.values().removeIf(t -> t.paladin().equals(uuid)); }
 
     private static boolean sub(ServerPlayer p, String key) {
         return SubclassFeatures.is(p, 10, key);

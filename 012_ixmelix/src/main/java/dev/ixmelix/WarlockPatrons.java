@@ -64,10 +64,12 @@ final class WarlockPatrons implements SubKit {
                              FLAG_SEER = 11, FLAG_LIFE = 12;
 
     /**
-     * Drops only the entries keyed by this player's UUID in the curse, ward and provoked maps.
+     * Drops the entries keyed by this player's UUID in the curse, ward and provoked maps, and the
+     * player's thralls.
      */
     static void forget(UUID p) {
         curses.remove(p); wards.remove(p); provoked.remove(p);
+        thralls.values().removeIf(t -> t.warlock().equals(p));
     }
 
     private static boolean sub(ServerPlayer p, String s) { return SubclassFeatures.is(p, 7, s); }
@@ -350,8 +352,7 @@ final class WarlockPatrons implements SubKit {
         thralls.entrySet().removeIf(e -> {
             Mob m = e.getKey(); UUID warlock = e.getValue().warlock();
             if (!warlock.equals(u)) return false;
-            // Dead, removed or expired thralls are deleted here, the only place thrall entries
-            // leave the map.
+            // Dead, removed or expired thralls are deleted here; forget drops a leaving warlock's.
             if (m.isRemoved() || !m.isAlive() || Classes.now(p) >= e.getValue().until()) return true;
             LivingEntity cur = m.getTarget();
             // Retargets when the thrall has no target, targets any player (the warlock included),
