@@ -4,8 +4,12 @@ import static dev.ixmelix.IxmeLix.score;
 import static dev.ixmelix.IxmeLix.setScore;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.scores.ScoreHolder;
 import org.junit.jupiter.api.Test;
 
@@ -43,9 +47,29 @@ class ClassTest {
         p.setSprinting(true);
         host.send(p, Net.ActionPayload.CLASS_ABILITY, 3);
         assertEquals("Ravager's Charge unlocks at level 18.", TestServer.overlay(p));
+        List<Zombie> foes = new ArrayList<>();
+        for (int i = 0; i < 12; i++) foes.add(host.spawn(EntityTypes.ZOMBIE, 0, 0, 1 + i * 0.4));
         setScore(p, "dnd.level", 18);
         host.send(p, Net.ActionPayload.CLASS_ABILITY, 3);
         assertTrue(TestServer.overlay(p).startsWith("✷ Ravager's Charge: "), TestServer.overlay(p));
+        for (Zombie foe : foes) assertEquals(0.48, foe.getDeltaMovement().y, 1e-9, "flung up, to either side");
+    }
+
+    @Test
+    void aWildShapeFormPickedWhileShapedWaitsForTheNextShape() {
+        ServerPlayer p = host.character("Dr", 12);
+        setScore(p, "dnd.level", 2);
+        host.tick(20);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        assertEquals(1, Druid.form(p), "a wolf");
+        p.setShiftKeyDown(true);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        assertEquals("❀ Wild Shape form: Fox (next time)", TestServer.overlay(p));
+        assertEquals(1, Druid.form(p), "still a wolf");
+        p.setShiftKeyDown(false);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        host.send(p, Net.ActionPayload.CLASS_ABILITY, 1);
+        assertEquals(2, Druid.form(p), "a fox");
     }
 
     @Test
