@@ -638,14 +638,14 @@ public class CharacterScreen extends Screen {
         String[] traits = Race.traits(chosenRace);
         int hover = -1;
         for (int i = 0; i < traits.length; i++) {
-            String[] traitLines = traitParts(traits[i]);
+            String[] parts = traitParts(traits[i]);
             // Plain traits get no bullet, are drawn muted and cannot be hovered, because they have
             // no details.
-            boolean plain = traitLines[1].isEmpty();
+            boolean plain = parts[1].isEmpty();
             String mark = plain ? "" : "\u2022 ";
             int markW = font.width(mark);
             java.util.List<net.minecraft.util.FormattedCharSequence> lines =
-                    font.split(net.minecraft.network.chat.FormattedText.of(traitLines[0]), tw - markW);
+                    font.split(net.minecraft.network.chat.FormattedText.of(parts[0]), tw - markW);
             int h = lines.size() * 10;
             // The hover box covers every wrapped line of the trait, from 1 px left of the text to
             // the column's right edge.
@@ -1507,7 +1507,7 @@ public class CharacterScreen extends Screen {
         // the end.
         int count = Math.max(0, Math.min(ROWS, rows.size() - scroll));
         int hit = rowAt(mx, my, LIST_Y, ROW_H, count);
-        int picked = bookSelected(sheet);
+        int selectedSpell = bookSelected(sheet);
         if (rows.isEmpty()) {
             labelCenter(gg, !wizard ? "No spells yet: your spellcasting starts soon."
                             : learnMode ? "Every Wizard spell is already yours."
@@ -1526,7 +1526,7 @@ public class CharacterScreen extends Screen {
                 color = learnBlock(sheet, spellId) == null ? LABEL : MUTED;
                 gg.text(font, name, left + 8, y + 1, color, false);
             } else {
-                name = (spellId == picked ? "> " : "") + SpellData.NAME[spellId];
+                name = (spellId == selectedSpell ? "> " : "") + SpellData.NAME[spellId];
                 color = prepare ? LABEL : MUTED;
                 slot(gg, left + 8, y - 1, 11, 11, false);
                 // An always-prepared spell shows a gold box, which takes priority over the white
@@ -1797,29 +1797,29 @@ public class CharacterScreen extends Screen {
         }
         // Features are listed by name; hovering one of the selected subclass shows its details.
         int x = left + 8;
-        int col = W - 16;
+        int colW = W - 16;
         // Features stop 32 px above the bottom edge, above the confirm button row.
         int bottom = top + H - 32;
         gg.text(font, ClassData.SUB_NAME[cls][view], x, y, 0xFF000000 | darker(ClassData.COLOR[cls]), false);
         y += 12;
-        y = wrapped(gg, ClassData.SUB_SUMMARY[cls][view], x, y, col, MUTED, 2) + 3;
+        y = wrapped(gg, ClassData.SUB_SUMMARY[cls][view], x, y, colW, MUTED, 2) + 3;
         String[] features = ClassData.SUB_FEATURES[cls][view];
         int hitFeat = -1;
         String mark = "\u2022 ";
         int markW = font.width(mark);
         for (int i = 0; i < features.length; i++) {
             String[] parts = traitParts(features[i]);
-            var lines = font.split(net.minecraft.network.chat.FormattedText.of(parts[0]), col - markW);
+            var lines = font.split(net.minecraft.network.chat.FormattedText.of(parts[0]), colW - markW);
             int h = lines.size() * 10;
             // Features that no longer fit above the bottom are left out.
             if (y + h > bottom - 11) break;
             // Feature details are shown only for the clicked subclass, not for a hover preview,
             // and only for features that have details.
-            boolean hover2 = subSel == view && !parts[1].isEmpty()
-                    && mx >= x - 1 && mx < x + col && my >= y - 1 && my < y + h;
-            if (hover2) {
+            boolean featureHovered = subSel == view && !parts[1].isEmpty()
+                    && mx >= x - 1 && mx < x + colW && my >= y - 1 && my < y + h;
+            if (featureHovered) {
                 hitFeat = i;
-                gg.fill(x - 1, y - 1, x + col, y + h - 1, 0x30FFFFFF);
+                gg.fill(x - 1, y - 1, x + colW, y + h - 1, 0x30FFFFFF);
             }
             gg.text(font, mark, x, y, LABEL, false);
             for (var l : lines) {
@@ -1939,12 +1939,12 @@ public class CharacterScreen extends Screen {
         String[] blocked = featBlock(sheet, view);
         // A blocked feat gets one line fewer of description, to leave room for the reason below
         // it.
-        int shownLines = wrapped(gg, FeatData.DESC[view][0] + " " + FeatData.DESC[view][1], left + 8, ty, W - 16,
+        int nextY = wrapped(gg, FeatData.DESC[view][0] + " " + FeatData.DESC[view][1], left + 8, ty, W - 16,
                 LABEL, blocked != null ? 2 : 3);
         if (blocked != null) {
-            gg.text(font, blocked[1], left + 8, shownLines, MUTED, false);
+            gg.text(font, blocked[1], left + 8, nextY, MUTED, false);
         } else if (FeatData.plusOne(view) && nextAbility(sheet, view, -1) < 0) {
-            gg.text(font, "Its abilities are maxed: taken without the +1.", left + 8, shownLines, MUTED, false);
+            gg.text(font, "Its abilities are maxed: taken without the +1.", left + 8, nextY, MUTED, false);
         }
     }
 

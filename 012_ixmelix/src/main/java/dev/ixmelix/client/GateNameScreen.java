@@ -112,8 +112,8 @@ public class GateNameScreen extends Screen {
         left = (width - W) / 2;
         top = 0;
         // Measure the height with top at 0, then center the panel vertically.
-        int namesTop = boxY() + boxH();
-        h = namesTop - top + PAD * 2 + 20;
+        int namesBottom = boxY() + boxH();
+        h = namesBottom - top + PAD * 2 + 20;
         top = (height - h) / 2;
         // On a re-init such as a resize, the typed text is kept instead of being reset to the
         // current name.
@@ -187,15 +187,14 @@ public class GateNameScreen extends Screen {
         }
         // Highlight the row under the mouse and the one matching the typed name.
         int hoveredRow = rowAt(mouseX, mouseY);
-        // This local name hides the field: it is the stripped typed text, matched against each
-        // name while ignoring case.
-        String current = box.getValue().strip();
+        // The stripped typed text, matched against each name while ignoring case.
+        String typed = box.getValue().strip();
         // Draws up to 7 rows, fewer when the list ends earlier. With 10 names and scroll 3, that
         // is all 7.
         for (int i = 0; i < Math.min(ROWS, names.size() - scroll); i++) {
             int y2 = boxY() + 2 + i * ROW_H;
             String entry = names.get(scroll + i);
-            boolean selected = entry.equalsIgnoreCase(current);
+            boolean selected = entry.equalsIgnoreCase(typed);
             if (selected) {
                 g.fill(boxX() + 1, y2, rowsRight(), y2 + ROW_H, 0xFF6F6F6F);
             } else if (i == hoveredRow) {
@@ -268,7 +267,7 @@ public class GateNameScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean bl) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // The scrollbar track is checked first, so a click on it starts a drag and never reaches
         // the rows.
         if (onTrack(event.x(), event.y())) {
@@ -283,16 +282,16 @@ public class GateNameScreen extends Screen {
             Button.playButtonClickSound(minecraft.getSoundManager());
             return true;
         }
-        return super.mouseClicked(event, bl);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override
-    public boolean mouseDragged(MouseButtonEvent event, double a, double b) {
+    public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
         if (dragging) {
             dragTo(event.y());
             return true;
         }
-        return super.mouseDragged(event, a, b);
+        return super.mouseDragged(event, dx, dy);
     }
 
     @Override

@@ -99,11 +99,11 @@ public class HudEditScreen extends Screen {
 
     @Override
     protected void init() {
-        int width = 210;
+        int panelWidth = 210;
         // Two half-width buttons with a 4-pixel gap: 103 + 4 + 103 = 210, so the right one starts
         // at left + 107.
-        int half = (width - 4) / 2;
-        int left = this.width / 2 - width / 2;
+        int half = (panelWidth - 4) / 2;
+        int left = this.width / 2 - panelWidth / 2;
         int y = this.height / 2 - 62;
         boolean alwaysOn = HudConfig.mode == HudConfig.MODE_ALWAYS;
 
@@ -115,7 +115,7 @@ public class HudEditScreen extends Screen {
                             HudConfig.mode = alwaysOn ? HudConfig.MODE_ACTION_BAR : HudConfig.MODE_ALWAYS;
                             changed();
                         })
-                .bounds(left, y, width, 20)
+                .bounds(left, y, panelWidth, 20)
                 .build());
         y += 24;
 
@@ -133,7 +133,7 @@ public class HudEditScreen extends Screen {
                             HudConfig.background = !HudConfig.background;
                             changed();
                         })
-                .bounds(left + width - half, y, half, 20)
+                .bounds(left + panelWidth - half, y, half, 20)
                 .build();
         y += 24;
 
@@ -151,7 +151,7 @@ public class HudEditScreen extends Screen {
                             HudConfig.scale = HudConfig.SCALES[(index + 1) % HudConfig.SCALES.length];
                             changed();
                         })
-                .bounds(left, y, width, 20)
+                .bounds(left, y, panelWidth, 20)
                 .build();
         y += 28;
 
@@ -159,7 +159,7 @@ public class HudEditScreen extends Screen {
         var presetButtons = new java.util.ArrayList<Button>();
         // Three columns of 68 pixels with 3-pixel gaps start at 0, 71 and 142 and end exactly at
         // 210. Indices 0–2 fill the top row and 3–5 the bottom row.
-        int third = (width - 6) / 3;
+        int third = (panelWidth - 6) / 3;
         for (int i = 0; i < presets.length; i++) {
             final int index = i;
             presetButtons.add(Button.builder(Component.literal(presets[i]), b -> placePreset(index))
@@ -170,7 +170,7 @@ public class HudEditScreen extends Screen {
         y += 50;
 
         Button done = Button.builder(Component.literal("Done"), b -> onClose())
-                .bounds(left, y, width, 20)
+                .bounds(left, y, panelWidth, 20)
                 .build();
 
         for (Button button : new Button[] {layout, bg, size}) {

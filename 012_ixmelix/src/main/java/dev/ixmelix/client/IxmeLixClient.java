@@ -223,16 +223,16 @@ public class IxmeLixClient implements ClientModInitializer {
             // Only the player inventory gets tabs; every other screen is left unchanged.
             if (!(screen instanceof net.minecraft.client.gui.screens.inventory.InventoryScreen)) return;
             // The mixin accessor exposes the container window's left and top positions.
-            var g = (dev.ixmelix.mixin.ContainerScreenAccessor) screen;
+            var container = (dev.ixmelix.mixin.ContainerScreenAccessor) screen;
             // Both tabs sit at topPos - 30 + 2. For example, topPos 50 puts them at y 22.
             int bar = 30;
             // The inventory tab is the one built with true, and clicking it does nothing. The
             // sheet tab beside it opens the sheet through openSheet.
-            SheetTab invTab = new SheetTab(g.dnd$leftPos(), g.dnd$topPos() - bar + 2,
+            SheetTab invTab = new SheetTab(container.dnd$leftPos(), container.dnd$topPos() - bar + 2,
                     net.minecraft.network.chat.Component.literal("Inventory"),
                     new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.CHEST), true, () -> {});
             // The second tab starts at leftPos + 29.
-            SheetTab sheetTab = new SheetTab(g.dnd$leftPos() + 28 + 1, g.dnd$topPos() - bar + 2,
+            SheetTab sheetTab = new SheetTab(container.dnd$leftPos() + 28 + 1, container.dnd$topPos() - bar + 2,
                     net.minecraft.network.chat.Component.literal("Character Sheet"),
                     new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.WRITABLE_BOOK), false,
                     () -> openSheet(mc));
@@ -240,9 +240,9 @@ public class IxmeLixClient implements ClientModInitializer {
             net.fabricmc.fabric.api.client.screen.v1.Screens.getWidgets(screen).add(sheetTab);
             // Reposition the tabs every frame so they follow the screen.
             net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.beforeExtract(screen).register((s, g2, mx, my, dt) -> {
-                int by = g.dnd$topPos() - bar + 2;
-                invTab.setX(g.dnd$leftPos()); invTab.setY(by);
-                sheetTab.setX(g.dnd$leftPos() + 28 + 1); sheetTab.setY(by);
+                int by = container.dnd$topPos() - bar + 2;
+                invTab.setX(container.dnd$leftPos()); invTab.setY(by);
+                sheetTab.setX(container.dnd$leftPos() + 28 + 1); sheetTab.setY(by);
             });
         });
 
@@ -253,7 +253,7 @@ public class IxmeLixClient implements ClientModInitializer {
             boolean enchTable = screen instanceof net.minecraft.client.gui.screens.inventory.EnchantmentScreen;
             boolean anvilTable = screen instanceof net.minecraft.client.gui.screens.inventory.AnvilScreen;
             if (!enchTable && !anvilTable) return;
-            var g = (dev.ixmelix.mixin.ContainerScreenAccessor) screen;
+            var container = (dev.ixmelix.mixin.ContainerScreenAccessor) screen;
             net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.afterExtract(screen).register((s, gg, mx, my, dt) -> {
                 // The label is skipped when there is no player or DndXpBar is inactive; otherwise
                 // it shows the vanilla experienceLevel.
@@ -265,8 +265,8 @@ public class IxmeLixClient implements ClientModInitializer {
                                 .withStyle(st -> st.withColor(0x80FF20)));
                 // The text is right-aligned to leftPos + 176 by subtracting its width, 11 pixels
                 // above the window. A 60-pixel message with leftPos 100 starts at x 216.
-                gg.text(mc.font, msg, g.dnd$leftPos() + 176 - mc.font.width(msg),
-                        g.dnd$topPos() - 11, -1, true);
+                gg.text(mc.font, msg, container.dnd$leftPos() + 176 - mc.font.width(msg),
+                        container.dnd$topPos() - 11, -1, true);
             });
         });
 

@@ -109,7 +109,7 @@ public final class StatusHud {
 
     /** The HUD rows, top to bottom. */
     public static List<Component> lines(int[] d, boolean stacked) {
-        List<Component> params = new ArrayList<>();
+        List<Component> rows = new ArrayList<>();
         // The clamped id, not the raw d[1], indexes every ClassData table below.
         int cid = ClassData.clamp(d[1]);
         boolean werewolf = cid == 2; // class 2 has its own Uses pools
@@ -136,13 +136,13 @@ public final class StatusHud {
         // when their max is positive. d[31] == 1 adds Inspired, and a negative d[32] hides the
         // timer, while 0 still shows "0s".
         if (werewolf) {
-            MutableComponent ww = Component.empty().append(seg("Uses", GRAY))
+            MutableComponent usesRow = Component.empty().append(seg("Uses", GRAY))
                     .append(seg("  \u271a ", 0xFF8A6A)).append(count(d[7], d[8], 0xFF8A6A, 0xB05A44));
             if (d[10] > 0)
-                ww.append(seg("  \u26a1 ", 0xFFB347)).append(count(d[9], d[10], 0xFFB347, 0xB07A30));
+                usesRow.append(seg("  \u26a1 ", 0xFFB347)).append(count(d[9], d[10], 0xFFB347, 0xB07A30));
             if (d[30] > 0)
-                ww.append(seg("  \u26e8 ", 0x8FC8FF)).append(count(d[29], d[30], 0x8FC8FF, 0x4F7FA8));
-            segs.add(ww);
+                usesRow.append(seg("  \u26e8 ", 0x8FC8FF)).append(count(d[29], d[30], 0x8FC8FF, 0x4F7FA8));
+            segs.add(usesRow);
             if (d[31] == 1) segs.add(seg("\u2727 Inspired", 0xFFE08A));
             if (d[32] >= 0) segs.add(Component.empty()
                     .append(seg("\u27f3 ", 0xFFB347)).append(seg(Integer.toString(d[32]), 0xFFE0B8))
@@ -155,11 +155,11 @@ public final class StatusHud {
         // skipped. The "Uses" label is added only before the first resource that is shown.
         for (int ri = 0; ri < 4; ri++) {
             if (d[42 + ri] <= 0) continue;
-            String gl = ClassData.resGlyph(cid, d[33], ri);
-            int gc = ClassData.resColor(cid, d[33], ri);
+            String glyph = ClassData.resGlyph(cid, d[33], ri);
+            int glyphColor = ClassData.resColor(cid, d[33], ri);
             if (res == null) res = Component.empty().append(seg("Uses", GRAY));
-            res.append(seg("  " + gl + " ", gc))
-                    .append(count(d[38 + ri], d[42 + ri], gc, dim(gc)));
+            res.append(seg("  " + glyph + " ", glyphColor))
+                    .append(count(d[38 + ri], d[42 + ri], glyphColor, dim(glyphColor)));
         }
         if (res != null) segs.add(res);
         // Rogue line — Sneak Attack ready flag, readied Cunning Strike, aimed flag.
@@ -167,14 +167,14 @@ public final class StatusHud {
             // d[46] packs flags: bit 0 marks a readied stance, bits 1 to 3 hold the class-8
             // option, bit 2 the rogue aimed flag, bit 4 sneak attack ready and bits 5 to 7 the
             // strike. For example 0x34 gives ready, strike 1 and aimed.
-            int s = d[46];
+            int flags = d[46];
             // The label is always shown; only its colour shows whether the ready bit is set.
-            MutableComponent rg = Component.empty().append((s >> 4 & 1) == 1 ? seg("\u263d Sneak Attack", 0xC9D6E8) : seg("\u263d Sneak Attack", 0x5A6470));
-            int strike = s >> 5 & 7;
+            MutableComponent rogueRow = Component.empty().append((flags >> 4 & 1) == 1 ? seg("\u263d Sneak Attack", 0xC9D6E8) : seg("\u263d Sneak Attack", 0x5A6470));
+            int strike = flags >> 5 & 7;
             if (strike > 0 && strike < ROGUE_STRIKES.length)
-                rg.append(seg("  " + ROGUE_STRIKES[strike], 0x8FA3B8));
-            if ((s >> 2 & 1) == 1) rg.append(seg("  \u25ce aimed", 0xFFE08A));
-            segs.add(rg);
+                rogueRow.append(seg("  " + ROGUE_STRIKES[strike], 0x8FA3B8));
+            if ((flags >> 2 & 1) == 1) rogueRow.append(seg("  \u25ce aimed", 0xFFE08A));
+            segs.add(rogueRow);
         }
         // Readied class option.
         if (cid == 8) {
@@ -182,8 +182,8 @@ public final class StatusHud {
             // " (", so "A (B)" shows as "A".
             int opt = d[46] >> 1 & 7;
             if (opt > 0 && opt <= ClassData.optCount(cid)) {
-                String on = ClassData.OPT_NAME[cid][opt - 1].split(" \\(")[0];
-                segs.add(seg("\u2737 " + on, 0xFF8AE0));
+                String optName = ClassData.OPT_NAME[cid][opt - 1].split(" \\(")[0];
+                segs.add(seg("\u2737 " + optName, 0xFF8AE0));
             }
         }
         // Readied stance + elapsed duration.
@@ -231,38 +231,38 @@ public final class StatusHud {
         if (quick >= 0 && quick < SpellData.count() && quick != concen)
             segs.add(Component.empty().append(seg("\u27b6 ", 0xFFE08A)).append(seg(SpellData.NAME[quick], 0xFFF2C8)));
         // Enchanting readout with its optional timer.
-        int mode = d[34];
-        // The row shows when either the max d[36] or the timer d[37] is positive; mode 3 selects
+        int race = d[34];
+        // The row shows when either the max d[36] or the timer d[37] is positive; race 3 selects
         // the other icon.
         if (d[36] > 0 || d[37] > 0) {
-            String icon = mode == 3 ? "\u2b06 " : "\u26cf ";
-            MutableComponent pb = Component.empty().append(seg(icon, 0xD8B47A))
+            String icon = race == 3 ? "\u2b06 " : "\u26cf ";
+            MutableComponent readout = Component.empty().append(seg(icon, 0xD8B47A))
                     .append(count(d[35], d[36], 0xE8C890, 0x8F7A55));
             int sec = d[37];
             if (sec > 0) {
-                pb.append(seg("  " + (sec / 60) + ":" + String.format("%02d", sec % 60), 0xFFE0B8));
+                readout.append(seg("  " + (sec / 60) + ":" + String.format("%02d", sec % 60), 0xFFE0B8));
             }
-            segs.add(pb);
+            segs.add(readout);
         }
         // Inline = every segment on the header line; stacked = each on its own line below.
         if (stacked) {
-            params.add(header);
-            params.addAll(segs);
+            rows.add(header);
+            rows.addAll(segs);
         } else {
             // Inline mode joins every segment onto the header with a three-space gap, so the list
             // holds a single row.
             for (MutableComponent s : segs) header.append(seg("   ", GRAY)).append(s);
-            params.add(header);
+            rows.add(header);
         }
-        return params;
+        return rows;
     }
 
-    public static int[] size(Font font, List<Component> params) {
+    public static int[] size(Font font, List<Component> rows) {
         int contentW = 0;
         // Width is the widest row plus padding on both sides. Height for 3 rows is 30 + 6 - 2 =
         // 34.
-        for (Component line : params) contentW = Math.max(contentW, font.width(line));
-        return new int[]{contentW + PAD * 2, params.size() * LINE_H + PAD * 2 - 2};
+        for (Component line : rows) contentW = Math.max(contentW, font.width(line));
+        return new int[]{contentW + PAD * 2, rows.size() * LINE_H + PAD * 2 - 2};
     }
 
     /** Top-left corner from the stored fractions, inset by MARGIN and clamped on-screen. */
@@ -285,10 +285,10 @@ public final class StatusHud {
     }
 
     /** One scaled panel pass; {@code alpha} is 0–255 (255 = opaque). */
-    public static void draw(GuiGraphicsExtractor g, Font font, List<Component> params, int x, int y, float scale, int alpha) {
+    public static void draw(GuiGraphicsExtractor g, Font font, List<Component> rows, int x, int y, float scale, int alpha) {
         // Size is measured unscaled because the pose applies the scale to the fill and the text
         // alike.
-        int[] sz = size(font, params);
+        int[] sz = size(font, rows);
         g.pose().pushMatrix();
         g.pose().translate(x, y);
         g.pose().scale(scale, scale);
@@ -296,7 +296,7 @@ public final class StatusHud {
         // 128 gives 48.
         if (HudConfig.background) g.fill(0, 0, sz[0], sz[1], (alpha * 0x60 / 255) << 24);
         int ty = PAD;
-        for (Component s : params) {
+        for (Component s : rows) {
             // Text is white with the panel alpha in the top byte, drawn with a shadow.
             g.text(font, s, PAD, ty, (alpha << 24) | 0xFFFFFF, true);
             ty += LINE_H;
@@ -311,11 +311,11 @@ public final class StatusHud {
         if (HudConfig.mode != 1 || !haveHud || !showable(hud) || mc.player == null) return;
         // The panel is not drawn while a HudEditScreen is open.
         if (mc.gui.screen() instanceof HudEditScreen) return;
-        List<Component> params = lines(hud, HudConfig.stacked);
-        int[] sz = size(mc.font, params);
+        List<Component> rows = lines(hud, HudConfig.stacked);
+        int[] sz = size(mc.font, rows);
         // The scaled size feeds position() so the clamping matches what draw() actually paints.
         int w = Math.round(sz[0] * HudConfig.scale), h = Math.round(sz[1] * HudConfig.scale);
         int[] pos = position(gfx.guiWidth(), gfx.guiHeight(), w, h);
-        draw(gfx, mc.font, params, pos[0], pos[1], HudConfig.scale, 255);
+        draw(gfx, mc.font, rows, pos[0], pos[1], HudConfig.scale, 255);
     }
 }

@@ -57,7 +57,7 @@ public abstract class EnchantmentScreenMixin {
     }
 
     @Inject(method = "extractBackground", at = @At("HEAD"), remap = false)
-    private void dnd$startOptions(GuiGraphicsExtractor g, int mx, int my, float f, CallbackInfo ci) {
+    private void dnd$startOptions(GuiGraphicsExtractor g, int mx, int my, float partialTick, CallbackInfo ci) {
         // Starting at -1 makes the first costs read advance the counter to option 0. This holds
         // only if the background pass reads costs once per option, before that option's level
         // read.

@@ -26,8 +26,8 @@ public abstract class PlayerCritMixin {
         if ((Object) this instanceof ServerPlayer sp) {
             // A vanilla crit short-circuits forceCrit, but onCrit still runs for every crit,
             // vanilla or forced.
-            boolean forced = cir.getReturnValueZ() || Fighter.forceCrit(sp, target);
-            if (forced) { cir.setReturnValue(true); Fighter.onCrit(sp); }
+            boolean crit = cir.getReturnValueZ() || Fighter.forceCrit(sp, target);
+            if (crit) { cir.setReturnValue(true); Fighter.onCrit(sp); }
         }
     }
 
