@@ -86,13 +86,13 @@ final class Barbarian implements ClassKit {
     }
 
     @Override
-    public int resMax(ServerPlayer player, int kind, int level, int intMod) {
+    public int resMax(ServerPlayer player, int kind, int level, int sub) {
         // Kind 0 is the rage pool: 2 uses at levels 1–2, then 3 from level 3, 4 from 6, 5 from 12
         // and 6 from 17. Other kinds go to the subclass under class id 3.
         if (kind == 0) {
             return level >= 17 ? 6 : level >= 12 ? 5 : level >= 6 ? 4 : level >= 3 ? 3 : 2;
         }
-        return SubclassFeatures.resMax(player, 3, kind, level, intMod);
+        return SubclassFeatures.resMax(player, 3, kind, level, sub);
     }
 
     @Override
@@ -245,20 +245,20 @@ final class Barbarian implements ClassKit {
     }
 
     @Override
-    public boolean saveAdvantage(ServerPlayer player, int cat, String skill) {
-        // Category 0 has advantage while raging, and category 1 from level 2; other categories
+    public boolean saveAdvantage(ServerPlayer player, int ability, String cause) {
+        // Ability 0 has advantage while raging, and ability 1 from level 2; other abilities
         // never get it here.
-        if (cat == 0 && raging(player)) {
+        if (ability == 0 && raging(player)) {
             return true;
         }
-        return cat == 1 && Classes.level(player) >= 2; // Danger Sense (DEX)
+        return ability == 1 && Classes.level(player) >= 2; // Danger Sense (DEX)
     }
 
     @Override
-    public int saveMinimum(ServerPlayer player, int cat) {
-        // From level 18, category 0 returns the dnd.str score as the minimum; otherwise it returns
+    public int saveMinimum(ServerPlayer player, int ability) {
+        // From level 18, ability 0 returns the dnd.str score as the minimum; otherwise it returns
         // 0.
-        return cat == 0 && Classes.level(player) >= 18 ? Classes.score(player, "dnd.str") : 0;
+        return ability == 0 && Classes.level(player) >= 18 ? Classes.score(player, "dnd.str") : 0;
     }
 
     /** Relentless Rage (level 11): when raging and dropping to 0, DC10 CON save (+5/use);
@@ -290,7 +290,7 @@ final class Barbarian implements ClassKit {
         // A long rest resets the Relentless DC and flag 1, which marks that Persistent Rage has
         // been used.
         relentlessDc.remove(player.getUUID());
-        Classes.setFlag(player, 1, false);
+        Classes.setFlag(player, FLAG_PERSIST_USED, false);
     }
 
     private static final int FLAG_PRIMAL = 0;
@@ -318,10 +318,10 @@ final class Barbarian implements ClassKit {
         }
         // Persistent Rage (level 15): restore rage on initiative if no use since last rest
         if (level >= 15 && phase % 20 == 0 && Fighter.inCombat(player)
-                && Classes.res(player, 0) == 0 && !Classes.flag(player, 1)) {
+                && Classes.res(player, 0) == 0 && !Classes.flag(player, FLAG_PERSIST_USED)) {
             // The check runs every 20th phase, only in combat, with no rage uses left and flag 1
             // unset. Setting the flag first limits it to once until longRest clears it.
-            Classes.setFlag(player, 1, true);
+            Classes.setFlag(player, FLAG_PERSIST_USED, true);
             Classes.setRes(player, 0, Classes.resMax(player, 0));
             Classes.tell(player, "\u2668 Persistent Rage: your fury returns", 0xFF6A3A);
         }
@@ -348,26 +348,26 @@ final class Barbarian implements ClassKit {
     }
 
     @Override
-    public void stats(ServerPlayer player, boolean wearing) {
+    public void stats(ServerPlayer player, boolean on) {
         // Only the chest slot decides unarmored.
         boolean unarmored = player.getItemBySlot(EquipmentSlot.CHEST).isEmpty();
         // amount is max(0, mod 1 + mod 2), and the armor bonus is double that: mods of +3 and +2
         // give 10 armor.
-        int amount = wearing ? Math.max(0, Classes.mod(player, 1) + Classes.mod(player, 2)) : 0;
-        IxmeLix.modifier(player, Attributes.ARMOR, MOD_UNARMORED, wearing && unarmored ? 2 * amount : 0.0,
+        int amount = on ? Math.max(0, Classes.mod(player, 1) + Classes.mod(player, 2)) : 0;
+        IxmeLix.modifier(player, Attributes.ARMOR, MOD_UNARMORED, on && unarmored ? 2 * amount : 0.0,
                 AttributeModifier.Operation.ADD_VALUE);
         // From level 5, unless the chest item is heavy armor, base speed gains 30/90, about a
         // third.
-        boolean fast = wearing && Classes.level(player) >= 5 && !Fighter.heavyArmor(player.getItemBySlot(EquipmentSlot.CHEST));
+        boolean fast = on && Classes.level(player) >= 5 && !Fighter.heavyArmor(player.getItemBySlot(EquipmentSlot.CHEST));
         IxmeLix.modifier(player, Attributes.MOVEMENT_SPEED, MOD_FAST, fast ? (30.0 / 90.0) : 0.0,
                 AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
-        // With wearing false, every modifier is set to 0.
+        // With on false, every modifier is set to 0.
         IxmeLix.modifier(player, Attributes.KNOCKBACK_RESISTANCE, MOD_RAGE_KB,
-                wearing && raging(player) ? 0.3 : 0.0,
+                on && raging(player) ? 0.3 : 0.0,
                 AttributeModifier.Operation.ADD_VALUE);
         // A RAGING bit left once the player has no class is cleared here; bit 0 of another class is
         // its own.
-        if (!wearing && Classes.state(player, RAGING) && Classes.cls(player) == 0) {
+        if (!on && Classes.state(player, RAGING) && Classes.cls(player) == 0) {
             Classes.setState(player, RAGING, false);
         }
     }

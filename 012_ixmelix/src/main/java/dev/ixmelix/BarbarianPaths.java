@@ -100,13 +100,13 @@ final class BarbarianPaths implements SubKit {
     // ------------------------------------------------------------------ common
 
     @Override
-    public int resMax(ServerPlayer p, String sub, int cls, int clsLv) {
-        // Only class 3 has pools here. Example: a Zealot of class level 12 fails the 17 test and
+    public int resMax(ServerPlayer p, String sub, int res, int level) {
+        // Only resource 3 has pools here. Example: a Zealot of level 12 fails the 17 test and
         // passes the 12 test, so 6 dice; Wild Magic gets one use per point of proficiency bonus.
-        if (cls != 3) return 0;
+        if (res != 3) return 0;
         return switch (sub) {
-            case "zealot" -> clsLv >= 17 ? 7 : clsLv >= 12 ? 6 : clsLv >= 6 ? 5 : 4; // Warrior of the Gods dice
-            case "ancestral_guardian" -> clsLv >= 10 ? 1 : 0; // Consult the Spirits
+            case "zealot" -> level >= 17 ? 7 : level >= 12 ? 6 : level >= 6 ? 5 : 4; // Warrior of the Gods dice
+            case "ancestral_guardian" -> level >= 10 ? 1 : 0; // Consult the Spirits
             case "wild_magic" -> pb(p); // Bolstering Magic
             default -> 0;
         };
@@ -479,8 +479,7 @@ final class BarbarianPaths implements SubKit {
                 if (raging && Classes.use(p, "zealot.fury", 120)) {
                     // d6 plus half the level, rounded down. Example: at level 9, a roll of 3 adds
                     // 3 + 4 = 7.
-                    int b = Classes.d(p, 6) + lv / 2;
-                    dmg += b;
+                    dmg += Classes.d(p, 6) + lv / 2;
                     SpellEffects.runAs(t, "dnd:class/cleric/spark_harm");
                 }
             }
@@ -698,10 +697,10 @@ final class BarbarianPaths implements SubKit {
     }
 
     @Override
-    public void stats(ServerPlayer p, String sub, boolean raging) {
-        // Removes the Protective Lights armour whenever a stats pass sees no rage, alongside the
-        // same reset in onRageEnd.
-        if (!raging) { // drop the surge lights outside a rage
+    public void stats(ServerPlayer p, String sub, boolean applied) {
+        // Removes the Protective Lights armour whenever a stats pass comes with applied false,
+        // alongside the same reset in onRageEnd.
+        if (!applied) { // drop the surge lights when the kit's stats are off
             IxmeLix.modifier(p, Attributes.ARMOR, Identifier.fromNamespaceAndPath(
                     "dungeons_and_crafting", "wild_surge_lights"), 0d, AttributeModifier.Operation.ADD_VALUE);
         }

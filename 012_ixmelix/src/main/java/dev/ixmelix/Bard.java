@@ -53,11 +53,11 @@ final class Bard implements ClassKit {
     }
 
     @Override
-    public int resMax(ServerPlayer player, int kind, int level, int intMod) {
+    public int resMax(ServerPlayer player, int kind, int level, int sub) {
         // The use count is Classes.mod(player, 5), with at least 1, so a modifier of 0 or −1 still
         // gives one use.
         if (kind == 0) return Math.max(1, Classes.mod(player, 5));
-        return SubclassFeatures.resMax(player, 9, kind, level, intMod);
+        return SubclassFeatures.resMax(player, 9, kind, level, sub);
     }
 
     @Override

@@ -333,9 +333,9 @@ public final class BardColleges implements SubKit {
 	static void moteAttack(ServerPlayer player, LivingEntity target, int damage) {
 		// Hits every foe whose box meets the target's box grown by 1.5, the target included when
 		// it counts as a foe.
-		for (LivingEntity next : target.level().getEntitiesOfClass(LivingEntity.class,
+		for (LivingEntity foe : target.level().getEntitiesOfClass(LivingEntity.class,
 				target.getBoundingBox().inflate(1.5), e -> SpellEffects.foe(player, e))) {
-			SpellEffects.spellDamage(player, next, damage, "thunder");
+			SpellEffects.spellDamage(player, foe, damage, "thunder");
 		}
 		SpellEffects.runAs(target, "dnd:class/bard/mote");
 	}
@@ -365,11 +365,11 @@ public final class BardColleges implements SubKit {
 		Classes.tempHp(player, base + Math.max(0, Classes.mod(caster, 5)), 1200);
 	}
 
-	/** Infectious Inspiration: spends one of {@code receiver}'s charges on the nearest player around {@code player} without a die. */
-	static void infect(ServerPlayer player, ServerPlayer receiver) {
-		// With no entry yet the receiver starts at max(1, modifier) charges; the entry is written
+	/** Infectious Inspiration: spends one of {@code bard}'s charges on the nearest player around {@code player} without a die. */
+	static void infect(ServerPlayer player, ServerPlayer bard) {
+		// With no entry yet the bard starts at max(1, modifier) charges; the entry is written
 		// only after a successful pass.
-		int left = infectious.getOrDefault(receiver.getUUID(), Math.max(1, Classes.mod(receiver, 5)));
+		int left = infectious.getOrDefault(bard.getUUID(), Math.max(1, Classes.mod(bard, 5)));
 		if (left <= 0) return;
 		ServerPlayer to = null;
 		// 145 is a squared distance just over 144 = 12 squared, so anyone playersNear returns
@@ -383,9 +383,9 @@ public final class BardColleges implements SubKit {
 		}
 		if (to == null) return;
 		// A charge is spent only when someone is found; with no candidate the count is unchanged.
-		infectious.put(receiver.getUUID(), left - 1);
-		// The die is sized by the receiver's level.
-		Bard.give(receiver, to, Bard.die(Classes.level(receiver)));
+		infectious.put(bard.getUUID(), left - 1);
+		// The die is sized by the bard's level.
+		Bard.give(bard, to, Bard.die(Classes.level(bard)));
 	}
 
 	/**
@@ -496,8 +496,8 @@ public final class BardColleges implements SubKit {
 	}
 
 	@Override
-	public int resMax(ServerPlayer player, String sub, int res, int max) {
-		// Ignores the incoming max: resource 3 is capped at 1 for Creation and 0 otherwise.
+	public int resMax(ServerPlayer player, String sub, int res, int level) {
+		// Ignores the level: resource 3 is capped at 1 for Creation and 0 otherwise.
 		return res == 3 && sub.equals("creation") ? 1 : 0; // Performance of Creation: 1/rest.
 	}
 
@@ -516,12 +516,12 @@ public final class BardColleges implements SubKit {
 		}
 		// Sneaking underground shows nearby ores to the player.
 		if (sub.equals("mining_crafting") && level >= 6 && (player.isShiftKeyDown() || player.isCrouching())
-				&& player.getY() < 62 && tick % 200 == 0 && player.level() instanceof ServerLevel server) {
+				&& player.getY() < 62 && tick % 200 == 0 && player.level() instanceof ServerLevel sl) {
 			BlockPos base = player.blockPosition();
 			for (BlockPos pos : BlockPos.betweenClosed(base.offset(-8, -8, -8), base.offset(8, 8, 8))) {
-				if (server.getBlockState(pos).is(ConventionalBlockTags.ORES)) {
+				if (sl.getBlockState(pos).is(ConventionalBlockTags.ORES)) {
 					// Particles are sent to this player alone, at each ore block's centre.
-					server.sendParticles(player, ParticleTypes.WAX_ON, true, true,
+					sl.sendParticles(player, ParticleTypes.WAX_ON, true, true,
 							pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 4, 0.3, 0.3, 0.3, 0.0);
 				}
 			}
@@ -539,17 +539,17 @@ public final class BardColleges implements SubKit {
 	}
 
 	@Override
-	public void stats(ServerPlayer player, String sub, boolean armed) {
+	public void stats(ServerPlayer player, String sub, boolean applied) {
 		// Swords bards from level 6 swing half again as fast.
-		boolean swords = armed && sub.equals("swords") && Classes.level(player) >= 6;
+		boolean swords = applied && sub.equals("swords") && Classes.level(player) >= 6;
 		// Passing 0 when the condition fails keeps the modifier in step each refresh; 0.5 with
 		// ADD_MULTIPLIED_BASE adds half the base speed.
 		IxmeLix.modifier(player, Attributes.ATTACK_SPEED, MOD_SWORDS_SPEED,
 				swords ? 0.5 : 0,
 				AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
 		// Defensive Flourish's armor, while it lasts.
-		boolean def = armed && sub.equals("swords");
-		// No stored roll, or an unarmed or non-Swords bard, gives 0; a roll of 5 gives 10 armor.
+		boolean def = applied && sub.equals("swords");
+		// No stored roll, applied false, or a non-Swords bard gives 0; a roll of 5 gives 10 armor.
 		Integer plate = def ? defensive.get(player.getUUID()) : null;
 		IxmeLix.modifier(player, Attributes.ARMOR, MOD_FLOURISH,
 				plate == null ? 0 : 2 * plate, AttributeModifier.Operation.ADD_VALUE);

@@ -49,14 +49,14 @@ final class Cleric implements ClassKit {
 
     /** Channel Divinity uses (resource 0) and Divine Intervention (resource 1); other resources belong to the subclass. */
     @Override
-    public int resMax(ServerPlayer player, int resource, int level, int slot) {
+    public int resMax(ServerPlayer player, int resource, int level, int sub) {
         return switch (resource) {
             // Zero below level 2, 2 at levels 2–5, 3 at 6–17 and 4 from 18; for example level 6
             // gives 3 uses.
             case 0 -> level >= 18 ? 4 : (level >= 6 ? 3 : (level >= 2 ? 2 : 0));
             // A single use exists, and only from level 10.
             case 1 -> level >= 10 ? 1 : 0;
-            default -> SubclassFeatures.resMax(player, 6, resource, level, slot);
+            default -> SubclassFeatures.resMax(player, 6, resource, level, sub);
         };
     }
 
@@ -177,13 +177,13 @@ final class Cleric implements ClassKit {
     /** From level 7, a weapon hit adds 1d8 (2d8 from level 14), limited by the cleric.strike cooldown. */
     @Override
     public float dealt(ServerPlayer player, LivingEntity target, DamageSource source,
-                       float amount, boolean critical) {
+                       float amount, boolean direct) {
         int level = Classes.level(player);
         // Short-circuit order means Classes.use is only reached for a weapon hit at level 7 or
         // above, so other damage never touches the cleric.strike cooldown.
         if (level >= 7 && SpellEffects.weaponHit(source, player)
                 && Classes.use(player, "cleric.strike", 120)) {
-            // At level 14 this adds 2d8 to the incoming amount; the critical flag does not change
+            // At level 14 this adds 2d8 to the incoming amount; the direct flag does not change
             // the roll.
             amount += Classes.dice(player, level >= 14 ? 2 : 1, 8);
             SpellEffects.runAs(target, "dnd:class/cleric/spark_harm");
@@ -195,17 +195,17 @@ final class Cleric implements ClassKit {
      * No per-tick behavior.
      */
     @Override
-    public void tick(ServerPlayer player, int aboveAir) {}
+    public void tick(ServerPlayer player, int ticks) {}
 
     /** A long rest clears a pending Divine Intervention. */
     @Override
     public void longRest(ServerPlayer player) { player.removeTag("dnd.divine"); }
 
     @Override
-    public void stats(ServerPlayer player, boolean alive) {
-        // The bonus needs all three: the player is alive, has the Protector option and wears
-        // something in the chest slot.
-        boolean guard = alive && opt(player, "protector") && !player.getItemBySlot(EquipmentSlot.CHEST).isEmpty();
+    public void stats(ServerPlayer player, boolean active) {
+        // The bonus needs all three: the kit is active, the player has the Protector option and
+        // wears something in the chest slot.
+        boolean guard = active && opt(player, "protector") && !player.getItemBySlot(EquipmentSlot.CHEST).isEmpty();
         // This is called on every stats update with either 2 or 0, so removing the chest item
         // brings the bonus back to 0 on the next call.
         IxmeLix.modifier(player, Attributes.ARMOR, MOD_PROTECTOR, guard ? 2 : 0,

@@ -262,14 +262,14 @@ final class ClericDomains implements SubKit {
         // Darkness is lifted from nearby players before the damage pass.
         for (ServerPlayer a : Classes.playersNear(p, 6)) a.removeEffect(MobEffects.DARKNESS);
         int seared = 0;
-        int halfDc = Classes.dc(p, 4); // save DC; a success halves the damage
+        int dc = Classes.dc(p, 4); // save DC; a success halves the damage
         for (LivingEntity foe : p.level().getEntitiesOfClass(LivingEntity.class,
                 p.getBoundingBox().inflate(6), e -> SpellEffects.foe(p, e))) {
             // Each foe rolls its own damage. Example: rolls totalling 7 at level 5 give 12, or 6
             // after the floating-point halving on a successful save.
             int hit = Classes.dice(p, 2, 10) + lv;
             SpellEffects.spellDamage(p, foe,
-                    Classes.creatureSave(foe, 2, halfDc, "Radiance of the Dawn") ? hit / 2f : hit, "radiant");
+                    Classes.creatureSave(foe, 2, dc, "Radiance of the Dawn") ? hit / 2f : hit, "radiant");
             seared++;
         }
         Classes.tell(p, "✺ Radiance of the Dawn: " + seared + " seared", 0xFFF2A0);
@@ -320,13 +320,13 @@ final class ClericDomains implements SubKit {
         if (!sub(p, "death") || !SpellEffects.spellSource(src) || REAPING) return;
         // The score holds a 1-based spell index, so 0 or an out-of-range value means no usable
         // spell and exits here.
-        int batIdx = Classes.score(p, "dnd.spell") - 1;
-        if (batIdx < 0 || batIdx >= SpellData.count() || !SpellData.SCHOOL[batIdx].contains("Necromancy"))
+        int spellIdx = Classes.score(p, "dnd.spell") - 1;
+        if (spellIdx < 0 || spellIdx >= SpellData.count() || !SpellData.SCHOOL[spellIdx].contains("Necromancy"))
             return; // reaping rides Necromancy spells only
-        int rl = SpellData.LEVEL[batIdx];
+        int spellLevel = SpellData.LEVEL[spellIdx];
         // Level 0 spells always pass; levels 1 to 5 need cleric level 17; anything above 5 never
         // reaps. Example: a level 3 spell at cleric level 12 returns here.
-        if (rl > 0 && (Classes.level(p) < 17 || rl > 5)) return; // cantrips always; levels 1-5 from level 17
+        if (spellLevel > 0 && (Classes.level(p) < 17 || spellLevel > 5)) return; // cantrips always; levels 1-5 from level 17
         // Classes.use, keyed "death.reaper" with 10, must succeed before any target is chosen; a
         // refusal ends the reap.
         if (!Classes.use(p, "death.reaper", 10)) return;

@@ -11,11 +11,9 @@ package dev.ixmelix;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -196,13 +194,13 @@ final class Druid implements ClassKit {
 
     /** Wild Shape uses: 2 from level 2, 3 from level 6, 4 from level 17. */
     @Override
-    public int resMax(ServerPlayer player, int slot, int level, int mod) {
+    public int resMax(ServerPlayer player, int slot, int level, int sub) {
         // For example, level 5 gets 2 uses and level 6 gets 3. Below level 2 there are 0, which
         // matches the ability gates.
         if (slot == WILD) return level >= 17 ? 4 : level >= 6 ? 3 : level >= 2 ? 2 : 0;
 
         // Every other resource slot is delegated to the subclass.
-        return SubclassFeatures.resMax(player, 12, slot, level, mod);
+        return SubclassFeatures.resMax(player, 12, slot, level, sub);
     }
 
     @Override
@@ -232,10 +230,10 @@ final class Druid implements ClassKit {
 
     @Override
     public void ability(ServerPlayer player, int which) {
-        // Here form is only a 0/1 sneak flag, not a form index. Sneaking while pressing ability 1
+        // Here sneak is a 0/1 flag, not a form index. Sneaking while pressing ability 1
         // picks the next form instead of shaping.
-        int level = Classes.level(player), form = player.isShiftKeyDown() || player.isCrouching() ? 1 : 0;
-        if (which == 1 && form != 0) {
+        int level = Classes.level(player), sneak = player.isShiftKeyDown() || player.isCrouching() ? 1 : 0;
+        if (which == 1 && sneak != 0) {
             if (level < 2) {
                 Classes.tell(player, "Wild Shape unlocks at level 2.", 0xAAAAAA);
                 return;
@@ -469,7 +467,7 @@ final class Druid implements ClassKit {
         fox.snapTo(at.x, player.getY(), at.z, player.getYRot(), 0);
         fox.setPersistenceRequired();
         fox.addTag("dnd.companion");
-        fox.setCustomName(Component.literal(player.getName().getString() + "'s Companion").withStyle((UnaryOperator<Style>) o -> o.withColor(0x8FE38A)));
+        fox.setCustomName(Component.literal(player.getName().getString() + "'s Companion").withStyle(o -> o.withColor(0x8FE38A)));
 
         // Brief slow falling softens the landing, since the spawn keeps the player's height but
         // not the ground below the offset.
@@ -618,8 +616,8 @@ final class Druid implements ClassKit {
 
             // At level 20, entering combat with no Wild Shape uses left restores exactly one.
             // Later checks during the same fight do nothing.
-            if (now && !before && Classes.level(player) >= 20 && Classes.res(player, 0) == 0) {
-                Classes.setRes(player, 0, 1);
+            if (now && !before && Classes.level(player) >= 20 && Classes.res(player, WILD) == 0) {
+                Classes.setRes(player, WILD, 1);
                 Classes.tell(player, "❀ Evergreen Wild Shape", 0x8FE38A);
             }
         }
@@ -627,15 +625,15 @@ final class Druid implements ClassKit {
 
     /** Armor bonus for the "warden" option, and shape cleanup once the player is no longer a druid. */
     @Override
-    public void stats(ServerPlayer player, boolean shaped) {
-        // The armor bonus applies only when the shaped argument is true, the "warden" option is
+    public void stats(ServerPlayer player, boolean ownClass) {
+        // The armor bonus applies only when the ownClass argument is true, the "warden" option is
         // set and the chest slot is filled; otherwise the modifier is set to 0.
-        boolean heavy = shaped
+        boolean wardenArmor = ownClass
                 && opt(player, "warden")
                 && !player.getItemBySlot(EquipmentSlot.CHEST).isEmpty();
 
-        IxmeLix.modifier(player, Attributes.ARMOR, MOD_WARDEN, heavy ? 2.0 : 0, AttributeModifier.Operation.ADD_VALUE);
+        IxmeLix.modifier(player, Attributes.ARMOR, MOD_WARDEN, wardenArmor ? 2.0 : 0, AttributeModifier.Operation.ADD_VALUE);
         // If the player stopped being a druid while still tagged, the shape is reverted silently.
-        if (!shaped && player.entityTags().contains("dnd.wildshape") && !is(player)) revert(player, null);
+        if (!ownClass && player.entityTags().contains("dnd.wildshape") && !is(player)) revert(player, null);
     }
 }

@@ -220,7 +220,7 @@ static void unicorn(ServerPlayer player) {
 	// the totem. Healing uses druidLevel stored at placement, not the druid's current level.
 	for (ServerPlayer ally : Classes.playersNear(player, 64)) {
 		if (ally.level() != t.level() || ally.position().distanceTo(t.at()) > 6) continue;
-		ally.heal((float) t.druidLevel());
+		ally.heal(t.druidLevel());
 	}
 }
 
@@ -246,11 +246,11 @@ static void onDeath(LivingEntity dead) {
 
 // ── folds ────────────────────────────────────────────────────────────────────
 
-@Override public float dealt(ServerPlayer p, String s, LivingEntity t, DamageSource ds, float v, boolean x) {
-	if (s.equals("moon") && x) {
-		// remove() both reads and consumes the moonlit mark, so only the first hit with x set
+@Override public float dealt(ServerPlayer p, String s, LivingEntity t, DamageSource ds, float v, boolean direct) {
+	if (s.equals("moon") && direct) {
+		// remove() both reads and consumes the moonlit mark, so only the first hit with direct set
 		// after Moonlight Step gets the extra d8.
-		if (moonlit.remove(p.getUUID()) != null) v += (float) Classes.d(p, 8);
+		if (moonlit.remove(p.getUUID()) != null) v += Classes.d(p, 8);
 		// Shaped, level 14: an extra 2d10, rate-limited through Classes.use.
 		if (Druid.shaped(p) && Classes.level(p) >= 14 && Classes.use(p, "moon.lunar", 120)) {
 			v += Classes.dice(p, 2, 10);
@@ -260,7 +260,7 @@ static void onDeath(LivingEntity dead) {
 	return v;
 }
 
-@Override public float taken(ServerPlayer p, String s, DamageSource ds, float amount, Entity a) {
+@Override public float taken(ServerPlayer p, String s, DamageSource ds, float amount, Entity attacker) {
 	// Halving happens before the Faithful Summons check, so the threshold test sees the reduced
 	// damage.
 	if (s.equals("sculk") && Classes.level(p) >= 14
@@ -286,7 +286,7 @@ static void onDeath(LivingEntity dead) {
 			sl.addFreshEntity(w);
 			// Wolves attack the damage source only when it is a living entity; otherwise they
 			// spawn without a target.
-			if (a instanceof LivingEntity le) w.setTarget(le);
+			if (attacker instanceof LivingEntity le) w.setTarget(le);
 		}
 		IxmeLix.runFunction(p, "dnd:class/druid/summons");
 		Classes.tell(p, "\u2740 Faithful Summons: four wolves leap to your side", 0x8FE38A);

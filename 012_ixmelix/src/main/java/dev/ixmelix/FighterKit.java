@@ -9,8 +9,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** Fighter: second wind, action surge; other abilities go to the subclass. */
 final class FighterKit implements ClassKit {
-	@Override public int resMax(ServerPlayer player, int id, int lv, int wis) {
-		return SubclassFeatures.resMax(player, 2, id, lv, wis);
+	@Override public int resMax(ServerPlayer player, int id, int lv, int sub) {
+		return SubclassFeatures.resMax(player, 2, id, lv, sub);
 	}
 
 	@Override public void ability(ServerPlayer player, int id) {

@@ -220,10 +220,10 @@ final class FighterPaths implements SubKit {
         // The damage is rolled once and shared by every victim, and a successful save halves it,
         // so a roll of 14 deals 7.
         int damage = Classes.dice(player, 4, 6);
-        int save = Classes.dc(player, 2);
+        int dc = Classes.dc(player, 2);
         for (LivingEntity victim : caught) {
             SpellEffects.spellDamage(player, victim,
-                    Classes.creatureSave(victim, 2, save, "Dragon's Breath")
+                    Classes.creatureSave(victim, 2, dc, "Dragon's Breath")
                             ? damage / 2f : damage, "poison");
         }
         // The cloud sits 2.5 blocks out from the eyes and lasts 100 game ticks from now.
@@ -236,8 +236,8 @@ final class FighterPaths implements SubKit {
 
     @Override
     public float dealt(ServerPlayer player, String path, LivingEntity target,
-            DamageSource source, float amount, boolean crit) {
-        // Only weapon hits while Spirit is active gain 20%, so 10 becomes 12; the crit argument
+            DamageSource source, float amount, boolean weapon) {
+        // Only weapon hits while Spirit is active gain 20%, so 10 becomes 12; the weapon argument
         // plays no part.
         if (path.equals("samurai") && active(spirit, player)
                 && SpellEffects.weaponHit(source, player)) {
@@ -385,11 +385,11 @@ final class FighterPaths implements SubKit {
     }
 
     @Override
-    public void stats(ServerPlayer player, String path, boolean recompute) {
-        // The modifier is written every call, set to 0 unless recompute is true and a level 15 or
+    public void stats(ServerPlayer player, String path, boolean applied) {
+        // The modifier is written every call, set to 0 unless applied is true and a level 15 or
         // higher samurai has Spirit active; 0.5 with ADD_MULTIPLIED_TOTAL makes the total attack
         // speed 1.5 times as large.
-        boolean frenzy = recompute && path.equals("samurai")
+        boolean frenzy = applied && path.equals("samurai")
                 && Classes.level(player) >= 15 && active(spirit, player);
         IxmeLix.modifier(player, Attributes.ATTACK_SPEED, MOD_RAPID, frenzy ? 0.5 : 0,
                 AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);

@@ -128,11 +128,11 @@ public final class Monk implements ClassKit {
     }
 
     @Override
-    public int resMax(ServerPlayer sp, int idx, int level, int cha) {
+    public int resMax(ServerPlayer sp, int idx, int level, int sub) {
         // The Focus pool (index 0) equals monk level from level 2 and is empty before that. Every
         // other index is left to the subclass.
-        if (idx == FLURRY) return level >= 2 ? level : 0;
-        return SubclassFeatures.resMax(sp, 11, idx, level, cha);
+        if (idx == 0) return level >= 2 ? level : 0;
+        return SubclassFeatures.resMax(sp, 11, idx, level, sub);
     }
 
     @Override
@@ -315,13 +315,13 @@ public final class Monk implements ClassKit {
     }
 
     @Override
-    public int extraSaves(ServerPlayer sp, int level, int base) {
-        // Returns all six low bits set from level 14 and none below. base is ignored.
+    public int extraSaves(ServerPlayer sp, int level, int sub) {
+        // Returns all six low bits set from level 14 and none below. sub is ignored.
         return level >= 14 ? 0b111111 : 0; // Diamond Soul
     }
 
     @Override
-    public boolean rerollSave(ServerPlayer sp, int level) {
+    public boolean rerollSave(ServerPlayer sp, int ability) {
         // Short-circuiting means Focus is spent only from level 14.
         return Classes.level(sp) >= 14 && Classes.spend(sp, 0, 1);
     }

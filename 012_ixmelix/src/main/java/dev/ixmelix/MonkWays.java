@@ -1,7 +1,7 @@
 /*
  * Implements the Monk's three subclass Ways behind the SubKit hooks, chosen by the key string
  * "mercy", "shadow" or "astral_self". ability handles the active power on slot 3, dealt adds
- * damage on martial-arts crits, tick applies passive effects every 10 ticks, and stats sets the
+ * damage on direct martial-arts hits, tick applies passive effects every 10 ticks, and stats sets the
  * attribute modifiers for the astral arms. Two static maps keyed by player UUID carry state
  * between these hooks. The arms deadline is written by ability and read by dealt, tick, stats and
  * fearless. The shadow-step flag is set by ability and consumed by dealt. forget clears both maps.
@@ -47,12 +47,12 @@ final class MonkWays implements SubKit {
 
     /* Per-player ways state. */
     private static final Map<UUID, Long> arms = new HashMap<>();   // astral arms deadline
-    private static final Map<UUID, Boolean> sure = new HashMap<>(); // shadow step: next hit true
+    private static final Map<UUID, Boolean> shadowStep = new HashMap<>(); // shadow step: next hit true
 
     /** Drop a player's way data. */
     static void forget(UUID id) {
         arms.remove(id);
-        sure.remove(id);
+        shadowStep.remove(id);
     }
 
     /**
@@ -151,7 +151,7 @@ final class MonkWays implements SubKit {
                 // above always chooses the step over Shadow Arts.
                 if (level >= 6 && dark) {
                     DruidCircles.blink(player, 12.0); // Shadow Step, free in the dark
-                    sure.put(player.getUUID(), true);
+                    shadowStep.put(player.getUUID(), true);
                     Classes.tell(player, "☯ Shadow Step: your next hit lands true", 0x8A6AB8);
                     return true;
                 }
@@ -201,10 +201,10 @@ final class MonkWays implements SubKit {
     }
 
     @Override
-    public float dealt(ServerPlayer p, String key, LivingEntity target, DamageSource src, float amount, boolean crit) {
-        // Everything below needs a crit with martial arts, so otherwise the amount comes back
+    public float dealt(ServerPlayer p, String key, LivingEntity target, DamageSource src, float amount, boolean direct) {
+        // Everything below needs a direct hit with martial arts, so otherwise the amount comes back
         // unchanged.
-        if (!crit || !Monk.martialArts(p)) return amount;
+        if (!direct || !Monk.martialArts(p)) return amount;
         int level = Classes.level(p);
         switch (key) {
             case "mercy":
@@ -221,7 +221,7 @@ final class MonkWays implements SubKit {
                 break;
             case "shadow":
                 /* Shadow Step's next hit adds a martial die. */
-                if (sure.remove(p.getUUID()) != null) amount += Classes.d(p, die(p));
+                if (shadowStep.remove(p.getUUID()) != null) amount += Classes.d(p, die(p));
                 break;
             case "astral_self":
                 // Adds the modifier that wis() uses minus modifier 1, floored at 0. For example, 3

@@ -1,5 +1,5 @@
 /*
- * Implements the paladin's class kit: resource caps per level, ability dispatch, a critical-hit
+ * Implements the paladin's class kit: resource caps per level, ability dispatch, a direct-hit
  * damage bonus and a one-time grant of a free spell. ability routes index 1 to healing or poison
  * curing, index 2 to Divine Sense or Abjure Foes, and every other index to the subclass or to the
  * steed summon. Spending goes through Classes resources 0 to 2, whose caps come from resMax. The
@@ -77,7 +77,7 @@ final class Paladin implements ClassKit {
 
     /** Resources: 0 = Lay on Hands pool, 1 = Channel Divinity, 2 = Faithful Steed. */
     @Override
-    public int resMax(ServerPlayer player, int res, int level, int extra) {
+    public int resMax(ServerPlayer player, int res, int level, int sub) {
         // Example: level 5 gives a pool of 25, 2 Channel Divinity charges and 1 steed; level 11
         // gives 55, 3 and 1; level 2 gives 10, 0 and 0.
         return switch (res) {
@@ -85,7 +85,7 @@ final class Paladin implements ClassKit {
             case 1 -> level >= 11 ? 3 : level >= 3 ? 2 : 0;
             case 2 -> level >= 5 ? 1 : 0;
             // Any other resource index is answered by the subclass, passing the class id 10.
-            default -> SubclassFeatures.resMax(player, 10, res, level, extra);
+            default -> SubclassFeatures.resMax(player, 10, res, level, sub);
         };
     }
 
@@ -310,9 +310,9 @@ final class Paladin implements ClassKit {
     }
 
     @Override
-    public float dealt(ServerPlayer source, LivingEntity target, DamageSource cause, float amount, boolean crit) {
+    public float dealt(ServerPlayer source, LivingEntity target, DamageSource cause, float amount, boolean direct) {
         // L11 Improved Divine Smite. (L2 Divine Smite itself goes through the spell system.)
-        if (crit && Classes.level(source) >= 11 && SpellEffects.weaponHit(cause, source)) amount += Classes.d(source, 8);
+        if (direct && Classes.level(source) >= 11 && SpellEffects.weaponHit(cause, source)) amount += Classes.d(source, 8);
         return amount;
     }
 

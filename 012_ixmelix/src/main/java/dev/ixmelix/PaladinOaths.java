@@ -312,12 +312,12 @@ final class PaladinOaths implements SubKit {
                     // The starting bound of 400 is a squared distance, so only Enemy mobs within
                     // 20 blocks are chosen, even though the search box reaches its corners farther
                     // than that.
-                    Mob best = null; double bd = 400;
+                    Mob best = null; double bestDist = 400;
                     for (Mob e : m.level().getEntitiesOfClass(Mob.class,
                             m.getBoundingBox().inflate(16), e -> e != m && e.isAlive()
                                     && !thralls.containsKey(e) && e instanceof Enemy)) {
                         double d = e.distanceToSqr(m);
-                        if (d < bd) { bd = d; best = e; }
+                        if (d < bestDist) { bestDist = d; best = e; }
                     }
                     m.setTarget(best);
                     // With no enemy found the target stays cleared, and the thrall walks back when
@@ -331,8 +331,8 @@ final class PaladinOaths implements SubKit {
     }
 
     @Override
-    public void stats(ServerPlayer p, String aSub, boolean a) {
-        boolean active = a && aSub.equals("glory") && Classes.level(p) >= 7;
+    public void stats(ServerPlayer p, String aSub, boolean applied) {
+        boolean active = applied && aSub.equals("glory") && Classes.level(p) >= 7;
         // Passing 0 when inactive resets the same modifier id, so leaving the oath or dropping
         // below level 7 removes the bonus third of base speed.
         IxmeLix.modifier(p, Attributes.MOVEMENT_SPEED, MOD_ALACRITY,

@@ -30,15 +30,15 @@ final class Ranger implements ClassKit {
     static boolean relentlessHunter(ServerPlayer p) { return is(p) && Classes.level(p) >= 13; }
 
     @Override
-    public int resMax(ServerPlayer p, int pip, int level, int wits) {
-        int pro = Math.max(1, Classes.mod(p, 4));
+    public int resMax(ServerPlayer p, int pip, int level, int sub) {
+        int wisMod = Math.max(1, Classes.mod(p, 4));
         // Pip 0 grows 2, 3, 4, 5, 6 at levels 1, 5, 9, 13 and 17; pips 1 and 2 are sized by the
         // clamped modifier once unlocked and are zero before that.
         return switch (pip) {
             case 0 -> level >= 17 ? 6 : level >= 13 ? 5 : level >= 9 ? 4 : level >= 5 ? 3 : 2;
-            case 1 -> level >= 10 ? pro : 0; // Tireless
-            case 2 -> level >= 14 ? pro : 0; // Nature's Veil
-            default -> SubclassFeatures.resMax(p, 5, pip, level, wits);
+            case 1 -> level >= 10 ? wisMod : 0; // Tireless
+            case 2 -> level >= 14 ? wisMod : 0; // Nature's Veil
+            default -> SubclassFeatures.resMax(p, 5, pip, level, sub);
         };
     }
 
@@ -55,10 +55,10 @@ final class Ranger implements ClassKit {
             if (!Classes.spendOrSay(player, 1, 1)) return;
             // Temporary HP is a d8 plus the modifier, at least 1, so a negative modifier cannot
             // make it zero.
-            int th = Math.max(1, Classes.d(player, 8) + Classes.mod(player, 4));
-            Classes.tempHp(player, th, 72000);
+            int tempHp = Math.max(1, Classes.d(player, 8) + Classes.mod(player, 4));
+            Classes.tempHp(player, tempHp, 72000);
             IxmeLix.runFunction(player, "dnd:class/ranger/tireless");
-            Classes.tell(player, "♥ Tireless: " + th + " temporary hit points", 0xFF8A8A);
+            Classes.tell(player, "♥ Tireless: " + tempHp + " temporary hit points", 0xFF8A8A);
         } else if (slot == 2) { // Nature's Veil
             if (level < 14) { Classes.tell(player, "Nature's Veil unlocks at level 14.", 0xAAAAAA); return; }
             if (!Classes.spendOrSay(player, 2, 1)) return;
@@ -86,12 +86,12 @@ final class Ranger implements ClassKit {
     }
 
     @Override
-    public void stats(ServerPlayer p, boolean a) {
+    public void stats(ServerPlayer p, boolean mine) {
         // Roving adds a third of base speed from level 6 unless the chest slot holds heavy armor;
         // 0 clears the modifier under the same id.
-        boolean r = a && Classes.level(p) >= 6
+        boolean roving = mine && Classes.level(p) >= 6
                 && !Fighter.heavyArmor(p.getItemBySlot(EquipmentSlot.CHEST));
         IxmeLix.modifier(p, Attributes.MOVEMENT_SPEED, MOD_ROVING,
-                r ? 1.0 / 3.0 : 0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
+                roving ? 1.0 / 3.0 : 0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
     }
 }

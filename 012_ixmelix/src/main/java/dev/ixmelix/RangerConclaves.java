@@ -71,7 +71,7 @@ public final class RangerConclaves implements SubKit {
 	}
 
 	@Override
-	public int resMax(ServerPlayer player, String subclass, int resource, int fallback) {
+	public int resMax(ServerPlayer player, String subclass, int resource, int level) {
 		// Only resource 3 is scaled here; Nether Wanderer gets at least 1 even when Classes.mod is
 		// zero or negative, and Ender Winder gets Classes.prof.
 		if (resource != 3) return 0;
@@ -213,7 +213,7 @@ public final class RangerConclaves implements SubKit {
 	}
 
 	@Override
-	public float dealt(ServerPlayer player, String subclass, LivingEntity target, DamageSource damageSource, float damage, boolean critical) {
+	public float dealt(ServerPlayer player, String subclass, LivingEntity target, DamageSource damageSource, float damage, boolean direct) {
 		int level = Classes.level(player);
 		// Counts only arrows whose owner is this player, not other projectiles or other players'
 		// arrows.
@@ -273,7 +273,7 @@ public final class RangerConclaves implements SubKit {
 	@Override
 	public int state(ServerPlayer player, String subclass) {
 		// Reports bit 12, the LAVA index, while Lava Strider is active.
-		return Classes.state(player, LAVA) ? 1 << 12 : 0;
+		return Classes.state(player, LAVA) ? 1 << LAVA : 0;
 	}
 
 	@Override

@@ -93,11 +93,11 @@ final class Rogue implements ClassKit {
     }
 
     @Override
-    public int resMax(ServerPlayer player, int res, int level, int wisMod) {
+    public int resMax(ServerPlayer player, int res, int level, int sub) {
         // Resource 0 is Stroke of Luck, with one use at level 20 and none before. rescueSave
         // spends it through Classes.spend(player, 0, 1).
         if (res == 0) return level >= 20 ? 1 : 0;   // Stroke of Luck
-        return SubclassFeatures.resMax(player, 4, res, level, wisMod);
+        return SubclassFeatures.resMax(player, 4, res, level, sub);
     }
 
     @Override
@@ -212,7 +212,7 @@ final class Rogue implements ClassKit {
     }
 
     @Override
-    public float dealt(ServerPlayer player, LivingEntity target, DamageSource source, float damage, boolean crit) {
+    public float dealt(ServerPlayer player, LivingEntity target, DamageSource source, float damage, boolean direct) {
         int level = Classes.level(player);
         boolean advantage = advantage(player, target)
                 || SubclassFeatures.sneakAdvantage(player, target);
@@ -327,8 +327,8 @@ final class Rogue implements ClassKit {
 
     // Slippery Mind (level 15): extra save proficiencies as a bit mask.
     @Override
-    public int extraSaves(ServerPlayer player, int level, int save) {
-        // 48 sets bits 4 and 5 of the save mask. The save argument is not consulted.
+    public int extraSaves(ServerPlayer player, int level, int sub) {
+        // 48 sets bits 4 and 5 of the save mask. The sub argument is not consulted.
         return level >= 15 ? 48 : 0;
     }
 
@@ -343,7 +343,7 @@ final class Rogue implements ClassKit {
     }
 
     @Override
-    public void tick(ServerPlayer player, int level) {
+    public void tick(ServerPlayer player, int ticks) {
         // Hide ends the instant the invisibility is gone.
         if (Classes.state(player, HIDDEN) && !player.hasEffect(MobEffects.INVISIBILITY))
             Classes.setState(player, HIDDEN, false);

@@ -206,9 +206,9 @@ public final class RogueArchetypes implements SubKit {
         // blocks and the target is within 2.5 blocks.
         if (sub(player, "swashbuckler")) {
             // no other foe within 2 blocks and the target within melee reach
-            boolean ally = !player.level().getEntitiesOfClass(LivingEntity.class,
+            boolean otherFoe = !player.level().getEntitiesOfClass(LivingEntity.class,
                     player.getBoundingBox().inflate(2.0), a -> a != player && a != target && SpellEffects.foe(player, a)).isEmpty();
-            if (!ally && target.distanceTo(player) <= 2.5) return true;
+            if (!otherFoe && target.distanceTo(player) <= 2.5) return true;
             // L17: once per rest, sneak attack without the condition
             if (Classes.level(player) >= 17 && !Classes.flag(player, FLAG_DUELIST)) {
                 Classes.setFlag(player, FLAG_DUELIST, true);
@@ -235,7 +235,7 @@ public final class RogueArchetypes implements SubKit {
         // Assassinate: a mob not yet targeting the rogue takes extra sneak dice plus the level
         if (sub(player, "assassin") && target instanceof Mob mob
                 && mob.getTarget() != player && Classes.use(player, "assassin.first", 600)) {
-            amount += (float) (Classes.dice(player, Rogue.sneakDice(level), 6) + level);
+            amount += Classes.dice(player, Rogue.sneakDice(level), 6) + level;
             // A failed save doubles the whole running amount, including the damage passed in.
             if (level >= 17 && !Classes.creatureSave(target, 2, Classes.dc(player, 1), "Death Strike")) amount *= 2.0f;
             SpellEffects.runAs(target, "dnd:class/rogue/assassinate");
@@ -255,9 +255,8 @@ public final class RogueArchetypes implements SubKit {
             // Stamped on every spell hit by an arcane trickster, whatever their level. Only
             // sneakAdvantage checks the level.
             spellHit.put(hitKey(target.getUUID(), player.getUUID()), Classes.now(player));
-            int tLevel = Classes.level(player);
             // L9: +25% spell damage while unseen
-            if (tLevel >= 9 && (player.isInvisible() || Classes.state(player, 0))) amount *= 1.25f;
+            if (Classes.level(player) >= 9 && (player.isInvisible() || Classes.state(player, 0))) amount *= 1.25f;
         }
         if (subclass.equals("swashbuckler") && direct) {
             // 20 ticks gives the struck creature one second during which footwork() cancels its

@@ -40,13 +40,12 @@ final class Sorcerer implements ClassKit {
 	}
 
 	@Override
-	public int resMax(ServerPlayer p, int id, int cur, int max) {
+	public int resMax(ServerPlayer p, int id, int level, int sub) {
 		return switch (id) {
-			// A stored maximum of 0 or 1 is reported as 0, while 2 and above pass through
-			// unchanged.
-			case 0 -> cur >= 2 ? cur : 0; // Sorcery Points: none below 2
+			// Levels 0 and 1 give 0, while from level 2 the points equal the level.
+			case 0 -> level >= 2 ? level : 0; // Sorcery Points: none below 2
 			case 1 -> 2; // Innate Sorcery uses
-			default -> SubclassFeatures.resMax(p, 8, id, cur, max);
+			default -> SubclassFeatures.resMax(p, 8, id, level, sub);
 		};
 	}
 
@@ -191,21 +190,21 @@ final class Sorcerer implements ClassKit {
 			}
 		}
 		// Read after the countdown so that both flags drop on the same call that ends the buff.
-		boolean dc = Classes.state(p, INNATE);
+		boolean running = Classes.state(p, INNATE);
 		// Writes only on a change, so unchanged ticks leave the scores alone.
-		if (Classes.score(p, "dnd.dcb") != (dc ? 1 : 0)) {
-			Classes.set(p, "dnd.dcb", dc ? 1 : 0);
+		if (Classes.score(p, "dnd.dcb") != (running ? 1 : 0)) {
+			Classes.set(p, "dnd.dcb", running ? 1 : 0);
 		}
-		if (Classes.score(p, "dnd.sadv") != (dc ? 1 : 0)) {
-			Classes.set(p, "dnd.sadv", dc ? 1 : 0);
+		if (Classes.score(p, "dnd.sadv") != (running ? 1 : 0)) {
+			Classes.set(p, "dnd.sadv", running ? 1 : 0);
 		}
 	}
 
 	/** ClassKit: clears the dcb + sadv flags when the player is no longer a Sorcerer. */
 	@Override
-	public void stats(ServerPlayer p, boolean hurt) {
-		// Skipped when hurt is true; the reset happens only on a call without damage.
-		if (!hurt && !Classes.is(p, 8)
+	public void stats(ServerPlayer p, boolean active) {
+		// Skipped when active is true; the reset happens only on a call that strips the kit.
+		if (!active && !Classes.is(p, 8)
 				&& (Classes.score(p, "dnd.dcb") != 0 || Classes.score(p, "dnd.sadv") != 0)) {
 			Classes.set(p, "dnd.dcb", 0);
 			Classes.set(p, "dnd.sadv", 0);

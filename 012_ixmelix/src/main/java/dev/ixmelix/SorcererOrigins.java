@@ -224,25 +224,25 @@ final class SorcererOrigins implements SubKit {
         }
       }
       case 8 -> {
-        LivingEntity nearest = null;
+        LivingEntity target = null;
         // Takes whichever foe the query returns first and stops, then deals 4d10 lightning to it.
         for (var c : p.level().getEntitiesOfClass(LivingEntity.class,
             p.getBoundingBox().inflate(6), c -> SpellEffects.foe(p, c))) {
-          nearest = c;
+          target = c;
           break;
         }
-        if (nearest != null) {
-          SpellEffects.spellDamage(p, nearest, Classes.dice(p, 4, 10), "lightning");
+        if (target != null) {
+          SpellEffects.spellDamage(p, target, Classes.dice(p, 4, 10), "lightning");
         }
       }
     }
   }
 
   // Bend Luck.
-  static boolean bendLuck(ServerPlayer victim, int total) {
-    // Only totals from 1 to 4 can be bent. The first nearby Wild Magic sorcerer of level 6 or
+  static boolean bendLuck(ServerPlayer victim, int shortfall) {
+    // Only shortfalls from 1 to 4 can be bent. The first nearby Wild Magic sorcerer of level 6 or
     // higher with at least 2 of resource 0 pays 2, and true means the save holds.
-    if (total > 4 || total <= 0) return false;
+    if (shortfall > 4 || shortfall <= 0) return false;
     for (var m : Classes.playersNear(victim, 6)) {
       if (sub(m, "wild_magic") && Classes.level(m) >= 6 && Classes.res(m, 0) >= 2) {
         Classes.spend(m, 0, 2);
@@ -255,7 +255,7 @@ final class SorcererOrigins implements SubKit {
   }
 
   @Override
-  public boolean rerollSave(ServerPlayer p, String s, int total) {
+  public boolean rerollSave(ServerPlayer p, String s, int stat) {
     // The reroll is granted only while Tides is active and flag 12 is clear. Setting flag 12 both
     // blocks a second reroll and makes the next spent slot in tick() surge without a d20.
     if (!s.equals("wild_magic") || !Classes.flag(p, FLAG_TIDES) || Classes.flag(p, 12)) return false;

@@ -13,9 +13,9 @@ import net.minecraft.world.entity.LivingEntity;
 /** One kit of subclass features. Every hook has a do-nothing default. */
 interface SubKit {
     /**
-     * Size of the subclass's resource pool, worked out from il and wis; 0 means no pool.
+     * Size of the subclass's pool for resource res at the given level; 0 means no pool.
      */
-    default int resMax(ServerPlayer p, String k, int il, int wis) { return 0; }
+    default int resMax(ServerPlayer p, String k, int res, int level) { return 0; }
     /** Extra ability. True if consumed. */
     default boolean ability(ServerPlayer p, String k, int slot) { return false; }
     /** True if this kit makes the B key do something. */
@@ -34,7 +34,7 @@ interface SubKit {
     default void stats(ServerPlayer p, String k, boolean applied) {}
     default int saveBonus(ServerPlayer p, String k, int stat) { return 0; }
     default boolean saveAdvantage(ServerPlayer p, String k, int stat, String cause) { return false; }
-    default int extraSaves(ServerPlayer p, String k, int stat) { return 0; }
+    default int extraSaves(ServerPlayer p, String k, int level) { return 0; }
     default boolean rescueSave(ServerPlayer p, String k, int stat) { return false; }
     /** True if the kit lets the save be re-rolled. */
     default boolean rerollSave(ServerPlayer p, String k, int stat) { return false; }

@@ -71,8 +71,8 @@ final class SubclassFeatures {
 
     // ---- resources ---------------------------------------------------------
 
-    static int resMax(ServerPlayer p, int cls, int il, int wis, int prof) {
-        return Classes.sub(p) > 0 ? kit(p).resMax(p, key(p), il, wis) : 0;
+    static int resMax(ServerPlayer p, int cls, int res, int level, int sub) {
+        return Classes.sub(p) > 0 ? kit(p).resMax(p, key(p), res, level) : 0;
     }
 
     // ---- abilities ---------------------------------------------------------
@@ -137,8 +137,8 @@ final class SubclassFeatures {
         return Classes.sub(p) > 0 && kit(p).saveAdvantage(p, key(p), stat, cause);
     }
 
-    static int extraSaves(ServerPlayer p, int stat) {
-        return Classes.sub(p) > 0 ? kit(p).extraSaves(p, key(p), stat) : 0;
+    static int extraSaves(ServerPlayer p, int level) {
+        return Classes.sub(p) > 0 ? kit(p).extraSaves(p, key(p), level) : 0;
     }
 
     static boolean rescueSave(ServerPlayer p, int stat) {

@@ -75,11 +75,11 @@ final class Warlock implements ClassKit {
         return level >= 17 ? 4 : level >= 15 ? 3 : level >= 13 ? 2 : level >= 11 ? 1 : 0;
     }
 
-    @Override public int resMax(ServerPlayer p, int resKey, int level, int abilityMod) {
+    @Override public int resMax(ServerPlayer p, int resKey, int level, int sub) {
         return switch (resKey) {
             case 0 -> level >= 2 ? 1 : 0;            // magical cunning
             case 1 -> arcanaUnlocked(level);          // mystical arcanum
-            default -> SubclassFeatures.resMax(p, 7, resKey, level, abilityMod);
+            default -> SubclassFeatures.resMax(p, 7, resKey, level, sub);
         };
     }
 
@@ -99,11 +99,11 @@ final class Warlock implements ClassKit {
             if (!pactSlotsMissing(p)) { Classes.tell(p, "Your pact slots are already full.", 0xAAAAAA); return; }
             // The resource is spent only after both guards pass, so a refused use costs nothing.
             if (!Classes.spendOrSay(p, 0, 1)) return;
-            int half = 0;
-            for (int lv = 1; lv <= 9; lv++) half += Classes.score(p, "dnd.max" + lv);
+            int total = 0;
+            for (int lv = 1; lv <= 9; lv++) total += Classes.score(p, "dnd.max" + lv);
             // The budget is half the summed maxima, rounded up. A total of 5 gives (5 + 1) / 2 =
             // 3; from level 20 on, the budget is unlimited.
-            int restored = restorePactSlots(p, Classes.level(p) >= 20 ? Integer.MAX_VALUE : (half + 1) / 2);
+            int restored = restorePactSlots(p, Classes.level(p) >= 20 ? Integer.MAX_VALUE : (total + 1) / 2);
             IxmeLix.runFunction(p, "dnd:class/warlock/cunning");
             Classes.tell(p, "\u269d Magical Cunning: " + restored + " pact slot" + (restored == 1 ? "" : "s") + " back", 0xC9A0FF);
             return;
@@ -133,8 +133,8 @@ final class Warlock implements ClassKit {
             // A set bit counts as used only below 6 plus the unlocked count. At level 13 two
             // arcana are unlocked, so only bits 6 and 7 count. A mask with bits 6 and 8 set gives
             // 2 - 1 = 1 available.
-            for (int r : new int[]{6, 7, 8, 9}) {
-                int bit = r; if (bit < 6 + arcanaUnlocked(level) && ((mask >> bit) & 1) == 1) used++;
+            for (int bit : new int[]{6, 7, 8, 9}) {
+                if (bit < 6 + arcanaUnlocked(level) && ((mask >> bit) & 1) == 1) used++;
             }
             Classes.setRes(p, 1, arcanaUnlocked(level) - used);
         }
@@ -177,16 +177,16 @@ final class Warlock implements ClassKit {
         }
     }
 
-    @Override public void stats(ServerPlayer p, boolean melee) {
+    @Override public void stats(ServerPlayer p, boolean active) {
         // Devouring blade takes priority over thirsting blade, adding 100% or 50% of base attack
-        // speed. The value is 0 whenever the melee flag is false or the main hand fails
+        // speed. The value is 0 whenever the active flag is false or the main hand fails
         // Fighter.isMeleeWeapon.
         IxmeLix.modifier(p, Attributes.ATTACK_SPEED, MOD_BLADE_SPEED,
-                melee && Fighter.isMeleeWeapon(p.getMainHandItem())
+                active && Fighter.isMeleeWeapon(p.getMainHandItem())
                         ? (opt(p, "devouring_blade") ? 1.0 : opt(p, "thirsting_blade") ? 0.5 : 0) : 0,
                 AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
-        // Jump strength gains 25% of its base only while the melee flag is true.
+        // Jump strength gains 25% of its base only while the active flag is true.
         IxmeLix.modifier(p, Attributes.JUMP_STRENGTH, MOD_LEAP,
-                melee && opt(p, "otherworldly_leap") ? 0.25 : 0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
+                active && opt(p, "otherworldly_leap") ? 0.25 : 0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
     }
 }

@@ -67,9 +67,9 @@ final class WarlockPatrons implements SubKit {
      * Drops the entries keyed by this player's UUID in the curse, ward and provoked maps, and the
      * player's thralls.
      */
-    static void forget(UUID p) {
-        curses.remove(p); wards.remove(p); provoked.remove(p);
-        thralls.values().removeIf(t -> t.warlock().equals(p));
+    static void forget(UUID id) {
+        curses.remove(id); wards.remove(id); provoked.remove(id);
+        thralls.values().removeIf(t -> t.warlock().equals(id));
     }
 
     private static boolean sub(ServerPlayer p, String s) { return SubclassFeatures.is(p, 7, s); }
@@ -290,14 +290,14 @@ final class WarlockPatrons implements SubKit {
     }
 
     // ---- Hooks ----------------------------------------------------------------------
-    @Override public void tick(ServerPlayer p, String res, int tick) {
+    @Override public void tick(ServerPlayer p, String s, int tick) {
         UUID u = p.getUUID();
-        // The parameter res holds the subclass name, compared as a string; the tick counter gates
+        // The parameter s holds the subclass name, compared as a string; the tick counter gates
         // each routine: every 10 for darkness removal, 40 for the ward pulse, 20 for Undying and
         // thralls.
         int lv = Classes.level(p);
         // Ward Pact lv10: Darkness is cleared
-        if (res.equals("ward_pact") && lv >= 10 && tick % 10 == 0) p.removeEffect(MobEffects.DARKNESS);
+        if (s.equals("ward_pact") && lv >= 10 && tick % 10 == 0) p.removeEffect(MobEffects.DARKNESS);
         // Ancient Ward aura: every 2 s, strike one foe within 12 blocks
         Long wardEnds = wards.get(u);
         if (wardEnds != null) {
@@ -326,16 +326,16 @@ final class WarlockPatrons implements SubKit {
             }
         }
         // Undying: undead you haven't attacked lose interest in you. lv10: no need for air or food
-        if (res.equals("undying") && tick % 20 == 0) {
+        if (s.equals("undying") && tick % 20 == 0) {
             // Set.of() is an empty read-only default, so a warlock who has attacked nothing still
             // works; the set is only read here.
-            Set<UUID> pro = provoked.getOrDefault(u, Set.of());
+            Set<UUID> provokedIds = provoked.getOrDefault(u, Set.of());
             // Clears only undead within 24 blocks that currently target this warlock and were
             // never hit by them, so provoked undead keep fighting.
             for (Mob m : p.level().getEntitiesOfClass(Mob.class,
                     p.getBoundingBox().inflate(24), m -> m.getTarget() == p
                             && m.getType().builtInRegistryHolder().is(EntityTypeTags.UNDEAD)
-                            && !pro.contains(m.getUUID())))
+                            && !provokedIds.contains(m.getUUID())))
                 m.setTarget(null);
             if (lv >= 10) {
                 // Air and food are refilled every 20 ticks rather than blocked, so they drop

@@ -8,8 +8,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 // Wizard: delegates to the shared subclass features.
 final class WizardKit implements ClassKit {
-    @Override public int resMax(ServerPlayer p, int res, int lv, int max) {
-        return SubclassFeatures.resMax(p, 1, res, lv, max);
+    @Override public int resMax(ServerPlayer p, int res, int lv, int sub) {
+        return SubclassFeatures.resMax(p, 1, res, lv, sub);
     }
-    @Override public void ability(ServerPlayer p, int res) { SubclassFeatures.ability(p, 1, res); }
+    @Override public void ability(ServerPlayer p, int slot) { SubclassFeatures.ability(p, 1, slot); }
 }

@@ -84,24 +84,24 @@ final class WizardTraditions implements SubKit {
     }
 
     @Override
-    public int resMax(ServerPlayer player, String className, int resource, int level) {
+    public int resMax(ServerPlayer player, String subclass, int resource, int level) {
         // Only resource 3 of a bladesinger has a maximum, equal to the proficiency bonus; every
         // other combination gets 0.
-        return resource == 3 && className.equals("bladesinger") ? Classes.prof(player) : 0;
+        return resource == 3 && subclass.equals("bladesinger") ? Classes.prof(player) : 0;
     }
 
     @Override
-    public boolean handlesB(ServerPlayer player, String className) {
+    public boolean handlesB(ServerPlayer player, String subclass) {
         return true;
     }
 
     @Override
-    public boolean ability(ServerPlayer player, String className, int hand) {
-        // Any hand value other than 3 does nothing and returns false.
-        if (hand != 3) {
+    public boolean ability(ServerPlayer player, String subclass, int slot) {
+        // Any slot value other than 3 does nothing and returns false.
+        if (slot != 3) {
             return false;
         }
-        switch (className) {
+        switch (subclass) {
             // Bladesong: toggles on for one minute at the cost of one resource point
             case "bladesinger" -> {
                 // Pressing again while singing ends the song early; the spent point is not given
@@ -167,21 +167,21 @@ final class WizardTraditions implements SubKit {
     }
 
     @Override
-    public float dealt(ServerPlayer player, String className, LivingEntity target,
-            DamageSource source, float amount, boolean spell) {
-        // Spell damage only, from level 14 while singing. For example, 8 damage with intMod 3
+    public float dealt(ServerPlayer player, String subclass, LivingEntity target,
+            DamageSource source, float amount, boolean direct) {
+        // Direct hits only, from level 14 while singing. For example, 8 damage with intMod 3
         // becomes 11.
-        if (spell && Classes.level(player) >= 14 && singing(player)) {
+        if (direct && Classes.level(player) >= 14 && singing(player)) {
             amount += intMod(player);
         }
         return amount;
     }
 
     @Override
-    public float taken(ServerPlayer player, String className, DamageSource source,
+    public float taken(ServerPlayer player, String subclass, DamageSource source,
             float amount, Entity attacker) {
         // Song of Defense: the lowest available spell slot absorbs 5 damage per slot level
-        if (className.equals("bladesinger") && Classes.level(player) >= 10
+        if (subclass.equals("bladesinger") && Classes.level(player) >= 10
                 && singing(player) && amount >= 6) {
             // Scans slot levels upward, so the lowest level that has a slot is consumed. For
             // example, 12 damage with no level 1 slots and one level 2 slot uses that slot,
@@ -202,13 +202,13 @@ final class WizardTraditions implements SubKit {
     }
 
     @Override
-    public int saveBonus(ServerPlayer player, String className, int ability) {
+    public int saveBonus(ServerPlayer player, String subclass, int ability) {
         // Bladesong: +INT to this save while singing
-        if (className.equals("bladesinger") && ability == 2 && singing(player)) {
+        if (subclass.equals("bladesinger") && ability == 2 && singing(player)) {
             return intMod(player);
         }
         // Jack of All Trades: half proficiency to non-proficient saves
-        if (className.equals("jack_of_all_trades")) {
+        if (subclass.equals("jack_of_all_trades")) {
             // The two save bitmasks are OR-ed, so proficiency from either source counts.
             // Non-proficient saves get prof / 2 with integer division, so a proficiency of 3 gives
             // 1.
@@ -220,16 +220,16 @@ final class WizardTraditions implements SubKit {
     }
 
     @Override
-    public int state(ServerPlayer player, String className) {
+    public int state(ServerPlayer player, String subclass) {
         return singing(player) ? 1 : 0;
     }
 
     @Override
-    public void tick(ServerPlayer player, String className, int level) {
-        // level20 is the character level from Classes; the level parameter is used only for the
+    public void tick(ServerPlayer player, String subclass, int ticks) {
+        // level is the character level from Classes; the ticks parameter is used only for the
         // aura timing below.
-        int level20 = Classes.level(player);
-        if (className.equals("bladesinger") && Classes.state(player, SONG)) {
+        int level = Classes.level(player);
+        if (subclass.equals("bladesinger") && Classes.state(player, SONG)) {
             // Decrements before checking, so a timer of 1 ends the song on this tick.
             int timer = Classes.timer(player) - 1;
             Classes.setTimer(player, timer);
@@ -237,22 +237,22 @@ final class WizardTraditions implements SubKit {
                 Classes.setState(player, SONG, false);
                 Classes.setTimer(player, 0);
                 Classes.tell(player, "\u2726 Your Bladesong ends.", 0xAAAAAA);
-            } else if (level % 10 == 0) {
+            } else if (ticks % 10 == 0) {
                 IxmeLix.runFunction(player, "dnd:class/wizard/bladesong_aura");
             }
         }
         // Borrowed Talent's Disengage counts down each tick
         disengage.computeIfPresent(player.getUUID(), (u, t) -> t > 1 ? t - 1 : null);
         // Jack of All Trades: Polymath and Master of None
-        if (className.equals("jack_of_all_trades")) {
+        if (subclass.equals("jack_of_all_trades")) {
             // At level 10, adds one point to dnd.asi a single time, guarded by FLAG_POLYMATH.
-            if (level20 >= 10 && !Classes.flag(player, FLAG_POLYMATH)) {
+            if (level >= 10 && !Classes.flag(player, FLAG_POLYMATH)) {
                 Classes.setFlag(player, FLAG_POLYMATH, true);
                 Classes.set(player, "dnd.asi", Classes.score(player, "dnd.asi") + 1);
                 Classes.chat(player, "\u2726 Polymath: one more Ability Score Improvement"
                         + " or feat (Level Up page)", 0xC77DFF);
             }
-            if (level20 >= 14 && !Classes.flag(player, FLAG_MASTER)) {
+            if (level >= 14 && !Classes.flag(player, FLAG_MASTER)) {
                 Classes.setFlag(player, FLAG_MASTER, true);
                 // Each ability rises by 1 but not past 22, and the outer max never lowers a higher
                 // score: 20 becomes 21, 22 stays 22 and 24 stays 24.
@@ -269,7 +269,7 @@ final class WizardTraditions implements SubKit {
     }
 
     @Override
-    public void stats(ServerPlayer player, String className, boolean holdsActive) {
+    public void stats(ServerPlayer player, String subclass, boolean holdsActive) {
         // The song bonuses also need holdsActive; otherwise every modifier below is set to 0.
         boolean song = holdsActive && singing(player);
         // Armor is 2 × intMod while singing; for example, intMod 3 adds 6 armor.
@@ -280,7 +280,7 @@ final class WizardTraditions implements SubKit {
                 song ? 1.0 / 3.0 : 0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
         // Independent of the song: a bladesinger at level 6 or above gets +50% base attack speed
         // whenever holdsActive is true.
-        boolean extra = holdsActive && className.equals("bladesinger") && Classes.level(player) >= 6;
+        boolean extra = holdsActive && subclass.equals("bladesinger") && Classes.level(player) >= 6;
         IxmeLix.modifier(player, Attributes.ATTACK_SPEED, MOD_EXTRA,
                 extra ? 0.5 : 0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
         // Full knockback resistance (1) for as long as a disengage entry exists for this player.
