@@ -109,9 +109,9 @@ public final class Backgrounds {
 		return is(player, Background.SMITHY) && cost > 1 ? cost - 1 : cost;
 	}
 
-	static float dealt(ServerPlayer player, LivingEntity target, DamageSource source, float amount, boolean fresh) {
-		// When fresh is false, the amount is returned unchanged.
-		if (!fresh) return amount;
+	static float dealt(ServerPlayer player, LivingEntity target, DamageSource source, float amount, boolean direct) {
+		// When direct is false, the amount is returned unchanged.
+		if (!direct) return amount;
 		int bg = bg(player);
 		if (bg == Background.BRAWLER) {
 			ItemStack hand = player.getMainHandItem();
@@ -262,10 +262,10 @@ public final class Backgrounds {
 
 	private static final Identifier MOD_TOUGH = id("background_tough");
 
-	static void stats(ServerPlayer player, boolean reset) {
-		// When reset is false, or the player is not a Miner, the modifier is written with 0 and
+	static void stats(ServerPlayer player, boolean active) {
+		// When active is false, or the player is not a Miner, the modifier is written with 0 and
 		// gives no bonus.
-		boolean tough = reset && is(player, Background.MINER);
+		boolean tough = active && is(player, Background.MINER);
 		int level = Classes.level(player);
 		// The bonus is 2 * (1 + level / 4) with integer division: level 3 gives 2, level 4 gives 4
 		// and level 20 gives 12.

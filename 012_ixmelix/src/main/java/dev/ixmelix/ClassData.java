@@ -644,25 +644,25 @@ public final class ClassData {
     private static String[] subRes(int cls, int sub, int i) {
         return i == 3 && hasSub(cls, sub) && !SUB_RES[cls][sub].isEmpty() ? SUB_RES[cls][sub].split("\\|") : null;
     }
-    private static boolean slot(int cls, int i) { return valid(cls) && i >= 0 && i < 4; }
+    private static boolean validSlot(int cls, int i) { return valid(cls) && i >= 0 && i < 4; }
     public static String resName(int cls, int sub, int i) {
-        if (!slot(cls, i)) return "";
+        if (!validSlot(cls, i)) return "";
         String[] r = subRes(cls, sub, i);
         return r != null ? r[0] : RES_NAME[cls][i];
     }
     /** 0 long rest only, 1 a short rest refills it, 2 a short rest gives one back. */
     public static int resRest(int cls, int sub, int i) {
-        if (!slot(cls, i)) return 0;
+        if (!validSlot(cls, i)) return 0;
         String[] r = subRes(cls, sub, i);
         return r != null ? Integer.parseInt(r[1]) : RES_REST[cls][i];
     }
     public static String resGlyph(int cls, int sub, int i) {
-        if (!slot(cls, i)) return "";
+        if (!validSlot(cls, i)) return "";
         String[] r = subRes(cls, sub, i);
         return r != null ? r[2] : RES_GLYPH[cls][i];
     }
     public static int resColor(int cls, int sub, int i) {
-        if (!slot(cls, i)) return COLOR[0];
+        if (!validSlot(cls, i)) return COLOR[0];
         String[] r = subRes(cls, sub, i);
         return r != null ? Integer.parseInt(r[3], 16) : RES_COLOR[cls][i];
     }

@@ -160,15 +160,15 @@ public final class Classes {
         for (int i = 0; i < 4; i++) {
             // A slot whose name is empty for this class and subclass gets max 0 whatever the kit
             // says, and negative kit values become 0.
-            int inc = ClassData.resName(c, sub, i).isEmpty() ? 0 : Math.max(0, k.resMax(p, i, lvl, sub));
+            int newMax = ClassData.resName(c, sub, i).isEmpty() ? 0 : Math.max(0, k.resMax(p, i, lvl, sub));
             int old = resMax(p, i);
-            if (inc != old) {
-                set(p, MAX[i], inc);
+            if (newMax != old) {
+                set(p, MAX[i], newMax);
                 // Example: old max 2, current 1, new max 3 gives current 2. On a drop from max 3
                 // with current 3 to max 2, the check below lowers current to 2.
-                if (inc > old) set(p, CUR[i], res(p, i) + (inc - old)); // level-up grants its new uses
+                if (newMax > old) set(p, CUR[i], res(p, i) + (newMax - old)); // level-up grants its new uses
             }
-            if (res(p, i) > inc) set(p, CUR[i], inc);
+            if (res(p, i) > newMax) set(p, CUR[i], newMax);
         }
     }
     /**
@@ -291,10 +291,9 @@ public final class Classes {
             BarbarianPaths.guardians(victim, src, SpellEffects.taken(victim, src, amount))));
         if (victim instanceof ServerPlayer p && playing(p) && !p.isCreative()) {
             // incoming (player as victim)
-            float v = amount;
             // atk comes from src.getEntity() and is passed on as is, even when the source has no
             // entity.
-            v = PaladinOaths.guardian(p, src, ClericDomains.protect(p, src, v));
+            float v = PaladinOaths.guardian(p, src, ClericDomains.protect(p, src, amount));
             amount = SubclassFeatures.taken(p, src, kit(p).taken(p, src, v, atk), atk);
         }
         return amount;

@@ -161,17 +161,17 @@ public final class FeatData {
     }
 
     /** The prerequisite line, or null when met: "DEX 13", "STR or DEX 13". */
-    public static String prereqMissing(int feat, int[] a) {
+    public static String prereqMissing(int feat, int[] abilities) {
         // A feat without a 13-minimum needs nothing and reports null at once.
         if (TABLE[feat].req13() == 0) return null;
         StringBuilder line = new StringBuilder();
-        // The six low bits are walked in ability order, so a must have at least six entries,
-        // indexed the same way as Sheet.ABILITY.
+        // The six low bits are walked in ability order, so abilities must have at least six
+        // entries, indexed the same way as Sheet.ABILITY.
         for (int i = 0; i < 6; i++) if ((TABLE[feat].req13() >> i & 1) != 0) {
             // Any one listed ability at 13 or more is enough. Example: SENTINEL (req13 = STR |
             // DEX) with STR 12 and DEX 14 appends STR's name, then returns null at DEX; with both
             // at 12, the loop ends with both names joined by "or".
-            if (a[i] >= 13) return null;
+            if (abilities[i] >= 13) return null;
             line.append(line.length() > 0 ? " or " : "").append(Sheet.ABILITY[i]);
         }
         return line + " 13";

@@ -399,7 +399,7 @@ public final class Fighter {
         // Defaults are a Constitution save (index 2) at DC 12; branches override them, e.g.
         // Levitation is Strength at 13, Slowness Dexterity at 12, Blindness Wisdom at 12, Darkness
         // Wisdom at 15.
-        int save = 2, dc = 12;
+        int ability = CON, dc = 12;
         String label = "Poison";
         if (type.is(MobEffects.POISON)) {
             // label is already "Poison"
@@ -417,17 +417,17 @@ public final class Fighter {
             dc = 14;
             label = "Mining Fatigue";
         } else if (type.is(MobEffects.SLOWNESS)) {
-            save = 1;
+            ability = DEX;
             label = "Slowness";
         } else if (type.is(MobEffects.LEVITATION)) {
-            save = 0;
+            ability = STR;
             dc = 13;
             label = "Levitation";
         } else if (type.is(MobEffects.BLINDNESS)) {
-            save = 4;
+            ability = WIS;
             label = "Blindness";
         } else if (type.is(MobEffects.DARKNESS)) {
-            save = 4;
+            ability = WIS;
             dc = 15;
             label = "Darkness";
         } else {
@@ -437,7 +437,7 @@ public final class Fighter {
             label = Component.translatable(type.value().getDescriptionId()).getString();
         }
         // Projectiles use their shooter for the DC bonus.
-        return save(victim, save, dc + dcBonus(source instanceof Projectile proj && proj.getOwner() != null
+        return save(victim, ability, dc + dcBonus(source instanceof Projectile proj && proj.getOwner() != null
                 ? proj.getOwner() : source), label);
     }
 
@@ -457,11 +457,11 @@ public final class Fighter {
         if (living.entityTags().contains("dnd.puppet")) {
             // Druid.owner gives the player tied to the puppet; damage passes only for a mob
             // attacker that is not the owner, outside explosions and spells, on a server level.
-            ServerPlayer couple = Druid.owner(living);
-            if (couple != null && attacker instanceof Mob && attacker != couple
+            ServerPlayer owner = Druid.owner(living);
+            if (owner != null && attacker instanceof Mob && attacker != owner
                     && !source.is(DamageTypeTags.IS_EXPLOSION) && !SpellEffects.spellSource(source)
                     && living.level() instanceof ServerLevel sl) {
-                couple.hurtServer(sl, source, amount);
+                owner.hurtServer(sl, source, amount);
             }
             // Returning 0 even when nothing was passed on means a puppet never loses health
             // through this hook.
@@ -472,8 +472,8 @@ public final class Fighter {
             lastCombat.put(me.getUUID(), now(me));
         }
         // Style 15: +2 on thrown trident hits.
-        if (source.getDirectEntity() instanceof ThrownTrident && attacker instanceof ServerPlayer ranger
-                && style(ranger, 15)) {
+        if (source.getDirectEntity() instanceof ThrownTrident && attacker instanceof ServerPlayer thrower
+                && style(thrower, 15)) {
             // The trident is the direct entity and the thrower the attacker.
             amount += 2;
         }
@@ -496,10 +496,10 @@ public final class Fighter {
             }
         }
         // Mounted Combatant: a rider halves the damage to the mount.
-        for (Entity seat : living.getPassengers()) {
+        for (Entity passenger : living.getPassengers()) {
             // Only the first qualifying rider counts, so two riders with the feat still halve
             // once, e.g. 8 becomes 4.
-            if (seat instanceof ServerPlayer rider && playing(rider)
+            if (passenger instanceof ServerPlayer rider && playing(rider)
                     && hasFeat(rider, 27)) {
                 amount *= 0.5f;
                 break;
@@ -529,11 +529,11 @@ public final class Fighter {
         if (source.is(DamageTypeTags.IS_EXPLOSION)) {
             // Worked case: 10 blast damage against DEX DC 13 plus dcBonus; success gives 5, or 0
             // with Evasion or Shield Master holding a shield; failure gives 10, or 5 with Evasion.
-            boolean tenacity = Classes.evasion(me);
+            boolean evasion = Classes.evasion(me);
             if (save(me, DEX, 13 + dcBonus(attacker), "the blast")) {
-                amount = tenacity || (hasFeat(me, 20) && holding(me, Fighter::isShield))
+                amount = evasion || (hasFeat(me, 20) && holding(me, Fighter::isShield))
                         ? 0 : amount * 0.5f;
-            } else if (tenacity) {
+            } else if (evasion) {
                 amount *= 0.5f;   // Evasion halves even a failed save
             }
         }
@@ -661,11 +661,11 @@ public final class Fighter {
         }
         // Studied Attacks: a weak or blocked swing makes the next full hit on
         // that target a critical for 10 s.
-        boolean brace = me.getAttackStrengthScale(0.5f) <= 0.9f
-                || (target instanceof LivingEntity shield && shield.isBlocking());
+        boolean weakOrBlocked = me.getAttackStrengthScale(0.5f) <= 0.9f
+                || (target instanceof LivingEntity blocker && blocker.isBlocking());
         // A strength scale at or below 0.9 means the swing came before the cooldown recharged; a
         // blocking target also counts. Marks last 200 ticks, and a new one replaces the old.
-        if (brace) {
+        if (weakOrBlocked) {
             studied.put(me.getUUID(), new Studied(target.getUUID(), now(me), now(me) + 200));
             me.sendOverlayMessage(Component.literal("👁 Studied Attacks: your next full hit on it is a critical")
                     .withStyle((Style s) -> s.withColor(0xFFE08A)));
@@ -817,7 +817,7 @@ public final class Fighter {
      * Per-player upkeep: reapplies modifiers, counts Guarded Mind down, checks Speedy Recovery and
      * the inspiring feat, then runs the Fighter-only checks when tick is a multiple of 120.
      */
-    static void tick(ServerPlayer me, int tick, boolean trigger) {
+    static void tick(ServerPlayer me, int tick, boolean longRest) {
         // Run on every call so modifiers follow the current hands, armor, mount and feats, each
         // passing 0 when its condition fails.
         applyStyleStats(me);
@@ -841,8 +841,8 @@ public final class Fighter {
             me.sendOverlayMessage(Component.literal("♥ Speedy Recovery: +" + heal + " HP")
                     .withStyle((Style s) -> s.withColor(0x7FD1A8)));
         }
-        if (trigger && hasFeat(me, 29)) {
-            // Fires only when trigger is true, so how often depends on the caller.
+        if (longRest && hasFeat(me, 29)) {
+            // Fires only when longRest is true, so how often depends on the caller.
             inspire(me);
         }
         // Style 9: clear Blindness/Darkness and reveal invisible creatures nearby.

@@ -11,6 +11,8 @@
  */
 package dev.ixmelix;
 
+import static dev.ixmelix.Net.ActionPayload.*;
+
 import dev.ixmelix.mixin.AbstractArrowAccessor;
 
 import net.fabricmc.api.ModInitializer;
@@ -332,37 +334,38 @@ public class IxmeLix implements ModInitializer {
 
     private static void handleAction(ServerPlayer player, Net.ActionPayload p) {
         // ASI / feat requests are logged.
-        if (p.action() == 9 || p.action() == 10)
+        if (p.action() == ASI || p.action() == FEAT)
             LOG.info("{} sent action {} args {} (created={})", player.getName().getString(),
                     p.action(), java.util.Arrays.toString(p.args()), isCreated(player));
         // Unknown action numbers are ignored. The length checks on args come before any index into
         // the array, so a short payload only skips the action. Most actions require a created
-        // character; 12, 16 and 19 don't. After a change the sheet is resent so the client sees
-        // the new state, and action 8 sends the sheet from inside selectSpell.
+        // character; HUD_MODE, CHOOSE_RACE and CAST_WORN don't. After a change the sheet is
+        // resent so the client sees the new state, and SELECT_SPELL sends the sheet from inside
+        // selectSpell.
         switch (p.action()) {
-            case 0 -> sendSheet(player, false);
+            case REQUEST_SHEET -> sendSheet(player, false);
             // rollSets itself refuses a second roll, so repeated requests only resend the sheet.
-            case 1 -> { rollSets(player); sendSheet(player, false); }
-            case 2 -> finalizeCharacter(player, p.args());
-            case 3 -> { if (isCreated(player)) runFunction(player, "dnd:fighter/second_wind"); }
-            case 4 -> { if (isCreated(player)) runFunction(player, "dnd:fighter/action_surge"); }
-            case 5 -> { reroll(player); sendSheet(player, false); }
-            case 6 -> { if (isCreated(player) && p.args().length == 1) learn(player, p.args()[0]); sendSheet(player, false); }
-            case 7 -> { if (isCreated(player) && p.args().length == 1) prepare(player, p.args()[0]); sendSheet(player, false); }
-            case 8 -> { if (isCreated(player) && p.args().length == 1) selectSpell(player, p.args()[0]); }
-            case 9 -> { if (isCreated(player) && p.args().length == 2) asi(player, p.args()[0], p.args()[1]); sendSheet(player, false); }
-            case 10 -> { if (isCreated(player) && p.args().length == 3) feat(player, p.args()[0], p.args()[1], p.args()[2]); sendSheet(player, false); }
-            case 11 -> { if (isCreated(player)) runFunction(player, "dnd:feat/shove"); }
+            case ROLL -> { rollSets(player); sendSheet(player, false); }
+            case FINALIZE -> finalizeCharacter(player, p.args());
+            case SECOND_WIND -> { if (isCreated(player)) runFunction(player, "dnd:fighter/second_wind"); }
+            case ACTION_SURGE -> { if (isCreated(player)) runFunction(player, "dnd:fighter/action_surge"); }
+            case REROLL -> { reroll(player); sendSheet(player, false); }
+            case LEARN -> { if (isCreated(player) && p.args().length == 1) learn(player, p.args()[0]); sendSheet(player, false); }
+            case PREPARE -> { if (isCreated(player) && p.args().length == 1) prepare(player, p.args()[0]); sendSheet(player, false); }
+            case SELECT_SPELL -> { if (isCreated(player) && p.args().length == 1) selectSpell(player, p.args()[0]); }
+            case ASI -> { if (isCreated(player) && p.args().length == 2) asi(player, p.args()[0], p.args()[1]); sendSheet(player, false); }
+            case FEAT -> { if (isCreated(player) && p.args().length == 3) feat(player, p.args()[0], p.args()[1], p.args()[2]); sendSheet(player, false); }
+            case SHOVE -> { if (isCreated(player)) runFunction(player, "dnd:feat/shove"); }
             // Any argument other than 1 stores 0, so the HUD mode is always 0 or 1.
-            case 12 -> { if (p.args().length == 1) set(player, "dnd.hudmode", p.args()[0] == 1 ? 1 : 0); }
-            case 13 -> { if (isCreated(player) && p.args().length == 1) fightingStyle(player, p.args()[0]); sendSheet(player, false); }
-            case 14 -> { if (isCreated(player) && p.args().length == 1) subclass(player, p.args()[0]); sendSheet(player, false); }
-            case 15 -> { if (isCreated(player)) RaceServer.useAbility(player); }
-            case 16 -> { if (p.args().length == 2) RaceServer.choose(player, p.args()[0], p.args()[1]); sendSheet(player, false); }
-            case 17 -> { if (isCreated(player) && p.args().length == 1) Classes.ability(player, p.args()[0]); }
-            case 18 -> { if (isCreated(player) && p.args().length == 1) classOption(player, p.args()[0]); sendSheet(player, false); }
-            case 19 -> { if (p.args().length == 1) Worn.key(player, p.args()[0] == 1); }
-            case 20 -> { if (isCreated(player) && p.args().length == 1) Backgrounds.choose(player, p.args()[0]); sendSheet(player, false); }
+            case HUD_MODE -> { if (p.args().length == 1) set(player, "dnd.hudmode", p.args()[0] == 1 ? 1 : 0); }
+            case FIGHTING_STYLE -> { if (isCreated(player) && p.args().length == 1) fightingStyle(player, p.args()[0]); sendSheet(player, false); }
+            case SUBCLASS -> { if (isCreated(player) && p.args().length == 1) subclass(player, p.args()[0]); sendSheet(player, false); }
+            case RACIAL -> { if (isCreated(player)) RaceServer.useAbility(player); }
+            case CHOOSE_RACE -> { if (p.args().length == 2) RaceServer.choose(player, p.args()[0], p.args()[1]); sendSheet(player, false); }
+            case CLASS_ABILITY -> { if (isCreated(player) && p.args().length == 1) Classes.ability(player, p.args()[0]); }
+            case CLASS_OPTION -> { if (isCreated(player) && p.args().length == 1) classOption(player, p.args()[0]); sendSheet(player, false); }
+            case CAST_WORN -> { if (p.args().length == 1) Worn.key(player, p.args()[0] == 1); }
+            case CHOOSE_BACKGROUND -> { if (isCreated(player) && p.args().length == 1) Backgrounds.choose(player, p.args()[0]); sendSheet(player, false); }
             default -> {}
         }
     }
@@ -490,7 +493,7 @@ public class IxmeLix implements ModInitializer {
      *  then id, selection wrapped into range, item model and lore rebuilt. */
     private static void writeBook(ItemStack stack, int[] ids, int keepSel) {
         // Drop invalid ids, dedupe, sort by level then id.
-        int[] opened = java.util.Arrays.stream(ids)
+        int[] prep = java.util.Arrays.stream(ids)
                 .filter(id -> id >= 0 && id < SpellData.count())
                 .distinct().boxed()
                 .sorted(java.util.Comparator.comparingInt((java.lang.Integer id) -> SpellData.LEVEL[id]).thenComparingInt(id -> id))
@@ -500,8 +503,8 @@ public class IxmeLix implements ModInitializer {
         CompoundTag tag = java.util.Objects.requireNonNull(stack.get(DataComponents.CUSTOM_DATA)).copyTag();
         // The selection wraps into range, for example keepSel -1 with three spells gives 2 and
         // keepSel 5 gives 2; with no spells it is 0.
-        int sel = opened.length == 0 ? 0 : Math.floorMod(keepSel, opened.length);
-        tag.putIntArray("prep", opened);
+        int sel = prep.length == 0 ? 0 : Math.floorMod(keepSel, prep.length);
+        tag.putIntArray("prep", prep);
         tag.putInt("sel", sel);
         java.util.List<Component> lore = new java.util.ArrayList<>();
         // Foci with no dnd_kind are treated as "book", which also picks the empty model in
@@ -509,7 +512,7 @@ public class IxmeLix implements ModInitializer {
         String kind = tag.getStringOr("dnd_kind", "book");
         // With nothing prepared, the spell key and the dnd_focus marker are removed, so the stack
         // no longer counts as a focus being cast in applyStats' War Caster check.
-        if (opened.length == 0) {
+        if (prep.length == 0) {
             tag.remove("dnd_spell");
             tag.remove("dnd_focus");
             stack.set(DataComponents.ITEM_MODEL, Identifier.parse(emptyModel(kind)));
@@ -517,7 +520,7 @@ public class IxmeLix implements ModInitializer {
                     .withStyle(s -> s.withColor(0xAAAAAA).withItalic(false)));
         } else {
             // The selected spell picks the item model dnd:<kind>/<spell>.
-            String current = SpellData.KEY[opened[sel]];
+            String current = SpellData.KEY[prep[sel]];
             tag.putString("dnd_spell", current);
             tag.putByte("dnd_focus", (byte) 1);
             // Example: kind "arcane" with the selected spell key K gives the item model
@@ -525,8 +528,8 @@ public class IxmeLix implements ModInitializer {
             stack.set(DataComponents.ITEM_MODEL, Identifier.fromNamespaceAndPath("dnd", kind + "/" + current));
             lore.add(Component.literal("Prepared spells:")
                     .withStyle(s -> s.withColor(0xB9A7E8).withItalic(false)));
-            for (int k = 0; k < opened.length; k++) {
-                int spell = opened[k];
+            for (int k = 0; k < prep.length; k++) {
+                int spell = prep[k];
                 boolean selected = k == sel;
                 // The selected entry is marked with "> " and the others are indented to match.
                 lore.add(Component.literal((selected ? "> " : "  ") + SpellData.NAME[spell]
@@ -556,21 +559,21 @@ public class IxmeLix implements ModInitializer {
     }
 
     /**
-     * Asks SpellLists whether spell p uses up one of the focus's prepared or cantrip places for
+     * Asks SpellLists whether the spell uses up one of the focus's prepared or cantrip places for
      * this class, subclass and level.
      */
-    private static boolean counts(ServerPlayer player, int p) {
+    private static boolean counts(ServerPlayer player, int spell) {
         return SpellLists.counts(score(player, "dnd.class"), score(player, "dnd.sub"),
-                score(player, "dnd.level"), spellBit(player, "dnd.known", p),
-                spellBit(player, "dnd.freeall", p), p);
+                score(player, "dnd.level"), spellBit(player, "dnd.known", spell),
+                spellBit(player, "dnd.freeall", spell), spell);
     }
 
     /** Name of the feature that always prepares this spell, or "". */
-    static String always(ServerPlayer player, int p) {
+    static String always(ServerPlayer player, int spell) {
         // An empty string means the spell isn't always prepared; callers test isEmpty.
         return SpellLists.alwaysPrepared(score(player, "dnd.class"), score(player, "dnd.sub"),
-                score(player, "dnd.level"), spellBit(player, "dnd.known", p),
-                spellBit(player, "dnd.freeall", p), p);
+                score(player, "dnd.level"), spellBit(player, "dnd.known", spell),
+                spellBit(player, "dnd.freeall", spell), spell);
     }
 
     /** Reconciles a focus with what the player can prepare now: drops spells that are no
@@ -587,14 +590,14 @@ public class IxmeLix implements ModInitializer {
         java.util.List<Integer> want = new java.util.ArrayList<>();
         // Keeps the spells already in the book that are in range, not repeated and still
         // available, in their stored order.
-        for (int p : have)
-            if (p >= 0 && p < SpellData.count() && !want.contains(p)
-                    && SpellLists.available(cls, sub, level, maxLevel, spellBit(player, "dnd.known", p),
-                    spellBit(player, "dnd.freeall", p), p, score(player, "dnd.opts")))
-                want.add(p);
+        for (int spell : have)
+            if (spell >= 0 && spell < SpellData.count() && !want.contains(spell)
+                    && SpellLists.available(cls, sub, level, maxLevel, spellBit(player, "dnd.known", spell),
+                    spellBit(player, "dnd.freeall", spell), spell, score(player, "dnd.opts")))
+                want.add(spell);
         // Adds every spell that some feature always prepares, even if it wasn't in the book.
-        for (int p = 0; p < SpellData.count(); p++)
-            if (!want.contains(p) && !always(player, p).isEmpty()) want.add(p);
+        for (int spell = 0; spell < SpellData.count(); spell++)
+            if (!want.contains(spell) && !always(player, spell).isEmpty()) want.add(spell);
         int[] fixed = want.stream().mapToInt(Integer::intValue).toArray();
         // have comes from a copied tag, so sorting it in place doesn't touch the stack. Duplicates
         // or invalid ids in the stored array make the sets differ, so they get rewritten out.
@@ -619,8 +622,8 @@ public class IxmeLix implements ModInitializer {
     }
 
     /** Prepares or unprepares a spell in the page focus. */
-    static void prepare(ServerPlayer player, int p) {
-        // Toggles spell p in the focus that the sheet pages show.
+    static void prepare(ServerPlayer player, int spell) {
+        // Toggles the spell in the focus that the sheet pages show.
         ItemStack stack = pageFocus(player);
         if (stack.isEmpty()) {
             tell(player, "Hold your spellcasting focus in your main hand (or wear it) to prepare spells.");
@@ -630,12 +633,12 @@ public class IxmeLix implements ModInitializer {
         int sub = score(player, "dnd.sub");
         // Spells that aren't available are ignored without any message.
         if (!SpellLists.available(cls, sub, score(player, "dnd.level"), score(player, "dnd.maxlvl"),
-                spellBit(player, "dnd.known", p), spellBit(player, "dnd.freeall", p), p,
+                spellBit(player, "dnd.known", spell), spellBit(player, "dnd.freeall", spell), spell,
                 score(player, "dnd.opts"))) return; // not learned or beyond unlocked slots
-        String always = always(player, p);
+        String always = always(player, spell);
         if (!always.isEmpty()) { // always-prepared: reconcile the book, tell why
             syncFocus(player, stack);
-            tell(player, SpellData.NAME[p] + " is always prepared (" + always + ").");
+            tell(player, SpellData.NAME[spell] + " is always prepared (" + always + ").");
             return;
         }
         int[] prep = prepOf(stack);
@@ -644,8 +647,8 @@ public class IxmeLix implements ModInitializer {
         int sel = java.util.Objects.requireNonNull(stack.get(DataComponents.CUSTOM_DATA)).copyTag().getIntOr("sel", 0);
         int[] next;
         // Removing a spell has no combat or cap check; only adding one does.
-        if (java.util.Arrays.stream(prep).anyMatch(q -> q == p)) {
-            next = java.util.Arrays.stream(prep).filter(q -> q != p).toArray();
+        if (java.util.Arrays.stream(prep).anyMatch(q -> q == spell)) {
+            next = java.util.Arrays.stream(prep).filter(q -> q != spell).toArray();
         } else {
             // List casters can't change their prepared spells during combat.
             if (SpellLists.fromList(cls, sub) && Fighter.inCombat(player)) {
@@ -653,8 +656,8 @@ public class IxmeLix implements ModInitializer {
                 return;
             }
             // Spells that count against the focus are capped by dnd.cantmax / dnd.prepmax.
-            if (counts(player, p)) {
-                boolean cantrip = SpellData.LEVEL[p] == 0;
+            if (counts(player, spell)) {
+                boolean cantrip = SpellData.LEVEL[spell] == 0;
                 int max = score(player, cantrip ? "dnd.cantmax" : "dnd.prepmax");
                 long have = java.util.Arrays.stream(prep)
                         .filter(q -> q >= 0 && q < SpellData.count() && (SpellData.LEVEL[q] == 0) == cantrip && counts(player, q))
@@ -666,7 +669,7 @@ public class IxmeLix implements ModInitializer {
             }
             // Appended at the end; writeBook sorts it into place.
             next = java.util.Arrays.copyOf(prep, prep.length + 1);
-            next[next.length - 1] = p;
+            next[next.length - 1] = spell;
         }
         writeBook(stack, next, sel);
         saved(player, stack);
@@ -688,8 +691,8 @@ public class IxmeLix implements ModInitializer {
         writeBook(stack, prep, sel);
         saved(player, stack);
         // Read back from the stack so the index matches the order writeBook stored.
-        int p = prepOf(stack)[sel];
-        tell(player, SpellData.NAME[p] + "  (" + ordinal(SpellData.LEVEL[p]) + ")   "
+        int spell = prepOf(stack)[sel];
+        tell(player, SpellData.NAME[spell] + "  (" + ordinal(SpellData.LEVEL[spell]) + ")   "
                 + (sel + 1) + "/" + prep.length);
         sendSheet(player, false);
     }
@@ -709,8 +712,8 @@ public class IxmeLix implements ModInitializer {
     private static void addFeat(ServerPlayer player, int feat) {
         // FeatData names the objective for this feat and the bit within it; the bit is OR-ed in,
         // so adding a feat twice changes nothing.
-        String lane = FeatData.objective(feat);
-        set(player, lane, score(player, lane) | (1 << FeatData.bitIn(feat)));
+        String objective = FeatData.objective(feat);
+        set(player, objective, score(player, objective) | (1 << FeatData.bitIn(feat)));
     }
 
     /**

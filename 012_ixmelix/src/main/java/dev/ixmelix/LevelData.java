@@ -38,6 +38,6 @@ public final class LevelData {
         if (level >= MAX_LEVEL) return 1f;
         // Example: level 3 with 90 xp gives lo 45 and hi 135, so progress is 45 / 90 = 0.5.
         int lo = XP[level], hi = XP[level + 1];
-        return Math.max(0f, Math.min(1f, (float) (xp - lo) / (float) (hi - lo)));
+        return Math.max(0f, Math.min(1f, (float) (xp - lo) / (hi - lo)));
     }
 }

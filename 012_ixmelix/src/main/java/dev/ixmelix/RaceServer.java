@@ -103,17 +103,17 @@ public final class RaceServer {
 
         // rct counts down once per call. The off function runs only on the call that takes it from
         // 1 to 0, because later calls see 0 and skip this branch.
-        int lmu = score(sp, "dnd.rct");
-        if (lmu > 0) {
-            lmu--;
-            set(sp, "dnd.rct", lmu);
-            if (lmu == 0)
+        int abilityTicks = score(sp, "dnd.rct");
+        if (abilityTicks > 0) {
+            abilityTicks--;
+            set(sp, "dnd.rct", abilityTicks);
+            if (abilityTicks == 0)
                 IxmeLix.runFunction(sp, race == Race.GOLIATH ? "dnd:race/large_off"
                         : "dnd:race/stone_off");
         }
         // This uses the value after the decrement, so the size and speed bonuses drop on the same
         // call that runs large_off.
-        boolean large = race == Race.GOLIATH && lmu > 0;
+        boolean large = race == Race.GOLIATH && abilityTicks > 0;
 
         // Six modifiers, recomputed from the live data on every call.
         mod(sp, Attributes.SCALE, MOD_HEIGHT, Race.scale(height) - 1,
@@ -188,8 +188,8 @@ public final class RaceServer {
             tell(sp, "Large Form unlocks at level " + Race.LARGE_FORM_LEVEL + ".", 0xAAAAAA);
             return;
         }
-        int lmu = score(sp, "dnd.rct");
-        if (lmu > 0) {
+        int abilityTicks = score(sp, "dnd.rct");
+        if (abilityTicks > 0) {
             // Zeroing rct here makes tick's countdown branch skip, so large_off runs only once.
             if (race == Race.GOLIATH) {       // end Large Form early
                 set(sp, "dnd.rct", 0);
@@ -197,7 +197,7 @@ public final class RaceServer {
             } else {
                 // This rounds up to whole seconds: 12000 ticks shows "10:00" and 1 tick shows
                 // "0:01".
-                int left = (lmu + 19) / 20;
+                int left = (abilityTicks + 19) / 20;
                 tell(sp, "⛏ Stonecunning is active (" + (left / 60) + ":"
                         + String.format("%02d", left % 60) + " left).", 0xD8B47A);
             }

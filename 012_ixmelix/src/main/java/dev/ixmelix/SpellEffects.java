@@ -330,7 +330,7 @@ final class SpellEffects {
             // twin, and a set flag is cleared so it cannot carry into the next cast.
             int twin = Classes.score(p, "dnd.sigx") == 1 ? 1 : 0;
             if (twin != 0) Classes.set(p, "dnd.sigx", 0);
-            List<LivingEntity> count = new ArrayList<>();
+            List<LivingEntity> targets = new ArrayList<>();
             // Targets are the living entities within 160 blocks that carry dnd.sig_t; the tag is
             // removed as they are collected, so each tagged entity joins only one cast.
             for (LivingEntity t : p.level().getEntitiesOfClass(LivingEntity.class,
@@ -340,11 +340,11 @@ final class SpellEffects {
                 if (score(t, "dnd.sigo") != pid) continue;   // tagged by another caster
                 t.removeTag("dnd.sig_t");
                 reset(t, "dnd.sigo");
-                count.add(t);
+                targets.add(t);
             }
             // A signal is resolved before the death check below, so a cast that landed in the same
             // tick the caster fell still takes effect.
-            apply(p, sig - 1, lvl, count, twin != 0 ? 2 : 1);
+            apply(p, sig - 1, lvl, targets, twin != 0 ? 2 : 1);
         }
         if (p.isDeadOrDying()) {
             // A dead caster loses concentration, and the return skips mark, concentration-expiry
@@ -488,10 +488,10 @@ final class SpellEffects {
                 }
             }
             default -> {
-                int buff = buffTicks(k);
+                int duration = buffTicks(k);
                 // Spells with no buff duration and no case above end here, after any concentration
                 // was already started.
-                if (buff <= 0) return;  // this spell leaves no buff
+                if (duration <= 0) return;  // this spell leaves no buff
                 int val = switch (k) {
                     // Aid rises 5 per slot above 2nd: effLevel 2 gives 5, 3 gives 10, 4 gives 15.
                     case "aid" -> 5 + 5 * Math.max(0, effLevel - 2);
@@ -505,11 +505,11 @@ final class SpellEffects {
                     // Putting the record under the spell index replaces any earlier buff of the
                     // same spell on that target, resetting its expiry and crediting this caster.
                     BUFFS.computeIfAbsent(t, x -> new HashMap<>())
-                            .put(idx, new Buff(idx, caster.getUUID(), now + (long) buff * scale, val));
+                            .put(idx, new Buff(idx, caster.getUUID(), now + (long) duration * scale, val));
                     switch (k) {
                         case "greater_invisibility" -> t.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY,
                                 40, 0, false, false, true));
-                        case "armor_of_agathys" -> Classes.tempHp(t, val, buff * scale);
+                        case "armor_of_agathys" -> Classes.tempHp(t, val, duration * scale);
                         // Heroism's first temporary HP lasts 140 ticks; tickWorld renews it every
                         // 120 ticks, so it overlaps rather than lapsing between turns.
                         case "heroism" -> Classes.tempHp(t, val, 140);
@@ -1150,12 +1150,12 @@ final class SpellEffects {
             Map<Integer, Buff> b = en.getValue();
             // A dead or removed target loses every buff at once, each undone through buffEnded.
             boolean gone = !t.isAlive() || t.isRemoved();
-            Iterator<Buff> bit = b.values().iterator();
-            while (bit.hasNext()) {
-                Buff bf = bit.next();
+            Iterator<Buff> buffIt = b.values().iterator();
+            while (buffIt.hasNext()) {
+                Buff bf = buffIt.next();
                 if (gone || now >= bf.expires()
                         || (bf.idx() == idx("armor_of_agathys") && t.getAbsorptionAmount() <= 0)) {
-                    bit.remove();
+                    buffIt.remove();
                     buffEnded(t, bf.idx());     // flight, greater invis, attributes → gone with the buff
                 }
             }
@@ -1272,13 +1272,13 @@ final class SpellEffects {
     }
 
     /** Aura of Vitality: the most-wounded player within 6 blocks (or the bearer) heals 2d6. */
-    private static void vitality(LivingEntity caster) {
+    private static void vitality(LivingEntity bearer) {
         LivingEntity best = null;
         // Starting at 1 means a player is picked only below full health: one at 50 % health is
         // picked over one at 80 %, and a group all at full is skipped.
         float worst = 1f;
-        for (ServerPlayer p : caster.level().getEntitiesOfClass(ServerPlayer.class,
-                caster.getBoundingBox().inflate(6),
+        for (ServerPlayer p : bearer.level().getEntitiesOfClass(ServerPlayer.class,
+                bearer.getBoundingBox().inflate(6),
                 pl -> pl.isAlive() && !pl.isSpectator())) {        // 30-foot aura ≈ 6 blocks
             float ratio = p.getHealth() / p.getMaxHealth();
             if (ratio < worst) {
@@ -1287,10 +1287,10 @@ final class SpellEffects {
             }
         }
         // The bearer is healed only when no nearby player is hurt and the bearer itself is hurt.
-        if (best == null && caster.getHealth() < caster.getMaxHealth()) best = caster;
+        if (best == null && bearer.getHealth() < bearer.getMaxHealth()) best = bearer;
         if (best == null) return;
         // Two rolls of nextInt(6) each give 0 to 5, so the heal is 2 to 12.
-        best.heal(2 + caster.getRandom().nextInt(6) + caster.getRandom().nextInt(6));
+        best.heal(2 + bearer.getRandom().nextInt(6) + bearer.getRandom().nextInt(6));
         runAs(best, "dnd:class/paladin/lay_on_hands");
     }
 
@@ -1305,26 +1305,26 @@ final class SpellEffects {
         // Aid raises maximum health by the buff's value, 5 per step from 2nd level upward.
         setMod(t, Attributes.MAX_HEALTH, MOD_AID, aid == null ? 0 : aid.value());
         // Barkskin is a floor: never lower natural armor, just raise it to 14
-        AttributeInstance ai = t.getAttribute(Attributes.ARMOR);
-        if (ai == null) return;
-        AttributeModifier own = ai.getModifier(MOD_BARKSKIN);
+        AttributeInstance inst = t.getAttribute(Attributes.ARMOR);
+        if (inst == null) return;
+        AttributeModifier own = inst.getModifier(MOD_BARKSKIN);
         // Armor without this class's own Barkskin modifier, so the floor is worked out from the
         // armor the entity would have on its own.
-        double natural = ai.getValue() - (own == null ? 0 : own.amount());   // armor minus OUR floor
+        double natural = inst.getValue() - (own == null ? 0 : own.amount());   // armor minus OUR floor
         // Adds just enough to reach 14: natural armor 10 gets +4, natural 16 gets nothing; with
         // the buff gone the modifier is set to 0 and removed.
         setMod(t, Attributes.ARMOR, MOD_BARKSKIN, bark ? Math.max(0, 14 - natural) : 0);
     }
 
     private static void setMod(LivingEntity t, Holder<Attribute> attr, Identifier id, double amount) {
-        AttributeInstance ai = t.getAttribute(attr);
-        if (ai == null) return;
-        AttributeModifier cur = ai.getModifier(id);
+        AttributeInstance inst = t.getAttribute(attr);
+        if (inst == null) return;
+        AttributeModifier cur = inst.getModifier(id);
         // A zero amount removes the modifier, so callers clear a buff simply by passing 0.
         if (amount == 0) {
-            if (cur != null) ai.removeModifier(id);
+            if (cur != null) inst.removeModifier(id);
         } else if (cur == null || cur.amount() != amount) {
-            ai.addOrUpdateTransientModifier(new AttributeModifier(id, amount, AttributeModifier.Operation.ADD_VALUE));
+            inst.addOrUpdateTransientModifier(new AttributeModifier(id, amount, AttributeModifier.Operation.ADD_VALUE));
         }
     }
 

@@ -43,7 +43,7 @@ public final class SpellLists {
    * The name of the feature that keeps the spell always prepared, or the empty
    * string if none does.
    */
-  public static String alwaysPrepared(int cls, int sub, int lvl, boolean picked, boolean whole, int idx) {
+  public static String alwaysPrepared(int cls, int sub, int lvl, boolean picked, boolean granted, int idx) {
     if (idx < 0 || idx >= SpellData.count()) return "";
     var key = SpellData.KEY[idx];
     // The first matching case wins, so class features take priority over subclass spells and
@@ -55,12 +55,12 @@ public final class SpellLists {
         : cls == 9 && lvl >= 20 && (key.equals("power_word_heal") || key.equals("power_word_kill")) ? "Words of Creation"
         : ClassData.subSpellLevel(cls, sub, key) > 0 && lvl >= ClassData.subSpellLevel(cls, sub, key)
             ? ClassData.subName(cls, sub)
-            : whole ? "a feat" : picked && cls != 1 ? "a feat" : "";
+            : granted ? "a feat" : picked && cls != 1 ? "a feat" : "";
   }
 
   /** Whether the spell is always prepared, no preparing needed. */
-  public static boolean always(int cls, int sub, int lvl, boolean picked, boolean whole, int idx) {
-    return !alwaysPrepared(cls, sub, lvl, picked, whole, idx).isEmpty();
+  public static boolean always(int cls, int sub, int lvl, boolean picked, boolean granted, int idx) {
+    return !alwaysPrepared(cls, sub, lvl, picked, granted, idx).isEmpty();
   }
 
   /** Highest Mystic Arcanum spell level for class 7 at the given level, 0 if none. */
@@ -71,10 +71,10 @@ public final class SpellLists {
   }
 
   /** Whether the spell can be chosen, given the highest spell level {@code maxLvl} the character can cast. */
-  public static boolean available(int cls, int sub, int lvl, int maxLvl, boolean picked, boolean whole, int idx, int opts) {
+  public static boolean available(int cls, int sub, int lvl, int maxLvl, boolean picked, boolean granted, int idx, int opts) {
     if (idx < 0 || idx >= SpellData.count()) return false;
     // A spell already picked or always prepared is always available, whatever its level or list.
-    if (picked || always(cls, sub, lvl, picked, whole, idx)) return true;
+    if (picked || always(cls, sub, lvl, picked, granted, idx)) return true;
     int spellLvl = SpellData.LEVEL[idx];
     // Pact of the Tome lets class 7 take cantrips from any class list. Otherwise the spell must be
     // on the character's list, and its level must be a cantrip, within maxLvl, or a class-7
@@ -86,10 +86,10 @@ public final class SpellLists {
   }
 
   /** Whether the spell counts against the character's number of known or prepared spells. */
-  public static boolean counts(int cls, int sub, int lvl, boolean picked, boolean whole, int idx) {
+  public static boolean counts(int cls, int sub, int lvl, boolean picked, boolean granted, int idx) {
     // Always-prepared spells and class-7 arcanum spells are free. Class 1 counts only leveled
     // spells, not cantrips.
-    return always(cls, sub, lvl, picked, whole, idx) ? false
+    return always(cls, sub, lvl, picked, granted, idx) ? false
         : cls == 7 && SpellData.LEVEL[idx] >= 6 ? false
         : cls == 1 ? SpellData.LEVEL[idx] > 0 : true;
   }

@@ -485,22 +485,22 @@ final class TestPlayers {
 		ServerLevel level = player.level();
 		// Uses the shared target when set, otherwise a throwaway dummy; both are reset to 1000
 		// health and zero armor so `1000 - health` afterwards is exactly the damage taken.
-		Zombie temp = target != null ? target : dummy(level, player);
-		temp.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
-		temp.setHealth(1000);
-		temp.getAttribute(Attributes.ARMOR).setBaseValue(0);
-		temp.setInvulnerableTime(0);
-		temp.damageCooldownTime = 0; // clear cooldowns so the hit always lands
+		Zombie victim = target != null ? target : dummy(level, player);
+		victim.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
+		victim.setHealth(1000);
+		victim.getAttribute(Attributes.ARMOR).setBaseValue(0);
+		victim.setInvulnerableTime(0);
+		victim.damageCooldownTime = 0; // clear cooldowns so the hit always lands
 		float amount = (float) DoubleArgumentType.getDouble(ctx, "amount");
-		temp.hurtServer(level, level.damageSources().playerAttack(player), amount);
+		victim.hurtServer(level, level.damageSources().playerAttack(player), amount);
 		// If the zombie ends at 992.5, `last` is 7.5 and `expect last` reports 750.
-		last = 1000 - temp.getHealth();
+		last = 1000 - victim.getHealth();
 		// The shared target is refilled to 1000 instead of being removed, so every `hit` measures
 		// from the same starting health.
-		if (temp != target)
-			temp.discard();
+		if (victim != target)
+			victim.discard();
 		else
-			temp.setHealth(1000);
+			victim.setHealth(1000);
 		return 1;
 	}
 

@@ -58,8 +58,8 @@ final class Worn {
     }
 
     /** Records whether the cast key is held. */
-    static void key(ServerPlayer player, boolean open) {
-        if (open) CASTING.add(player.getUUID()); else CASTING.remove(player.getUUID());
+    static void key(ServerPlayer player, boolean held) {
+        if (held) CASTING.add(player.getUUID()); else CASTING.remove(player.getUUID());
     }
 
     /** Drops the player's cast-key state. */
