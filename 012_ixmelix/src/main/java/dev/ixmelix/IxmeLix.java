@@ -727,7 +727,7 @@ public class IxmeLix implements ModInitializer {
         if (score(player, "dnd.asi") <= 0) { tell(player, "No Ability Score Improvements waiting."); return; }
         // a must be 0 to 5; b may be any negative value for the +2 choice.
         if (a < 0 || a > 5 || b > 5 || a == b) { tell(player, "Pick +2 for one ability, or +1 for two different abilities."); return; }
-        int cap = 20;
+        int cap = Sheet.CAP;
         String msg;
         if (b < 0) { // +2 in one ability
             int oldA = score(player, Sheet.ABILITY_OBJ[a]);
@@ -937,7 +937,7 @@ public class IxmeLix implements ModInitializer {
         // Only allowed between a roll and finalizing. Clearing dnd.rs lets rollSets pass its
         // guard, and the counter goes up after the new roll.
         if (isCreated(player) || score(player, "dnd.rs") != 1) return;
-        if (score(player, "dnd.rerolls") >= 3) return; // 1 initial roll + up to 3 re-rolls
+        if (score(player, "dnd.rerolls") >= Sheet.MAX_REROLLS) return; // 1 initial roll + up to 3 re-rolls
         set(player, "dnd.rs", 0);
         rollSets(player);
         set(player, "dnd.rerolls", score(player, "dnd.rerolls") + 1);
@@ -998,47 +998,47 @@ public class IxmeLix implements ModInitializer {
                 || !ServerPlayNetworking.canSend(player, Net.SheetPayload.TYPE)) return;
         // The array size leaves indexes 136 to 141 for Sheet.MASK_OBJ_HIGH, so that array can have
         // at most six entries.
-        int[] d = new int[142];
-        d[0] = score(player, "dnd.rolled");
-        d[1] = score(player, "dnd.class");
-        for (int i = 0; i < 6; i++) d[2 + i] = score(player, Sheet.ABILITY_OBJ[i]);
-        d[8] = score(player, "dnd.level");
-        d[9] = score(player, "dnd.xp");
-        d[10] = score(player, "dnd.next");
+        int[] d = new int[Sheet.SIZE];
+        d[Sheet.ROLLED] = score(player, "dnd.rolled");
+        d[Sheet.CLASS] = score(player, "dnd.class");
+        for (int i = 0; i < 6; i++) d[Sheet.STATS + i] = score(player, Sheet.ABILITY_OBJ[i]);
+        d[Sheet.LEVEL] = score(player, "dnd.level");
+        d[Sheet.XP] = score(player, "dnd.xp");
+        d[Sheet.NEXT] = score(player, "dnd.next");
         // Maximum health is a float attribute and is rounded to a whole number.
-        d[11] = Math.round(player.getMaxHealth());
-        d[12] = score(player, "dnd.prof");
-        d[13] = score(player, "dnd.dc");
-        d[14] = score(player, "dnd.atk");
-        d[15] = score(player, "dnd.rs");
-        for (int i = 0; i < 18; i++) d[16 + i] = score(player, "dnd.r" + (i + 1));
+        d[Sheet.HP_MAX] = Math.round(player.getMaxHealth());
+        d[Sheet.PROF] = score(player, "dnd.prof");
+        d[Sheet.DC] = score(player, "dnd.dc");
+        d[Sheet.ATK] = score(player, "dnd.atk");
+        d[Sheet.HAS_SETS] = score(player, "dnd.rs");
+        for (int i = 0; i < 18; i++) d[Sheet.SETS + i] = score(player, "dnd.r" + (i + 1));
         for (int i = 0; i < 9; i++) {
-            d[34 + i] = score(player, "dnd.slot" + (i + 1));
-            d[43 + i] = score(player, "dnd.max" + (i + 1));
+            d[Sheet.SLOT + i] = score(player, "dnd.slot" + (i + 1));
+            d[Sheet.SLOT_MAX + i] = score(player, "dnd.max" + (i + 1));
         }
-        d[52] = score(player, "dnd.sw");
-        d[53] = score(player, "dnd.swmax");
-        d[54] = score(player, "dnd.as");
-        d[55] = score(player, "dnd.asmax");
-        d[56] = needsCreation ? 1 : 0;
+        d[Sheet.SW] = score(player, "dnd.sw");
+        d[Sheet.SW_MAX] = score(player, "dnd.swmax");
+        d[Sheet.AS] = score(player, "dnd.as");
+        d[Sheet.AS_MAX] = score(player, "dnd.asmax");
+        d[Sheet.OPEN] = needsCreation ? 1 : 0;
         // Re-rolls left never go below 0.
-        d[57] = Math.max(0, 3 - score(player, "dnd.rerolls"));
+        d[Sheet.REROLLS_LEFT] = Math.max(0, Sheet.MAX_REROLLS - score(player, "dnd.rerolls"));
         String[] spellbook = {"dnd.known", "dnd.learn", "dnd.learnc", "dnd.prepmax",
             "dnd.asi", "dnd.feats", "dnd.adept", "dnd.free", "dnd.freeall",
             "dnd.recall", "dnd.maxlvl", "dnd.mi"};
         // Fills indexes 58 to 69 in the order of the spellbook array above, matching the layout.
-        for (int i = 0; i < spellbook.length; i++) d[58 + i] = score(player, spellbook[i]);
+        for (int i = 0; i < spellbook.length; i++) d[Sheet.KNOWN + i] = score(player, spellbook[i]);
         // Higher spell mask objectives and the cantrip cap.
         String[] extrasBoards = {"dnd.known2", "dnd.known3", "dnd.free2", "dnd.free3",
                 "dnd.freeall2", "dnd.freeall3", "dnd.cantmax"};
         for (int i = 0; i < extrasBoards.length; i++)
-            d[127 + i] = score(player, extrasBoards[i]);
+            d[Sheet.KNOWN2 + i] = score(player, extrasBoards[i]);
         for (int h = 0; h < Sheet.MASK_OBJ_HIGH.length; h++)
-            d[136 + h] = score(player, Sheet.MASK_OBJ_HIGH[h]);
+            d[Sheet.KNOWN4 + h] = score(player, Sheet.MASK_OBJ_HIGH[h]);
         // Offset by one so 0 means no concentration, as the layout says; it is always 0 for
         // characters not yet created.
-        d[134] = isCreated(player) ? SpellEffects.concentrating(player) + 1 : 0;
-        d[135] = score(player, "dnd.opts");
+        d[Sheet.CONC] = isCreated(player) ? SpellEffects.concentrating(player) + 1 : 0;
+        d[Sheet.OPTS] = score(player, "dnd.opts");
         // Spell pages mirror the page focus.
         ItemStack focus = pageFocus(player);
         // The focus is reconciled before it is read, so the sheet shows the corrected list; this
@@ -1046,33 +1046,33 @@ public class IxmeLix implements ModInitializer {
         if (!focus.isEmpty() && isCreated(player)) syncFocus(player, focus);
         if (!focus.isEmpty()) {
             int[] prep = prepOf(focus);
-            d[70] = 1;
-            d[71] = focus.get(DataComponents.CUSTOM_DATA).copyTag().getIntOr("sel", 0);
+            d[Sheet.BOOK_HELD] = 1;
+            d[Sheet.BOOK_SEL] = focus.get(DataComponents.CUSTOM_DATA).copyTag().getIntOr("sel", 0);
             // At most 32 ids, which fills indexes 73 to 104.
-            d[72] = Math.min(32, prep.length); // at most 32 prepared ids are sent
-            for (int k = 0; k < d[72]; k++) d[73 + k] = prep[k];
+            d[Sheet.BOOK_N] = Math.min(32, prep.length); // at most 32 prepared ids are sent
+            for (int k = 0; k < d[Sheet.BOOK_N]; k++) d[Sheet.BOOK_PREP + k] = prep[k];
         }
-        d[105] = score(player, "dnd.sub");
-        d[106] = score(player, "dnd.fsp");
-        d[107] = score(player, "dnd.indom");
-        d[108] = score(player, "dnd.indmax");
-        d[109] = score(player, "dnd.hinsp");
-        d[110] = score(player, "dnd.feats2");
+        d[Sheet.SUB] = score(player, "dnd.sub");
+        d[Sheet.STYLE_PENDING] = score(player, "dnd.fsp");
+        d[Sheet.INDOM] = score(player, "dnd.indom");
+        d[Sheet.INDOM_MAX] = score(player, "dnd.indmax");
+        d[Sheet.HINSP] = score(player, "dnd.hinsp");
+        d[Sheet.FEATS2] = score(player, "dnd.feats2");
         // Save bits from feats and from class features are merged with OR.
-        d[111] = score(player, "dnd.resil") | (isCreated(player) ? Classes.extraSaves(player) : 0);
+        d[Sheet.RESIL] = score(player, "dnd.resil") | (isCreated(player) ? Classes.extraSaves(player) : 0);
         for (int i = 0; i < 4; i++) {
-            d[117 + i] = score(player, "dnd.cr" + (i + 1));
-            d[121 + i] = score(player, "dnd.cm" + (i + 1));
+            d[Sheet.CRES + i] = score(player, "dnd.cr" + (i + 1));
+            d[Sheet.CRES_MAX + i] = score(player, "dnd.cm" + (i + 1));
         }
-        d[125] = isCreated(player) ? Classes.state(player) : 0;
-        d[126] = score(player, "dnd.bg");
-        d[112] = score(player, "dnd.race");
-        d[113] = score(player, "dnd.height");
-        d[114] = score(player, "dnd.rcu");
-        d[115] = Race.maxUses(d[112], d[8], d[12]);
+        d[Sheet.CSTATE] = isCreated(player) ? Classes.state(player) : 0;
+        d[Sheet.BG] = score(player, "dnd.bg");
+        d[Sheet.RACE] = score(player, "dnd.race");
+        d[Sheet.HEIGHT] = score(player, "dnd.height");
+        d[Sheet.RUSES] = score(player, "dnd.rcu");
+        d[Sheet.RUSES_MAX] = Race.maxUses(d[Sheet.RACE], d[Sheet.LEVEL], d[Sheet.PROF]);
         // Ticks turned into whole seconds, rounding up: 21 ticks give (21 + 19) / 20 = 2, 20 give
         // 1, and 0 gives 0.
-        d[116] = (score(player, "dnd.rct") + 19) / 20; // seconds, ceil
+        d[Sheet.RTIMER] = (score(player, "dnd.rct") + 19) / 20; // seconds, ceil
         ServerPlayNetworking.send(player, new Net.SheetPayload(d));
     }
 

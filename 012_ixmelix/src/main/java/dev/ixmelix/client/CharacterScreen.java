@@ -65,7 +65,7 @@ public class CharacterScreen extends Screen {
      */
     private int left, top;
     /**
-     * -1 while no rolled set is picked; 0 to 2 selects the set stored at sheet[16 + set * 6]
+     * -1 while no rolled set is picked; 0 to 2 selects the set stored at sheet[Sheet.SETS + set * 6]
      * onward.
      */
     private int chosenSet = -1;
@@ -194,7 +194,7 @@ public class CharacterScreen extends Screen {
      * only a forced race pick, ahead of every other page.
      */
     private static boolean racePending(int[] sheet) {
-        return created() && !Race.valid(sheet[112]);
+        return created() && !Race.valid(sheet[Sheet.RACE]);
     }
 
     /**
@@ -210,7 +210,7 @@ public class CharacterScreen extends Screen {
      * pick.
      */
     private static boolean bgPending(int[] sheet) {
-        return created() && Race.valid(sheet[112]) && !Background.valid(sheet[126]);
+        return created() && Race.valid(sheet[Sheet.RACE]) && !Background.valid(sheet[Sheet.BG]);
     }
 
     /**
@@ -293,10 +293,10 @@ public class CharacterScreen extends Screen {
 
         if (created()) {
             // The Spellbook/Spells tab only exists for classes that cast.
-            boolean wizard = sheet[1] == 1;
+            boolean wizard = sheet[Sheet.CLASS] == Sheet.CLASS_WIZARD;
             // The spell list can depend on the subclass in slot 105, so a class gains the spell
             // tab once the server reports a subclass with a list.
-            boolean caster = wizard || SpellLists.listClass(sheet[1], sheet[105]) != 0;
+            boolean caster = wizard || SpellLists.listClass(sheet[Sheet.CLASS], sheet[Sheet.SUB]) != 0;
             // A non-caster can still hold the static spell page from an earlier session; this
             // falls back to the sheet page.
             if (page == PAGE_BOOK && !caster) page = PAGE_SHEET;
@@ -318,7 +318,7 @@ public class CharacterScreen extends Screen {
                 x += spacing;
                 // Slots 59 and 60 hold the spells and cantrips still to learn; their sum is the
                 // badge. Non-wizards get 0, which the tab receives as its badge value.
-                int spellsLeft = wizard ? sheet[59] + sheet[60] : 0;
+                int spellsLeft = wizard ? sheet[Sheet.LEARN] + sheet[Sheet.LEARNC] : 0;
                 addRenderableWidget(new SheetTab(x, ty,
                         Component.literal(wizard ? "Spellbook" : "Spells"), new ItemStack(Items.ENCHANTED_BOOK),
                         page == PAGE_BOOK, () -> setPage(PAGE_BOOK)).badge(spellsLeft));
@@ -346,7 +346,7 @@ public class CharacterScreen extends Screen {
         if (!IxmeLixClient.haveSheet) return;
         // Slot 15 equal to 0 means there are no rolled sets yet, so the only action offered is
         // asking the server to roll with send(1).
-        if (sheet[15] == 0) {
+        if (sheet[Sheet.HAS_SETS] == 0) {
             addRenderableWidget(Button.builder(Component.literal("Roll the Dice"),
                             b -> IxmeLixClient.send(1))
                     .bounds(left + W / 2 - 50, top + 104, 100, 20).build());
@@ -365,7 +365,7 @@ public class CharacterScreen extends Screen {
                         .bounds(left + W - 8 - 52, setRowY(s) + 10, 52, 20).build());
             }
             // Slot 57 holds the rerolls left. The button stays visible at 0 but is disabled.
-            int rerolls = sheet[57];
+            int rerolls = sheet[Sheet.REROLLS_LEFT];
             Button all = Button.builder(Component.literal("Reroll All (" + rerolls + " left)"),
                             b -> IxmeLixClient.send(5))
                     .bounds(left + W / 2 - 60, top + H - 28, 120, 20).build();
@@ -809,9 +809,9 @@ public class CharacterScreen extends Screen {
         // Slot 8 is the level and slot 105 the subclass, where 0 means none. When no subclass is
         // ready and not TBD, nothing is pending, and the sheet instead says a subclass is coming
         // later.
-        int cls = sheet[1];
-        return ClassData.valid(cls) && sheet[8] >= 3
-                && sheet[105] == 0
+        int cls = sheet[Sheet.CLASS];
+        return ClassData.valid(cls) && sheet[Sheet.LEVEL] >= 3
+                && sheet[Sheet.SUB] == 0
                 && IntStream.rangeClosed(1, ClassData.subCount(cls))
                 .anyMatch(s -> ClassData.SUB_READY[cls][s] && !ClassData.SUB_TBD[cls][s]);
     }
@@ -833,14 +833,14 @@ public class CharacterScreen extends Screen {
     private static boolean stylePending(int[] sheet) {
         // Slot 106 counts the styles still owed; it only matters for classes that have Fighting
         // Styles.
-        return FeatData.hasFightingStyle(sheet[1])
-                && sheet[106] > 0;
+        return FeatData.hasFightingStyle(sheet[Sheet.CLASS])
+                && sheet[Sheet.STYLE_PENDING] > 0;
     }
 
     private static int optPendingCount(int[] sheet) {
         // ClassData works this out from the class, the level and slot 135, the bitmask of options
         // already owned.
-        return ClassData.optPending(sheet[1], sheet[8], sheet[135]);
+        return ClassData.optPending(sheet[Sheet.CLASS], sheet[Sheet.LEVEL], sheet[Sheet.OPTS]);
     }
 
     /** Class options wait behind a pending Fighting Style. */
@@ -854,8 +854,8 @@ public class CharacterScreen extends Screen {
     private static int choices(int[] sheet) {
         // Sums every waiting choice. Example: 1 ability or feat choice in slot 62, 1 style owed
         // and a pending subclass give a badge of 3.
-        return sheet[62]
-                + (stylePending(sheet) ? sheet[106] : 0)
+        return sheet[Sheet.ASI]
+                + (stylePending(sheet) ? sheet[Sheet.STYLE_PENDING] : 0)
                 + optPendingCount(sheet)
                 + (subPending(sheet) ? 1 : 0);
     }
@@ -878,11 +878,11 @@ public class CharacterScreen extends Screen {
         // The checks run in a fixed order: owned (bit o of slot 135), then level, then the one
         // required option. An owned option always reads "Yours", even if its level would also
         // block it.
-        int cls = sheet[1];
-        if ((sheet[135] >> o & 1) == 1) return "Yours";
-        if (sheet[8] < ClassData.OPT_LEVEL[cls][o]) return "Lv " + ClassData.OPT_LEVEL[cls][o];
+        int cls = sheet[Sheet.CLASS];
+        if ((sheet[Sheet.OPTS] >> o & 1) == 1) return "Yours";
+        if (sheet[Sheet.LEVEL] < ClassData.OPT_LEVEL[cls][o]) return "Lv " + ClassData.OPT_LEVEL[cls][o];
         int req = ClassData.OPT_REQ[cls][o];
-        if (req >= 0 && (sheet[135] >> req & 1) == 0) {
+        if (req >= 0 && (sheet[Sheet.OPTS] >> req & 1) == 0) {
             // Only the part of the required option's name before " (" is shown, so the tag stays
             // short.
             return "needs " + ClassData.OPT_NAME[cls][req].split(" \\(")[0];
@@ -896,7 +896,7 @@ public class CharacterScreen extends Screen {
         // index into.
         java.util.List<Integer> rows = new java.util.ArrayList<>();
         for (int i = 0; i < FeatData.count(); i++) {
-            if (FeatData.forClass(i, sheet[1])) rows.add(i);
+            if (FeatData.forClass(i, sheet[Sheet.CLASS])) rows.add(i);
         }
         return rows;
     }
@@ -922,9 +922,9 @@ public class CharacterScreen extends Screen {
      * otherwise it searches the slot 72 entries stored from index 73.
      */
     private static boolean prepared(int[] sheet, int spell) {
-        if (sheet[70] == 0) return false;
-        for (int i = 0; i < sheet[72]; i++) {
-            if (sheet[73 + i] == spell) return true;
+        if (sheet[Sheet.BOOK_HELD] == 0) return false;
+        for (int i = 0; i < sheet[Sheet.BOOK_N]; i++) {
+            if (sheet[Sheet.BOOK_PREP + i] == spell) return true;
         }
         return false;
     }
@@ -935,8 +935,8 @@ public class CharacterScreen extends Screen {
         // only the spells SpellLists.counts accepts, so always-prepared or free spells can stay
         // off the total.
         int n = 0;
-        for (int i = 0; i < sheet[72]; i++) {
-            int spellId = sheet[73 + i];
+        for (int i = 0; i < sheet[Sheet.BOOK_N]; i++) {
+            int spellId = sheet[Sheet.BOOK_PREP + i];
             if (spellId >= 0 && spellId < SpellData.count()
                     && (SpellData.LEVEL[spellId] == 0) == cantrip
                     && counts(sheet, spellId)) {
@@ -957,7 +957,7 @@ public class CharacterScreen extends Screen {
     }
 
     private static boolean counts(int[] sheet, int spell) {
-        return SpellLists.counts(sheet[1], sheet[105], sheet[8],
+        return SpellLists.counts(sheet[Sheet.CLASS], sheet[Sheet.SUB], sheet[Sheet.LEVEL],
                 known(sheet, spell), granted(sheet, spell), spell);
     }
 
@@ -966,26 +966,26 @@ public class CharacterScreen extends Screen {
      * shown in the tooltip, and it also locks the spell against toggling in mouseClicked.
      */
     private static String always(int[] sheet, int spell) {
-        return SpellLists.alwaysPrepared(sheet[1], sheet[105], sheet[8],
+        return SpellLists.alwaysPrepared(sheet[Sheet.CLASS], sheet[Sheet.SUB], sheet[Sheet.LEVEL],
                 known(sheet, spell), granted(sheet, spell), spell);
     }
 
     private static boolean wizard(int[] sheet) {
-        return sheet[1] == 1;
+        return sheet[Sheet.CLASS] == Sheet.CLASS_WIZARD;
     }
 
     private static boolean caster(int[] sheet) {
         // Unlike the tab check in init, this also counts any character whose first-level slot
         // maximum in slot 43 is above 0.
-        return SpellLists.listClass(sheet[1], sheet[105]) != 0
-                || sheet[43] > 0;
+        return SpellLists.listClass(sheet[Sheet.CLASS], sheet[Sheet.SUB]) != 0
+                || sheet[Sheet.SLOT_MAX] > 0;
     }
 
     private static int bookSelected(int[] sheet) {
         // floorMod keeps the stored index inside the list even when slot 71 is negative or too
         // large. Example: slot 71 equal to 5 with 3 prepared selects entry 2.
-        if (sheet[70] == 0 || sheet[72] == 0) return -1;
-        return sheet[73 + Math.floorMod(sheet[71], sheet[72])];
+        if (sheet[Sheet.BOOK_HELD] == 0 || sheet[Sheet.BOOK_N] == 0) return -1;
+        return sheet[Sheet.BOOK_PREP + Math.floorMod(sheet[Sheet.BOOK_SEL], sheet[Sheet.BOOK_N])];
     }
 
     /** A Wizard's known or learnable spells, or another class's available ones;
@@ -999,11 +999,11 @@ public class CharacterScreen extends Screen {
             boolean known = known(sheet, id);
             boolean show = wizard(sheet)
                     ? (learnMode
-                    ? SpellLists.wizardLearnable(sheet[105], id) && !known
+                    ? SpellLists.wizardLearnable(sheet[Sheet.SUB], id) && !known
                     : known)
-                    : SpellLists.available(sheet[1], sheet[105],
-                    sheet[8], sheet[68], known, granted(sheet, id), id,
-                    sheet[135]);
+                    : SpellLists.available(sheet[Sheet.CLASS], sheet[Sheet.SUB],
+                    sheet[Sheet.LEVEL], sheet[Sheet.MAXLVL], known, granted(sheet, id), id,
+                    sheet[Sheet.OPTS]);
             if (show) rows.add(id);
         }
         // Sort keys, in order: always-prepared first (learn mode skips this key), then spell
@@ -1020,10 +1020,10 @@ public class CharacterScreen extends Screen {
         // higher than the highest slot level in slot 68 and a spell to learn in slot 59.
         int spellLevel = SpellData.LEVEL[spell];
         if (spellLevel == 0) {
-            return sheet[60] > 0 ? null : "No cantrips left to learn";
+            return sheet[Sheet.LEARNC] > 0 ? null : "No cantrips left to learn";
         }
-        if (spellLevel > sheet[68]) return "Needs " + ordinal(spellLevel) + "-level spell slots";
-        return sheet[59] > 0 ? null : "No spells left to learn";
+        if (spellLevel > sheet[Sheet.MAXLVL]) return "Needs " + ordinal(spellLevel) + "-level spell slots";
+        return sheet[Sheet.LEARN] > 0 ? null : "No spells left to learn";
     }
 
     // -- Level up tab -------------------------------------------------------
@@ -1059,7 +1059,7 @@ public class CharacterScreen extends Screen {
     private boolean canAddAsi(int[] sheet, int ability) {
         // Example: a score of 19 with no points on it may take one (19 + 0 + 1 = 20), but not a
         // second one (19 + 1 + 1 = 21).
-        return asiSpent() < 2 && sheet[2 + ability] + asiPts[ability] + 1 <= 20;
+        return asiSpent() < 2 && sheet[Sheet.STATS + ability] + asiPts[ability] + 1 <= 20;
     }
 
     private boolean adjustAsi(int ability, int delta) {
@@ -1082,7 +1082,7 @@ public class CharacterScreen extends Screen {
         // within the feat's cap after the +1. A negative ability is never choosable.
         return ability >= 0 && (FeatData.plusAbilities(feat) >> ability & 1) == 1
                 && (feat == 23 /* feat 23 skips the cap check */
-                || sheet[2 + ability] + 1 <= abilityLimit(sheet, feat));
+                || sheet[Sheet.STATS + ability] + 1 <= abilityLimit(sheet, feat));
     }
 
     private static int nextAbility(int[] sheet, int feat, int current) {
@@ -1102,7 +1102,7 @@ public class CharacterScreen extends Screen {
         int n = FeatData.ELEMENT.length;
         for (int step = 1; step <= n; step++) {
             int candidate = Math.floorMod(current + step, n);
-            if ((sheet[64] & FeatData.ELEMENT_BIT[candidate]) == 0) return candidate;
+            if ((sheet[Sheet.ADEPT] & FeatData.ELEMENT_BIT[candidate]) == 0) return candidate;
         }
         return -1;
     }
@@ -1111,10 +1111,10 @@ public class CharacterScreen extends Screen {
     private static String[] featBlock(int[] sheet, int feat) {
         // Returns a short tag for the list and a full sentence for the detail panel, checked in
         // the order level, class, already owned, ability prerequisites.
-        if (sheet[8] < FeatData.MIN_LEVEL[feat]) {
+        if (sheet[Sheet.LEVEL] < FeatData.MIN_LEVEL[feat]) {
             return new String[]{"Lv " + FeatData.MIN_LEVEL[feat], "Requires level " + FeatData.MIN_LEVEL[feat]};
         }
-        if (!FeatData.forClass(feat, sheet[1])) {
+        if (!FeatData.forClass(feat, sheet[Sheet.CLASS])) {
             return new String[]{"Class",
                     FeatData.isStyle(feat) ? "Requires Fighting Style (Fighter)" : "Requires Spellcasting (Wizard)"};
         }
@@ -1178,7 +1178,7 @@ public class CharacterScreen extends Screen {
                 .bounds(left + 8, top + 20, 100, 20).build());
         addRenderableWidget(Button.builder(
                         Component.literal((learnMode ? "> " : "") + "Learn ("
-                                + (sheet[59] + sheet[60]) + ")"), b -> {
+                                + (sheet[Sheet.LEARN] + sheet[Sheet.LEARNC]) + ")"), b -> {
                             learnMode = true;
                             scroll = 0;
                             rebuildWidgets();
@@ -1225,7 +1225,7 @@ public class CharacterScreen extends Screen {
             return;
         }
         if (subPending(sheet)) {
-            int cls = sheet[1];
+            int cls = sheet[Sheet.CLASS];
             Button ok = Button.builder(Component.literal("Choose Subclass"), b -> {
                         // Only sent when the preview is still choosable; subSel is reset either
                         // way.
@@ -1241,7 +1241,7 @@ public class CharacterScreen extends Screen {
         }
         // No ability or feat choices left: the page is text only (the next improvement level and
         // owned feats).
-        if (sheet[62] <= 0) return;
+        if (sheet[Sheet.ASI] <= 0) return;
         // Each choice is either an ability score improvement or a feat.
         addRenderableWidget(Button.builder(
                         Component.literal((featMode ? "" : "> ") + "Ability Scores"), b -> {
@@ -1299,7 +1299,7 @@ public class CharacterScreen extends Screen {
             // every other feat, so the "(max)" label only appears for it.
             Button which = Button.builder(Component.literal(
                             featAbility < 0 ? "No +1"
-                                    : sheet[2 + featAbility] + 1 > abilityLimit(sheet, featSel)
+                                    : sheet[Sheet.STATS + featAbility] + 1 > abilityLimit(sheet, featSel)
                                     ? Sheet.ABILITY[featAbility] + " (max)"
                                     : "+1 " + Sheet.ABILITY[featAbility]), b -> {
                         featAbility = nextAbility(sheet(), featSel, featAbility);
@@ -1311,7 +1311,7 @@ public class CharacterScreen extends Screen {
         }
         if (featSel == 0) {
             // Taking it again adds the next element you don't already have.
-            if (featElement < 0 || (sheet[64]
+            if (featElement < 0 || (sheet[Sheet.ADEPT]
                     & FeatData.ELEMENT_BIT[featElement]) != 0) {
                 // Also replaces an element that a sheet update has since marked owned.
                 featElement = nextElement(sheet, -1);
@@ -1473,15 +1473,15 @@ public class CharacterScreen extends Screen {
     private void drawBook(GuiGraphicsExtractor gg, int[] sheet, int mx, int my) {
         // Slot 70 equal to 1 means spells can be prepared right now; every row colour and click in
         // this page depends on it.
-        boolean prepare = sheet[70] == 1;
+        boolean prepare = sheet[Sheet.BOOK_HELD] == 1;
         boolean wizard = wizard(sheet);
         label(gg, wizard ? "Spellbook" : "Spells", left + 8, top + 7);
         if (prepare) {
             // Other classes also show how many cantrips they have prepared.
-            String counts = "Prepared " + preparedCounted(sheet, false) + "/" + sheet[61];
+            String counts = "Prepared " + preparedCounted(sheet, false) + "/" + sheet[Sheet.PREPMAX];
             // Cantrips are counted only for non-wizards that have a cantrip limit in slot 133.
-            if (!wizard && sheet[133] > 0) {
-                counts = "Cantrips " + preparedCounted(sheet, true) + "/" + sheet[133] + "  " + counts;
+            if (!wizard && sheet[Sheet.CANTMAX] > 0) {
+                counts = "Cantrips " + preparedCounted(sheet, true) + "/" + sheet[Sheet.CANTMAX] + "  " + counts;
             }
             labelRight(gg, counts, left + W - 8, top + 7);
         }
@@ -1491,15 +1491,15 @@ public class CharacterScreen extends Screen {
             for (int l = 0; l < 9; l++) {
                 // Lists only the levels with a maximum above 0, as left/maximum, for example
                 // "Slots I:2/4 II:1/2". The result is cut to the window width.
-                if (sheet[43 + l] > 0) {
+                if (sheet[Sheet.SLOT_MAX + l] > 0) {
                     slots.append(" ").append(ROMAN[l + 1]).append(":")
-                            .append(sheet[34 + l]).append("/").append(sheet[43 + l]);
+                            .append(sheet[Sheet.SLOT + l]).append("/").append(sheet[Sheet.SLOT_MAX + l]);
                 }
             }
             label(gg, font.plainSubstrByWidth(slots.toString(), W - 16), left + 8, top + 20);
             // Slot 134 stores a spell id plus one, so 0 shows no spell name.
-            label(gg, "Spell DC " + sheet[13] + "   Attack " + Sheet.signed(sheet[14])
-                    + (sheet[134] > 0 ? "   \u25ce " + SpellData.NAME[sheet[134] - 1] : ""),
+            label(gg, "Spell DC " + sheet[Sheet.DC] + "   Attack " + Sheet.signed(sheet[Sheet.ATK])
+                    + (sheet[Sheet.CONC] > 0 ? "   \u25ce " + SpellData.NAME[sheet[Sheet.CONC] - 1] : ""),
                     left + 8, top + 30);
         }
         List<Integer> rows = bookRows(sheet);
@@ -1562,9 +1562,10 @@ public class CharacterScreen extends Screen {
         divider(gg, y);
         y += 6;
         if (learnMode) {
-            label(gg, "Spells to learn: " + sheet[59], left + 8, y);
-            labelRight(gg, "Cantrips: " + sheet[60], left + W - 8, y);
-            label(gg, sheet[68] > 0 ? "You can learn up to " + ordinal(sheet[68]) + "-level spells." : "",
+            label(gg, "Spells to learn: " + sheet[Sheet.LEARN], left + 8, y);
+            labelRight(gg, "Cantrips: " + sheet[Sheet.LEARNC], left + W - 8, y);
+            label(gg, sheet[Sheet.MAXLVL] > 0
+                    ? "You can learn up to " + ordinal(sheet[Sheet.MAXLVL]) + "-level spells." : "",
                     left + 8, y + 11);
         } else if (prepare) {
             label(gg, "Click a spell to prepare it here.", left + 8, y);
@@ -1573,7 +1574,7 @@ public class CharacterScreen extends Screen {
             label(gg, (rows.stream().anyMatch(s -> !always(sheet, s).isEmpty()) ? "Gold: always prepared. " : (wizard ? "Cantrips are free. " : "")) + "Z / X: switch", left + 8, y + 11);
         } else {
             // Without the focus at hand nothing can be prepared.
-            String focus = ClassData.FOCUS[ClassData.clamp(sheet[1])];
+            String focus = ClassData.FOCUS[ClassData.clamp(sheet[Sheet.CLASS])];
             // Classes with no focus name fall back to a default name.
             if (focus.isEmpty()) focus = "Arcane Focus";
             label(gg, "Hold or wear your " + focus + " to prepare spells.", left + 8, y);
@@ -1581,7 +1582,8 @@ public class CharacterScreen extends Screen {
         }
         // Feat 6 shows the ready state kept in slot 67.
         if (Sheet.hasFeat(sheet, 6)) {
-            label(gg, "Spell Recall: " + (sheet[67] > 0 ? "ready" : "used until long rest"), left + 8, y + 22);
+            label(gg, "Spell Recall: " + (sheet[Sheet.RECALL] > 0 ? "ready" : "used until long rest"),
+                    left + 8, y + 22);
         }
         if (hit >= 0) {
             int spellId = rows.get(scroll + hit);
@@ -1623,24 +1625,24 @@ public class CharacterScreen extends Screen {
     private void drawOwnedFeats(GuiGraphicsExtractor gg, int[] sheet, int y) {
         // Subclass status: the name once chosen, the level before 3, and otherwise whether a
         // subclass is pending or not yet available.
-        if (ClassData.subCount(sheet[1]) > 0) {
-            label(gg, "Subclass: " + (sheet[105] != 0
-                            ? ClassData.subName(sheet[1], sheet[105])
-                            : sheet[8] < 3 ? "at level 3"
+        if (ClassData.subCount(sheet[Sheet.CLASS]) > 0) {
+            label(gg, "Subclass: " + (sheet[Sheet.SUB] != 0
+                            ? ClassData.subName(sheet[Sheet.CLASS], sheet[Sheet.SUB])
+                            : sheet[Sheet.LEVEL] < 3 ? "at level 3"
                             : subPending(sheet) ? "not chosen" : "coming in a later update"),
                     left + 8, y);
             y += 11;
         }
-        if (FeatData.hasFightingStyle(sheet[1])) {
+        if (FeatData.hasFightingStyle(sheet[Sheet.CLASS])) {
             String styles = FeatData.styles(Sheet.feats(sheet));
             y = wrapped(gg, "Fighting Style: " + (styles.isEmpty() ? "none" : styles), left + 8, y, W - 16, LABEL, 2) + 3;
         }
-        int cls = sheet[1];
+        int cls = sheet[Sheet.CLASS];
         if (ClassData.optCount(cls) > 0) {
             java.util.List<String> names = new java.util.ArrayList<>();
             for (int o = 0; o < ClassData.optCount(cls); o++) {
                 // Bit o of slot 135 marks option o as owned.
-                if ((sheet[135] >> o & 1) == 1) {
+                if ((sheet[Sheet.OPTS] >> o & 1) == 1) {
                     // Only the part before " (" is shown.
                     names.add(ClassData.OPT_NAME[cls][o].split(" \\(")[0]);
                 }
@@ -1660,7 +1662,7 @@ public class CharacterScreen extends Screen {
             if (id == 0) {
                 java.util.List<String> owned = new java.util.ArrayList<>();
                 for (int e = 0; e < FeatData.ELEMENT.length; e++) {
-                    if ((sheet[64] & FeatData.ELEMENT_BIT[e]) != 0) {
+                    if ((sheet[Sheet.ADEPT] & FeatData.ELEMENT_BIT[e]) != 0) {
                         owned.add(capital(FeatData.ELEMENT[e]));
                     }
                 }
@@ -1674,7 +1676,7 @@ public class CharacterScreen extends Screen {
     private void drawStyles(GuiGraphicsExtractor gg, int[] sheet, int mx, int my) {
         // The remaining count is shown only when more than one style is owed.
         labelCenter(gg, "Choose your Fighting Style"
-                + (sheet[106] > 1 ? "  \u00b7  " + sheet[106] + " left" : ""),
+                + (sheet[Sheet.STYLE_PENDING] > 1 ? "  \u00b7  " + sheet[Sheet.STYLE_PENDING] + " left" : ""),
                 left + W / 2, top + 7);
         int listY = SUB_Y;
         int hit = rowAt(mx, my, listY, OPT_ROW_H, STYLE_COUNT);
@@ -1706,7 +1708,7 @@ public class CharacterScreen extends Screen {
     }
 
     private void drawOptions(GuiGraphicsExtractor gg, int[] sheet, int mx, int my) {
-        int cls = sheet[1];
+        int cls = sheet[Sheet.CLASS];
         // All options are listed, owned and blocked ones included; blocked rows show their tag and
         // cannot be selected.
         int total = ClassData.optCount(cls);
@@ -1756,7 +1758,7 @@ public class CharacterScreen extends Screen {
     }
 
     private void drawSubclass(GuiGraphicsExtractor gg, int[] sheet, int mx, int my) {
-        int cls = sheet[1];
+        int cls = sheet[Sheet.CLASS];
         int subs = ClassData.subCount(cls);
         labelCenter(gg, "Choose your subclass", left + W / 2, top + 7);
         int y0 = top + SUB_Y;
@@ -1859,10 +1861,10 @@ public class CharacterScreen extends Screen {
             return;
         }
         label(gg, "Level Up", left + 8, top + 7);
-        if (sheet[62] <= 0) {
+        if (sheet[Sheet.ASI] <= 0) {
             // With nothing waiting, the next improvement level is shown, or a closing line when
             // nextAsi finds none.
-            int asi = nextAsi(sheet[8], sheet[1]);
+            int asi = nextAsi(sheet[Sheet.LEVEL], sheet[Sheet.CLASS]);
             labelCenter(gg, "No choices waiting.", cx, top + 30);
             if (asi > 0) {
                 labelCenter(gg, "Your next Ability Score Improvement", cx, top + 44);
@@ -1872,7 +1874,7 @@ public class CharacterScreen extends Screen {
             drawOwnedFeats(gg, sheet, top + 80);
             return;
         }
-        labelRight(gg, sheet[62] == 1 ? "1 choice" : sheet[62] + " choices",
+        labelRight(gg, sheet[Sheet.ASI] == 1 ? "1 choice" : sheet[Sheet.ASI] + " choices",
                 left + W - 8, top + 7);
         if (!featMode) {
             // Each score shown with the points spent on it so far.
@@ -1882,7 +1884,7 @@ public class CharacterScreen extends Screen {
                 // The hover area spans the cell's full 42 px, the same area mouseClicked uses for
                 // left and right clicks.
                 boolean hover = mx >= x && mx < x + 26 && my >= ay && my < ay + 42;
-                abilityColumn(gg, a, sheet[2 + a] + asiPts[a], ay, asiPts[a] > 0 || hover);
+                abilityColumn(gg, a, sheet[Sheet.STATS + a] + asiPts[a], ay, asiPts[a] > 0 || hover);
             }
             labelCenter(gg, "Points to spend: " + (2 - asiSpent()), cx, top + 118);
             labelCenter(gg, "Use + and - under each ability.", cx, top + 134);
@@ -1963,25 +1965,25 @@ public class CharacterScreen extends Screen {
      * 111.
      */
     private static int saveBonus(int[] sheet, int ability) {
-        return Sheet.mod(sheet[2 + ability])
-                + (Sheet.saveProficient(sheet[1], sheet[111], ability)
-                ? sheet[12] : 0);
+        return Sheet.mod(sheet[Sheet.STATS + ability])
+                + (Sheet.saveProficient(sheet[Sheet.CLASS], sheet[Sheet.RESIL], ability)
+                ? sheet[Sheet.PROF] : 0);
     }
 
     private void drawSheet(GuiGraphicsExtractor gg, int[] sheet, int mx, int my) {
         // Draws the main sheet: a title line with a race tooltip, the ability row, vital numbers,
         // a class-specific block, then per-ability effects with save bonuses and a hover tooltip
         // of success chances.
-        int cls = sheet[1];
-        int level = sheet[8];
+        int cls = sheet[Sheet.CLASS];
+        int level = sheet[Sheet.LEVEL];
         String name = minecraft.player != null ? minecraft.player.getName().getString() : "Adventurer";
         label(gg, name, left + 8, top + 7);
         String clsName = ClassData.name(cls);
-        String sub = ClassData.subName(cls, sheet[105]);
+        String sub = ClassData.subName(cls, sheet[Sheet.SUB]);
         // The subclass prefixes the class name only when it is 60 px wide or less, so long names
         // don't crowd the line.
         if (!sub.isEmpty() && font.width(sub) <= 60) clsName = sub + " " + clsName;
-        int race = sheet[112];
+        int race = sheet[Sheet.RACE];
         if (Race.valid(race)) clsName = Race.NAME[race] + " " + clsName;
         String classLine = "Level " + level + " " + clsName;
         // Falls back to "Lv" when the full line would collide with the player name on the left.
@@ -1992,7 +1994,7 @@ public class CharacterScreen extends Screen {
         // detailed traits, the racial ability and the background.
         if (Race.valid(race) && mx >= hoverX && mx < left + W - 8 && my >= top + 6 && my < top + 16) {
             java.util.List<net.minecraft.network.chat.Component> tip = new java.util.ArrayList<>();
-            tip.add(Component.literal(Race.NAME[race] + " \u00b7 " + Race.feet(sheet[113])
+            tip.add(Component.literal(Race.NAME[race] + " \u00b7 " + Race.feet(sheet[Sheet.HEIGHT])
                     + " \u00b7 Speed " + Race.speedFt(race) + " ft").withStyle(net.minecraft.ChatFormatting.GOLD));
             for (String t : Race.traits(race)) {
                 String[] p = traitParts(t);
@@ -2000,18 +2002,18 @@ public class CharacterScreen extends Screen {
             }
             // The racial ability line appears only when it has a per-rest maximum (slot 115); slot
             // 114 holds the uses left and slot 116 marks it active.
-            if (sheet[115] > 0) {
-                tip.add(line(Race.abilityName(race) + " (G): " + sheet[114]
-                        + "/" + sheet[115] + " per long rest"
-                        + (sheet[116] > 0 ? ", active" : ""), net.minecraft.ChatFormatting.WHITE));
+            if (sheet[Sheet.RUSES_MAX] > 0) {
+                tip.add(line(Race.abilityName(race) + " (G): " + sheet[Sheet.RUSES]
+                        + "/" + sheet[Sheet.RUSES_MAX] + " per long rest"
+                        + (sheet[Sheet.RTIMER] > 0 ? ", active" : ""), net.minecraft.ChatFormatting.WHITE));
             }
-            if (Background.valid(sheet[126])) {
+            if (Background.valid(sheet[Sheet.BG])) {
                 // For background 5 the chosen spell list is decoded with Background.option from
                 // the same stored value.
-                int bg = Background.id(sheet[126]);
+                int bg = Background.id(sheet[Sheet.BG]);
                 tip.add(Component.literal("Background: " + Background.NAME[bg] + " \u00b7 "
                         + Background.FEAT[bg]
-                        + (bg == 5 ? " (" + Background.MI_LIST[Background.option(sheet[126])] + ")" : ""))
+                        + (bg == 5 ? " (" + Background.MI_LIST[Background.option(sheet[Sheet.BG])] + ")" : ""))
                         .withStyle(net.minecraft.ChatFormatting.GOLD));
                 for (String t : Background.TRAITS[bg]) {
                     tip.add(line("\u2022 " + traitParts(t)[0], net.minecraft.ChatFormatting.GRAY));
@@ -2021,41 +2023,42 @@ public class CharacterScreen extends Screen {
         }
 
         int rowY = top + 22;
-        for (int i = 0; i < 6; i++) abilityColumn(gg, i, sheet[2 + i], rowY, false);
+        for (int i = 0; i < 6; i++) abilityColumn(gg, i, sheet[Sheet.STATS + i], rowY, false);
         divider(gg, top + 68);
         int y = top + 74;
-        int maxHp = sheet[11];
+        int maxHp = sheet[Sheet.HP_MAX];
         // Health is shown with whole hearts at two points each, using integer division: 25 shows
         // 12 hearts.
         label(gg, "Max Health " + maxHp + " (" + (maxHp / 2) + " hearts)", left + 8, y);
         // Level 20 has no next threshold, so XP shows Max.
-        labelRight(gg, level >= 20 ? "XP: Max" : "XP " + sheet[9] + "/" + sheet[10],
+        labelRight(gg, level >= 20 ? "XP: Max" : "XP " + sheet[Sheet.XP] + "/" + sheet[Sheet.NEXT],
                 left + W - 8, y);
         y += 11;
-        label(gg, "Proficiency " + Sheet.signed(sheet[12]), left + 8, y);
+        label(gg, "Proficiency " + Sheet.signed(sheet[Sheet.PROF]), left + 8, y);
         if (caster(sheet)) {
-            labelRight(gg, "Spell DC " + sheet[13] + "  Attack " + Sheet.signed(sheet[14]), left + W - 8, y);
+            labelRight(gg, "Spell DC " + sheet[Sheet.DC] + "  Attack " + Sheet.signed(sheet[Sheet.ATK]),
+                    left + W - 8, y);
             y += 11;
             // Slots left and maximum for each spell level, on up to two lines.
             StringBuilder slots = new StringBuilder("Slots");
             for (int l = 0; l < 9; l++) {
-                if (sheet[43 + l] > 0) {
+                if (sheet[Sheet.SLOT_MAX + l] > 0) {
                     slots.append("  ").append(ROMAN[l + 1]).append(":")
-                            .append(sheet[34 + l]).append("/").append(sheet[43 + l]);
+                            .append(sheet[Sheet.SLOT + l]).append("/").append(sheet[Sheet.SLOT_MAX + l]);
                 }
             }
             wrapped(gg, slots.toString(), left + 8, y, W - 16, LABEL, 2);
         } else if (cls == 2) {
             // Class 2 gets resource counters in place of spell lines; Indomitable shows only once
             // it has a maximum above 0.
-            if (sheet[108] > 0) {
-                labelRight(gg, "Indomitable " + sheet[107] + "/" + sheet[108],
+            if (sheet[Sheet.INDOM_MAX] > 0) {
+                labelRight(gg, "Indomitable " + sheet[Sheet.INDOM] + "/" + sheet[Sheet.INDOM_MAX],
                         left + W - 8, y);
             }
             y += 11;
-            label(gg, "Second Wind " + sheet[52] + "/" + sheet[53] + " (R)", left + 8, y);
-            if (sheet[55] > 0) {
-                labelRight(gg, "Action Surge " + sheet[54] + "/" + sheet[55] + " (Y)",
+            label(gg, "Second Wind " + sheet[Sheet.SW] + "/" + sheet[Sheet.SW_MAX] + " (R)", left + 8, y);
+            if (sheet[Sheet.AS_MAX] > 0) {
+                labelRight(gg, "Action Surge " + sheet[Sheet.AS] + "/" + sheet[Sheet.AS_MAX] + " (Y)",
                         left + W - 8, y);
             }
             y += 11;
@@ -2072,15 +2075,16 @@ public class CharacterScreen extends Screen {
         labelRight(gg, "Save", left + W - 8, y);
         y += 13;
         saveRowsY = y;
-        int strR = Sheet.rel(sheet[2]), dexR = Sheet.rel(sheet[3]), conR = Sheet.rel(sheet[4]);
-        int intMod = Sheet.mod(sheet[5]), chaR = Sheet.rel(sheet[7]);
+        int strR = Sheet.rel(sheet[Sheet.STATS]), dexR = Sheet.rel(sheet[Sheet.STATS + 1]),
+                conR = Sheet.rel(sheet[Sheet.STATS + 2]);
+        int intMod = Sheet.mod(sheet[Sheet.STATS + 3]), chaR = Sheet.rel(sheet[Sheet.STATS + 5]);
         // The ability index this class casts with (3 INT, 4 WIS, 5 CHA), or -1.
-        int cast = SpellLists.listClass(cls, sheet[105]) == 0 ? -1
+        int cast = SpellLists.listClass(cls, sheet[Sheet.SUB]) == 0 ? -1
                 : cls == 1 || cls == 4 ? 3 : ClassData.CAST_ABILITY[cls];
         // The casting ability's row shows its modifier as the spell bonus instead of its usual
         // effect.
         String spellLine = cast < 0 ? "" : "Spell DC and attack "
-                + Sheet.signed(Sheet.mod(sheet[2 + cast]));
+                + Sheet.signed(Sheet.mod(sheet[Sheet.STATS + cast]));
         // Effects scale with Sheet.rel. Example: strR 2 gives melee +1.0 and mining +16%; chaR 1
         // gives villager prices -7%. Class 1 gets a charm line under CHA instead of prices.
         String[][] rows = {
@@ -2096,7 +2100,7 @@ public class CharacterScreen extends Screen {
         for (int i = 0; i < 6; i++) {
             label(gg, rows[i][0], left + 8, y);
             label(gg, rows[i][1], left + 36, y);
-            boolean proficient = Sheet.saveProficient(cls, sheet[111], i);
+            boolean proficient = Sheet.saveProficient(cls, sheet[Sheet.RESIL], i);
             // A dot marks proficient saves, which are also drawn in green.
             String bonus = Sheet.signed(saveBonus(sheet, i)) + (proficient ? " \u25cf" : "");
             int bx = left + W - 8 - font.width(bonus);
@@ -2115,8 +2119,9 @@ public class CharacterScreen extends Screen {
             int bonus = saveBonus(sheet, a);
             java.util.List<net.minecraft.network.chat.Component> tip = new java.util.ArrayList<>();
             tip.add(Component.literal(Sheet.ABILITY_NAME[a] + " saving throw " + Sheet.signed(bonus)));
-            tip.add(line("d20 " + Sheet.signed(Sheet.mod(sheet[2 + a])) + " " + Sheet.ABILITY[a]
-                    + (Sheet.saveProficient(cls, sheet[111], a) ? " " + Sheet.signed(sheet[12]) + " proficiency" : ""),
+            tip.add(line("d20 " + Sheet.signed(Sheet.mod(sheet[Sheet.STATS + a])) + " " + Sheet.ABILITY[a]
+                    + (Sheet.saveProficient(cls, sheet[Sheet.RESIL], a)
+                            ? " " + Sheet.signed(sheet[Sheet.PROF]) + " proficiency" : ""),
                     net.minecraft.ChatFormatting.GRAY));
             tip.add(line("Chance to succeed:", net.minecraft.ChatFormatting.GRAY));
             // Success chances come from Sheet.saveChance for the same bonus against a fixed set of
@@ -2132,9 +2137,9 @@ public class CharacterScreen extends Screen {
                 java.util.List<String> after = new java.util.ArrayList<>();
                 // Lists the features available to class 2 after a failed save, gated by subclass
                 // and level; the line is omitted when none apply yet.
-                if (sheet[105] == 1 && level >= 10) after.add("Heroic Inspiration");
+                if (sheet[Sheet.SUB] == 1 && level >= 10) after.add("Heroic Inspiration");
                 if (level >= 2) after.add("Tactical Mind (+1d10)");
-                if (level >= 9) after.add("Indomitable " + sheet[107] + "/" + sheet[108]);
+                if (level >= 9) after.add("Indomitable " + sheet[Sheet.INDOM] + "/" + sheet[Sheet.INDOM_MAX]);
                 if (!after.isEmpty()) {
                     tip.add(line("Failed saves: " + String.join(", ", after), net.minecraft.ChatFormatting.GOLD));
                 }
@@ -2146,7 +2151,7 @@ public class CharacterScreen extends Screen {
     private void drawCreation(GuiGraphicsExtractor gg, int[] sheet, int mx, int my) {
         labelCenter(gg, "Create Your Character", left + W / 2, top + 7);
         // Before the roll only instructions are drawn; the Roll button comes from init.
-        if (sheet[15] == 0) {
+        if (sheet[Sheet.HAS_SETS] == 0) {
             divider(gg, top + 20);
             labelCenter(gg, "Roll your six ability scores.", left + W / 2, top + 32);
             labelCenter(gg, "Each is 4d6, 1s re-rolled,", left + W / 2, top + 50);
@@ -2160,13 +2165,13 @@ public class CharacterScreen extends Screen {
             for (int s = 0; s < 3; s++) {
                 int y = setRowY(s);
                 int total = 0;
-                for (int a = 0; a < 6; a++) total += sheet[16 + s * 6 + a];
+                for (int a = 0; a < 6; a++) total += sheet[Sheet.SETS + s * 6 + a];
                 label(gg, "Set " + (s + 1), left + 8, y);
                 labelRight(gg, "Total " + total, left + W - 68, y);
                 for (int a = 0; a < 6; a++) {
                     int sx = left + 8 + a * 24;
                     slot(gg, sx, y + 10, 20, 20, false);
-                    slotNumber(gg, Integer.toString(sheet[16 + s * 6 + a]), sx + 10, y + 16);
+                    slotNumber(gg, Integer.toString(sheet[Sheet.SETS + s * 6 + a]), sx + 10, y + 16);
                 }
             }
             return;
@@ -2178,11 +2183,12 @@ public class CharacterScreen extends Screen {
             // picked ability and the hovered slot are highlighted.
             int x = abilityX(i);
             boolean hover = mx >= x && mx < x + 26 && my >= rowY + 10 && my < rowY + 10 + 20;
-            abilityColumn(gg, i, sheet[16 + chosenSet * 6 + perm[i]], rowY, i == picked || hover);
+            abilityColumn(gg, i, sheet[Sheet.SETS + chosenSet * 6 + perm[i]], rowY, i == picked || hover);
         }
         // Previews level 1 health from the value now under CON. With no class yet, class 1 stands
         // in through Math.max.
-        labelCenter(gg, "Starting health: " + hpFor(sheet[16 + chosenSet * 6 + perm[2]], Math.max(1, chosenClass), 1),
+        labelCenter(gg, "Starting health: "
+                + hpFor(sheet[Sheet.SETS + chosenSet * 6 + perm[2]], Math.max(1, chosenClass), 1),
                 left + W / 2, top + 86);
         divider(gg, top + 100);
         labelCenter(gg, "Put your best scores where your class", left + W / 2, top + 112);
@@ -2239,7 +2245,7 @@ public class CharacterScreen extends Screen {
                 // always prepared. A hit row consumes the click either way.
                 boolean can = learnMode
                         ? learnBlock(sheet, spellId) == null
-                        : sheet[70] == 1 && always(sheet, spellId).isEmpty();
+                        : sheet[Sheet.BOOK_HELD] == 1 && always(sheet, spellId).isEmpty();
                 if (can) {
                     IxmeLixClient.send(learnMode ? 6 : 7, spellId);
                     click();
@@ -2250,7 +2256,7 @@ public class CharacterScreen extends Screen {
         if (created() && page == PAGE_LEVEL && optPending(sheet)) {
             // Only the first OPT_ROWS options are visible, and optScroll maps the hit row to an
             // option index.
-            int shown = Math.min(OPT_ROWS, ClassData.optCount(sheet[1]));
+            int shown = Math.min(OPT_ROWS, ClassData.optCount(sheet[Sheet.CLASS]));
             int hit = rowAt(event.x(), event.y(), OPT_Y, OPT_ROW_H, shown);
             if (hit >= 0) {
                 int o = hit + optScroll;
@@ -2267,7 +2273,7 @@ public class CharacterScreen extends Screen {
         // Matches the drawn priority: subclass rows only count when no style or option is pending.
         if (created() && page == PAGE_LEVEL && !stylePending(sheet)
                 && !optPending(sheet) && subPending(sheet)) {
-            int cls = sheet[1];
+            int cls = sheet[Sheet.CLASS];
             int hit = rowAt(event.x(), event.y(), SUB_Y, SUB_ROW_H, ClassData.subCount(cls));
             // Unready rows fall through without consuming the click.
             if (hit >= 0 && subChoosable(cls, hit + 1)) {
@@ -2294,7 +2300,7 @@ public class CharacterScreen extends Screen {
         // The ability and feat halves take clicks only when no picker covers the page and slot 62
         // shows choices.
         if (created() && page == PAGE_LEVEL && !stylePending(sheet) && !optPending(sheet) && !subPending(sheet)
-                && sheet[62] > 0) {
+                && sheet[Sheet.ASI] > 0) {
             if (!featMode) {
                 int ay = top + ASI_Y;
                 for (int a = 0; a < 6; a++) {

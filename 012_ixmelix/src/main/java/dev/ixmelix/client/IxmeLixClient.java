@@ -212,7 +212,7 @@ public class IxmeLixClient implements ClientModInitializer {
             if (!haveSheet) {
                 // Re-request every 40 ticks until the sheet arrives.
                 if (requestTimer++ % 40 == 0) send(0);
-            } else if (sheet[0] == 0 && !mc.player.isCreative() && !mc.player.isSpectator()) {
+            } else if (sheet[Sheet.ROLLED] == 0 && !mc.player.isCreative() && !mc.player.isSpectator()) {
                 // Reopen the sheet for a classless player who closed it.
                 mc.gui.setScreen(new CharacterScreen());
             }
