@@ -1099,59 +1099,59 @@ public class IxmeLix implements ModInitializer {
     private static void sendHud(ServerPlayer player) {
         // Clients that can't receive the HUD payload are skipped before any work is done.
         if (!ServerPlayNetworking.canSend(player, Net.HudPayload.TYPE)) return;
-        int[] d = new int[50];
-        d[0] = score(player, "dnd.rolled");
-        d[1] = score(player, "dnd.class");
-        d[2] = score(player, "dnd.level");
-        d[3] = score(player, "dnd.xp");
-        d[4] = score(player, "dnd.next");
-        d[5] = score(player, "dnd.maxlvl");
+        int[] d = new int[HudData.SIZE];
+        d[HudData.ROLLED] = score(player, "dnd.rolled");
+        d[HudData.CLASS] = score(player, "dnd.class");
+        d[HudData.LEVEL] = score(player, "dnd.level");
+        d[HudData.XP] = score(player, "dnd.xp");
+        d[HudData.NEXT] = score(player, "dnd.next");
+        d[HudData.MAXLVL] = score(player, "dnd.maxlvl");
         // The slot regen countdown is shown only while some slot is below its max.
         int anyMissing = 0;
         for (int s = 0; s < 9; s++) {
-            d[11 + s] = score(player, "dnd.slot" + (s + 1));
-            d[20 + s] = score(player, "dnd.max" + (s + 1));
-            if (d[11 + s] < d[20 + s]) anyMissing = 1;
+            d[HudData.SLOT + s] = score(player, "dnd.slot" + (s + 1));
+            d[HudData.SLOT_MAX + s] = score(player, "dnd.max" + (s + 1));
+            if (d[HudData.SLOT + s] < d[HudData.SLOT_MAX + s]) anyMissing = 1;
         }
         // The countdown is the configured period in ticks minus the elapsed dnd.regen, rounded up
         // to seconds. Example: 30 s and 590 ticks elapsed give (600 - 590 + 19) / 20 = 1. Max with
         // 0 clamps overshoot, and -1 means no countdown.
         int regenSec = fakeScore(player.level().getServer(), "#regen_sec", "dnd.config");
-        d[6] = anyMissing == 1 && regenSec > 0
+        d[HudData.RECOVER] = anyMissing == 1 && regenSec > 0
                 // ceil to whole seconds
                 ? Math.max(0, (regenSec * 20 - score(player, "dnd.regen") + 19) / 20)
                 : -1;
-        d[7] = score(player, "dnd.sw");
-        d[8] = score(player, "dnd.swmax");
-        d[9] = score(player, "dnd.as");
-        d[10] = score(player, "dnd.asmax");
-        d[29] = score(player, "dnd.indom");
-        d[30] = score(player, "dnd.indmax");
-        d[33] = score(player, "dnd.sub");
+        d[HudData.SW] = score(player, "dnd.sw");
+        d[HudData.SW_MAX] = score(player, "dnd.swmax");
+        d[HudData.AS] = score(player, "dnd.as");
+        d[HudData.AS_MAX] = score(player, "dnd.asmax");
+        d[HudData.INDOM] = score(player, "dnd.indom");
+        d[HudData.INDOM_MAX] = score(player, "dnd.indmax");
+        d[HudData.SUB] = score(player, "dnd.sub");
         // && binds tighter than ||, so hinsp is shown when class 2 with subclass 1 at level 10 or
         // higher, or when dnd.hinsp is 1; otherwise -1.
-        d[31] = d[1] == 2 && d[33] == 1 && d[2] >= 10
+        d[HudData.HINSP] = d[HudData.CLASS] == 2 && d[HudData.SUB] == 1 && d[HudData.LEVEL] >= 10
                 || score(player, "dnd.hinsp") == 1 ? score(player, "dnd.hinsp") : -1;
         // Feature recharge countdown, only while a Second Wind or Action Surge use is missing.
         int frestSec = fakeScore(player.level().getServer(), "#frest_sec", "dnd.config");
         // Nested conditions: when Second Wind or Action Surge is below its maximum, the countdown
         // is shown if frestSec is positive; every other case gives -1.
-        d[32] = d[7] < d[8] || d[9] < d[10] ? frestSec > 0
+        d[HudData.FREST] = d[HudData.SW] < d[HudData.SW_MAX] || d[HudData.AS] < d[HudData.AS_MAX] ? frestSec > 0
                 // ceil to whole seconds
                 ? Math.max(0, (frestSec * 20 - score(player, "dnd.frest") + 19) / 20)
                 : -1 : -1;
-        d[34] = score(player, "dnd.race");
-        d[35] = score(player, "dnd.rcu");
-        d[36] = Race.maxUses(d[34], d[2], score(player, "dnd.prof"));
-        d[37] = (score(player, "dnd.rct") + 19) / 20; // seconds, ceil
+        d[HudData.RACE] = score(player, "dnd.race");
+        d[HudData.RUSES] = score(player, "dnd.rcu");
+        d[HudData.RUSES_MAX] = Race.maxUses(d[HudData.RACE], d[HudData.LEVEL], score(player, "dnd.prof"));
+        d[HudData.RTIMER] = (score(player, "dnd.rct") + 19) / 20; // seconds, ceil
         for (int c = 0; c < 4; c++) {
-            d[38 + c] = score(player, "dnd.cr" + (c + 1));
-            d[42 + c] = score(player, "dnd.cm" + (c + 1));
+            d[HudData.CRES + c] = score(player, "dnd.cr" + (c + 1));
+            d[HudData.CRES_MAX + c] = score(player, "dnd.cm" + (c + 1));
         }
-        d[46] = isCreated(player) ? Classes.state(player) : 0;
-        d[47] = (score(player, "dnd.ctm") + 19) / 20; // seconds, ceil
-        d[48] = SpellEffects.concentrating(player) + 1;
-        d[49] = SpellEffects.rider(player) + 1;
+        d[HudData.CSTATE] = isCreated(player) ? Classes.state(player) : 0;
+        d[HudData.CTIMER] = (score(player, "dnd.ctm") + 19) / 20; // seconds, ceil
+        d[HudData.CONC] = SpellEffects.concentrating(player) + 1;
+        d[HudData.RIDER] = SpellEffects.rider(player) + 1;
         // d is a new array on every call and isn't changed after it is stored, so keeping it as
         // the cached copy is enough for the next comparison.
         int[] prev = lastHud.get(player.getUUID());

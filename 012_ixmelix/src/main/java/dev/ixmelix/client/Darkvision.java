@@ -7,6 +7,7 @@
  */
 package dev.ixmelix.client;
 
+import dev.ixmelix.HudData;
 import dev.ixmelix.ClassData;
 import dev.ixmelix.Race;
 
@@ -42,7 +43,7 @@ public final class Darkvision {
      * Returns hud[34] when HUD data is present, otherwise 0.
      */
     private static int race() {
-        return StatusHud.haveHud ? StatusHud.hud[34] : 0;
+        return StatusHud.haveHud ? StatusHud.hud[HudData.RACE] : 0;
     }
 
     // The darkvision variant that applies: two subclasses grant one, otherwise
@@ -54,13 +55,13 @@ public final class Darkvision {
         int[] hud = StatusHud.hud;
         // Both subclass checks compare hud[33] with the subclass id for the class in hud[1]; the
         // shadow match uses the "dwarf" key.
-        if (hud[1] == 6 && hud[33] == ClassData.subId(6, "twilight")) {
+        if (hud[HudData.CLASS] == 6 && hud[HudData.SUB] == ClassData.subId(6, "twilight")) {
             return "twilight";
         }
-        if (hud[1] == 8 && hud[33] == ClassData.subId(8, "shadow")) {
+        if (hud[HudData.CLASS] == 8 && hud[HudData.SUB] == ClassData.subId(8, "shadow")) {
             return "dwarf";
         }
-        return Race.darkvision(hud[34]) ? Race.darkvisionKey(hud[34]) : null;
+        return Race.darkvision(hud[HudData.RACE]) ? Race.darkvisionKey(hud[HudData.RACE]) : null;
     }
 
     // Brightest of the world light at the eyes and any light-emitting block held in either hand.

@@ -4,6 +4,7 @@
  */
 package dev.ixmelix.client;
 
+import dev.ixmelix.HudData;
 import dev.ixmelix.LevelData;
 
 /**
@@ -20,10 +21,10 @@ public final class DndXpBar {
     }
 
     public static int level() {
-        return StatusHud.hud[2];
+        return StatusHud.hud[HudData.LEVEL];
     }
 
     public static float progress() {
-        return LevelData.progress(StatusHud.hud[2], StatusHud.hud[3]);
+        return LevelData.progress(StatusHud.hud[HudData.LEVEL], StatusHud.hud[HudData.XP]);
     }
 }

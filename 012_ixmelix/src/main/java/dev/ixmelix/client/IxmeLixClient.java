@@ -10,6 +10,7 @@ package dev.ixmelix.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import dev.ixmelix.HudData;
 import dev.ixmelix.ClassData;
 import dev.ixmelix.EnchantGate;
 import dev.ixmelix.Fighter;
@@ -107,8 +108,8 @@ public class IxmeLixClient implements ClientModInitializer {
             EnchantGate.clientLevel = DndXpBar.active() ? DndXpBar.level() : 0;
             // Show the vanilla XP display again when HUD values 2 or 3 change.
             LocalPlayer myPlayer = context.client().player;
-            if (myPlayer != null && (previous[3] != StatusHud.hud[3]
-                    || previous[2] != StatusHud.hud[2])) {
+            if (myPlayer != null && (previous[HudData.XP] != StatusHud.hud[HudData.XP]
+                    || previous[HudData.LEVEL] != StatusHud.hud[HudData.LEVEL])) {
                 // Setting the start tick to the current tick restarts the vanilla display's timer
                 // from now.
                 myPlayer.experienceDisplayStartTick = myPlayer.tickCount;
@@ -179,13 +180,14 @@ public class IxmeLixClient implements ClientModInitializer {
             }
             // lava walking: bit 12 of HUD slot 46
             RangerConclaves.clientLavaWalk = StatusHud.haveHud
-                    && (StatusHud.hud[46] >> 12 & 1) == 1;
+                    && (StatusHud.hud[HudData.CSTATE] >> 12 & 1) == 1;
             // climbing: Rogue with the thief subclass
-            RogueArchetypes.clientClimb = StatusHud.haveHud && StatusHud.hud[1] == 4
-                    && StatusHud.hud[33] == ClassData.subId(4, "thief");
+            RogueArchetypes.clientClimb = StatusHud.haveHud && StatusHud.hud[HudData.CLASS] == 4
+                    && StatusHud.hud[HudData.SUB] == ClassData.subId(4, "thief");
             // water walking: Monk of level 9 or higher with nothing worn on the chest
-            Monk.clientWaterWalk = StatusHud.haveHud && StatusHud.hud[1] == 11
-                    && StatusHud.hud[2] >= 9 && mc.player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST).isEmpty();
+            Monk.clientWaterWalk = StatusHud.haveHud && StatusHud.hud[HudData.CLASS] == 11
+                    && StatusHud.hud[HudData.LEVEL] >= 9
+                    && mc.player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST).isEmpty();
             while (keySheet.consumeClick()) openSheet(mc);
             while (keySecondWind.consumeClick()) send(17, 1);
             while (keyActionSurge.consumeClick()) send(17, 2);

@@ -8,6 +8,7 @@
  */
 package dev.ixmelix.client;
 
+import dev.ixmelix.HudData;
 import dev.ixmelix.ClassData;
 import dev.ixmelix.SpellData;
 
@@ -29,7 +30,7 @@ public final class StatusHud {
     private StatusHud() {}
 
     /** Latest synced data; haveHud is set once any has arrived. */
-    public static int[] hud = new int[50];
+    public static int[] hud = new int[HudData.SIZE];
     /**
      * Until this flag is set, extract draws nothing, even though hud is already allocated.
      */
@@ -84,19 +85,19 @@ public final class StatusHud {
 
     /** A sample snapshot for the editor's live preview. */
     public static int[] sample() {
-        int[] d = new int[50];
-        d[0] = 1;
-        d[1] = 1;
-        d[2] = 5;
-        d[3] = 0;
-        d[4] = 700;
-        d[5] = 3;
-        d[6] = 19;
+        int[] d = new int[HudData.SIZE];
+        d[HudData.ROLLED] = 1;
+        d[HudData.CLASS] = 1;
+        d[HudData.LEVEL] = 5;
+        d[HudData.XP] = 0;
+        d[HudData.NEXT] = 700;
+        d[HudData.MAXLVL] = 3;
+        d[HudData.RECOVER] = 19;
         int[] used = {4, 3, 1};
         int[] tot = {4, 3, 2};
         for (int i = 0; i < 3; i++) {
-            d[11 + i] = used[i];
-            d[20 + i] = tot[i];
+            d[HudData.SLOT + i] = used[i];
+            d[HudData.SLOT_MAX + i] = tot[i];
         }
         return d;
     }
@@ -104,26 +105,26 @@ public final class StatusHud {
     /** Shown once the server flipped the visible bit and there's a class to show. */
     public static boolean showable(int[] d) {
         // Requires exactly 1 in the flag slot, so a zero-filled array is never shown.
-        return d[0] == 1 && d[1] != 0;
+        return d[HudData.ROLLED] == 1 && d[HudData.CLASS] != 0;
     }
 
     /** The HUD rows, top to bottom. */
     public static List<Component> lines(int[] d, boolean stacked) {
         List<Component> rows = new ArrayList<>();
         // The clamped id, not the raw d[1], indexes every ClassData table below.
-        int cid = ClassData.clamp(d[1]);
+        int cid = ClassData.clamp(d[HudData.CLASS]);
         boolean werewolf = cid == 2; // class 2 has its own Uses pools
         // Class header — glyph in the class colour, level and XP.
         MutableComponent header = Component.empty()
                 .append(seg(ClassData.GLYPH[cid] + " ", ClassData.COLOR[cid]))
-                .append(seg("Lv ", GRAY)).append(bold(Integer.toString(d[2]), 0xFFD86B))
+                .append(seg("Lv ", GRAY)).append(bold(Integer.toString(d[HudData.LEVEL]), 0xFFD86B))
                 .append(seg("   XP ", GRAY));
         // At level 20 and above the XP pair d[3]/d[4] is replaced by MAX.
-        if (d[2] >= 20) {
+        if (d[HudData.LEVEL] >= 20) {
             header.append(seg("MAX", 0x7FD1A8));
         } else {
-            header.append(seg(Integer.toString(d[3]), 0x7FD1A8))
-                    .append(seg("/", DARK_GRAY)).append(seg(Integer.toString(d[4]), 0x4E8F6E));
+            header.append(seg(Integer.toString(d[HudData.XP]), 0x7FD1A8))
+                    .append(seg("/", DARK_GRAY)).append(seg(Integer.toString(d[HudData.NEXT]), 0x4E8F6E));
         }
         // Enchanting levels.
         LocalPlayer lp = Minecraft.getInstance().player;
@@ -137,15 +138,18 @@ public final class StatusHud {
         // timer, while 0 still shows "0s".
         if (werewolf) {
             MutableComponent usesRow = Component.empty().append(seg("Uses", GRAY))
-                    .append(seg("  \u271a ", 0xFF8A6A)).append(count(d[7], d[8], 0xFF8A6A, 0xB05A44));
-            if (d[10] > 0)
-                usesRow.append(seg("  \u26a1 ", 0xFFB347)).append(count(d[9], d[10], 0xFFB347, 0xB07A30));
-            if (d[30] > 0)
-                usesRow.append(seg("  \u26e8 ", 0x8FC8FF)).append(count(d[29], d[30], 0x8FC8FF, 0x4F7FA8));
+                    .append(seg("  \u271a ", 0xFF8A6A)).append(
+                            count(d[HudData.SW], d[HudData.SW_MAX], 0xFF8A6A, 0xB05A44));
+            if (d[HudData.AS_MAX] > 0)
+                usesRow.append(seg("  \u26a1 ", 0xFFB347))
+                        .append(count(d[HudData.AS], d[HudData.AS_MAX], 0xFFB347, 0xB07A30));
+            if (d[HudData.INDOM_MAX] > 0)
+                usesRow.append(seg("  \u26e8 ", 0x8FC8FF))
+                        .append(count(d[HudData.INDOM], d[HudData.INDOM_MAX], 0x8FC8FF, 0x4F7FA8));
             segs.add(usesRow);
-            if (d[31] == 1) segs.add(seg("\u2727 Inspired", 0xFFE08A));
-            if (d[32] >= 0) segs.add(Component.empty()
-                    .append(seg("\u27f3 ", 0xFFB347)).append(seg(Integer.toString(d[32]), 0xFFE0B8))
+            if (d[HudData.HINSP] == 1) segs.add(seg("\u2727 Inspired", 0xFFE08A));
+            if (d[HudData.FREST] >= 0) segs.add(Component.empty()
+                    .append(seg("\u27f3 ", 0xFFB347)).append(seg(Integer.toString(d[HudData.FREST]), 0xFFE0B8))
                     .append(seg("s", 0x8F8FA8)));
         }
         // Class resources, each with its own glyph and colour; the max is dimmed.
@@ -154,12 +158,12 @@ public final class StatusHud {
         // d[42+ri]; for example ri = 2 reads d[40]/d[44]. A resource with a max of 0 or less is
         // skipped. The "Uses" label is added only before the first resource that is shown.
         for (int ri = 0; ri < 4; ri++) {
-            if (d[42 + ri] <= 0) continue;
-            String glyph = ClassData.resGlyph(cid, d[33], ri);
-            int glyphColor = ClassData.resColor(cid, d[33], ri);
+            if (d[HudData.CRES_MAX + ri] <= 0) continue;
+            String glyph = ClassData.resGlyph(cid, d[HudData.SUB], ri);
+            int glyphColor = ClassData.resColor(cid, d[HudData.SUB], ri);
             if (res == null) res = Component.empty().append(seg("Uses", GRAY));
             res.append(seg("  " + glyph + " ", glyphColor))
-                    .append(count(d[38 + ri], d[42 + ri], glyphColor, dim(glyphColor)));
+                    .append(count(d[HudData.CRES + ri], d[HudData.CRES_MAX + ri], glyphColor, dim(glyphColor)));
         }
         if (res != null) segs.add(res);
         // Rogue line — Sneak Attack ready flag, readied Cunning Strike, aimed flag.
@@ -167,7 +171,7 @@ public final class StatusHud {
             // d[46] packs flags: bit 0 marks a readied stance, bits 1 to 3 hold the class-8
             // option, bit 2 the rogue aimed flag, bit 4 sneak attack ready and bits 5 to 7 the
             // strike. For example 0x34 gives ready, strike 1 and aimed.
-            int flags = d[46];
+            int flags = d[HudData.CSTATE];
             // The label is always shown; only its colour shows whether the ready bit is set.
             MutableComponent rogueRow = Component.empty().append((flags >> 4 & 1) == 1 ? seg("\u263d Sneak Attack", 0xC9D6E8) : seg("\u263d Sneak Attack", 0x5A6470));
             int strike = flags >> 5 & 7;
@@ -180,24 +184,24 @@ public final class StatusHud {
         if (cid == 8) {
             // The option is 1-based and is shown only up to optCount. Its name is cut at the first
             // " (", so "A (B)" shows as "A".
-            int opt = d[46] >> 1 & 7;
+            int opt = d[HudData.CSTATE] >> 1 & 7;
             if (opt > 0 && opt <= ClassData.optCount(cid)) {
                 String optName = ClassData.OPT_NAME[cid][opt - 1].split(" \\(")[0];
                 segs.add(seg("\u2737 " + optName, 0xFF8AE0));
             }
         }
         // Readied stance + elapsed duration.
-        if ((d[46] & 1) != 0 && d[47] > 0) {
+        if ((d[HudData.CSTATE] & 1) != 0 && d[HudData.CTIMER] > 0) {
             // Needs stance bit 0 and a positive number of seconds; 125 seconds formats as "2:05".
-            int sec = d[47];
+            int sec = d[HudData.CTIMER];
             segs.add(Component.empty().append(bold(ClassData.GLYPH[cid] + " " + ClassData.stanceName(cid) + " ", ClassData.COLOR[cid]))
                     .append(seg((sec / 60) + ":" + String.format("%02d", sec % 60), 0xFFE0B8)));
         }
         // By precedence this reads as (not werewolf and a caster) or (class 4 with at least one
         // tier), so class 4 shows slots only when it has tiers.
-        if (!werewolf && ClassData.caster(cid) || cid == 4 && d[5] > 0) {
+        if (!werewolf && ClassData.caster(cid) || cid == 4 && d[HudData.MAXLVL] > 0) {
             // Clamping to 0 to 9 keeps ROMAN[i] and the reads of d[11..19] and d[20..28] in range.
-            int slots = Math.max(0, Math.min(9, d[5]));
+            int slots = Math.max(0, Math.min(9, d[HudData.MAXLVL]));
             // Slot tiers, wrapping to five per row when stacked and nine per row inline.
             int perLine = stacked ? 5 : 9;
             for (int start = 1; start <= slots; start += perLine) {
@@ -207,38 +211,38 @@ public final class StatusHud {
                 }
                 for (int i = start; i <= Math.min(slots, start + perLine - 1); i++) {
                     slotsSeg.append(seg("  " + ROMAN[i] + " ", 0xB9A7E8))
-                            .append(seg(Integer.toString(d[11 + i - 1]), AQUA))
+                            .append(seg(Integer.toString(d[HudData.SLOT + i - 1]), AQUA))
                             .append(seg("/", DARK_GRAY))
-                            .append(seg(Integer.toString(d[20 + i - 1]), DARK_AQUA));
+                            .append(seg(Integer.toString(d[HudData.SLOT_MAX + i - 1]), DARK_AQUA));
                 }
                 segs.add(slotsSeg);
             }
             // A negative d[6] hides the cooldown.
-            if (d[6] >= 0) {
+            if (d[HudData.RECOVER] >= 0) {
                 segs.add(Component.empty().append(seg("\u27f3 ", 0xC77DFF))
-                        .append(seg(Integer.toString(d[6]), 0xE6DAFF)).append(seg("s", 0x8F8FA8)));
+                        .append(seg(Integer.toString(d[HudData.RECOVER]), 0xE6DAFF)).append(seg("s", 0x8F8FA8)));
             }
         }
         // Readied spells (0 = none, else SpellData index + 1).
-        int concen = d[48] - 1;
+        int concen = d[HudData.CONC] - 1;
         // A raw value of 0 becomes -1 and fails this check, and out-of-range indices are ignored
         // rather than thrown.
         if (concen >= 0 && concen < SpellData.count())
             segs.add(Component.empty().append(seg("\u25ce ", 0x9FE8F8)).append(seg(SpellData.NAME[concen], 0xD8F4FA)));
-        int quick = d[49] - 1;
+        int quick = d[HudData.RIDER] - 1;
         // A quick spell equal to the concentration spell is skipped so one name is not listed
         // twice.
         if (quick >= 0 && quick < SpellData.count() && quick != concen)
             segs.add(Component.empty().append(seg("\u27b6 ", 0xFFE08A)).append(seg(SpellData.NAME[quick], 0xFFF2C8)));
         // Enchanting readout with its optional timer.
-        int race = d[34];
+        int race = d[HudData.RACE];
         // The row shows when either the max d[36] or the timer d[37] is positive; race 3 selects
         // the other icon.
-        if (d[36] > 0 || d[37] > 0) {
+        if (d[HudData.RUSES_MAX] > 0 || d[HudData.RTIMER] > 0) {
             String icon = race == 3 ? "\u2b06 " : "\u26cf ";
             MutableComponent readout = Component.empty().append(seg(icon, 0xD8B47A))
-                    .append(count(d[35], d[36], 0xE8C890, 0x8F7A55));
-            int sec = d[37];
+                    .append(count(d[HudData.RUSES], d[HudData.RUSES_MAX], 0xE8C890, 0x8F7A55));
+            int sec = d[HudData.RTIMER];
             if (sec > 0) {
                 readout.append(seg("  " + (sec / 60) + ":" + String.format("%02d", sec % 60), 0xFFE0B8));
             }
