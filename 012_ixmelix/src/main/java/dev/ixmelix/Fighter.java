@@ -293,7 +293,7 @@ public final class Fighter {
         // Guarded Mind: on a failed mental save, succeed instead (once per short
         // rest).
         if (!success && (ability == INT || ability == WIS || ability == CHA)
-                && hasFeat(player, 28) && score(player, "dnd.mslay") <= 0) {
+                && hasFeat(player, FeatData.MAGE_SLAYER) && score(player, "dnd.mslay") <= 0) {
             set(player, "dnd.mslay", shortRestTicks(player));
             // Guarded Mind has set dnd.mslay to a short rest in ticks; tick lowers it by one per
             // call, and the feature is ready again only at 0 or below.
@@ -387,10 +387,10 @@ public final class Fighter {
             return false;
         }
         // Style 9 is immune to Blindness and Darkness.
-        if ((type.is(MobEffects.BLINDNESS) || type.is(MobEffects.DARKNESS)) && style(victim, 9)) {
+        if ((type.is(MobEffects.BLINDNESS) || type.is(MobEffects.DARKNESS)) && style(victim, FeatData.BLIND_FIGHTING)) {
             return true;
         }
-        if (type.is(MobEffects.SLOWNESS) && hasFeat(victim, 33)) {
+        if (type.is(MobEffects.SLOWNESS) && hasFeat(victim, FeatData.BOON_SPEED)) {
             return true; // Boon of Speed: immune to Slowness
         }
         if (type.is(MobEffects.DARKNESS) && Classes.fearless(victim)) {
@@ -473,7 +473,7 @@ public final class Fighter {
         }
         // Style 15: +2 on thrown trident hits.
         if (source.getDirectEntity() instanceof ThrownTrident && attacker instanceof ServerPlayer thrower
-                && style(thrower, 15)) {
+                && style(thrower, FeatData.THROWN_WEAPON_FIGHTING)) {
             // The trident is the direct entity and the thrower the attacker.
             amount += 2;
         }
@@ -489,7 +489,7 @@ public final class Fighter {
                 amount += bonus;   // stored by onCrit
             }
             // Feat 22: melee hits slow the target
-            if (hasFeat(am, 22) && playing(am)) {
+            if (hasFeat(am, FeatData.SENTINEL) && playing(am)) {
                 // Slowness amplifier 5 for 20 ticks (1 s), with particles and icon shown.
                 living.addEffect(new MobEffectInstance(
                         MobEffects.SLOWNESS, 20, 5, false, true, true));
@@ -500,7 +500,7 @@ public final class Fighter {
             // Only the first qualifying rider counts, so two riders with the feat still halve
             // once, e.g. 8 becomes 4.
             if (passenger instanceof ServerPlayer rider && playing(rider)
-                    && hasFeat(rider, 27)) {
+                    && hasFeat(rider, FeatData.MOUNTED_COMBATANT)) {
                 amount *= 0.5f;
                 break;
             }
@@ -531,7 +531,7 @@ public final class Fighter {
             // with Evasion or Shield Master holding a shield; failure gives 10, or 5 with Evasion.
             boolean evasion = Classes.evasion(me);
             if (save(me, DEX, 13 + dcBonus(attacker), "the blast")) {
-                amount = evasion || (hasFeat(me, 20) && holding(me, Fighter::isShield))
+                amount = evasion || (hasFeat(me, FeatData.SHIELD_MASTER) && holding(me, Fighter::isShield))
                         ? 0 : amount * 0.5f;
             } else if (evasion) {
                 amount *= 0.5f;   // Evasion halves even a failed save
@@ -543,14 +543,14 @@ public final class Fighter {
                 && !source.is(DamageTypeTags.IS_EXPLOSION)
                 && !source.is(DamageTypeTags.IS_FIRE)
                 && !source.is(DamageTypeTags.WITCH_RESISTANT_TO)
-                && hasFeat(me, 19) && heavyArmor(me.getItemBySlot(EquipmentSlot.CHEST))) {
+                && hasFeat(me, FeatData.HEAVY_ARMOR_MASTER) && heavyArmor(me.getItemBySlot(EquipmentSlot.CHEST))) {
             // Half the proficiency bonus as a float, e.g. prof 3 removes 1.5, and a 1-damage hit
             // ends at 0 rather than -0.5.
             amount = Math.max(0, amount - score(me, "dnd.prof") / 2f);
         }
         // Defensive Duelist: with a sword in hand, parry a melee hit by the
         // proficiency bonus.
-        if (melee && hasFeat(me, 21)
+        if (melee && hasFeat(me, FeatData.DEFENSIVE_DUELIST)
                 && me.getMainHandItem().is(ItemTags.SWORDS)
                 && duelistReady.getOrDefault(me.getUUID(), 0L) <= now(me)) {
             // 120 ticks is a 6 s cooldown, started before the cut; the message shows the full prof
@@ -618,7 +618,7 @@ public final class Fighter {
             if (guardReady.getOrDefault(ally.getUUID(), 0L) > now) {
                 continue;
             }
-            if (style(ally, 14) && holding(ally, Fighter::isShield)) {
+            if (style(ally, FeatData.PROTECTION) && holding(ally, Fighter::isShield)) {
                 // The cooldown starts before the 40% roll, so a failed Protection still uses the
                 // reaction.
                 guardReady.put(ally.getUUID(), now + 120);
@@ -633,7 +633,7 @@ public final class Fighter {
                 }
                 continue;   // Protection failed; another ally may still react
             }
-            if (style(ally, 13) && holding(ally, s -> isShield(s) || isMeleeWeapon(s))) {
+            if (style(ally, FeatData.INTERCEPTION) && holding(ally, s -> isShield(s) || isMeleeWeapon(s))) {
                 guardReady.put(ally.getUUID(), now + 120);
                 // Interception always lands: d10 plus proficiency, e.g. 6 + 3 = 9 turns 12 damage
                 // into 3 and 7 into 0.
@@ -703,7 +703,7 @@ public final class Fighter {
             me.addEffect(new MobEffectInstance(MobEffects.SPEED, 30, 1, true, false,
                     true));
         }
-        if (hasFeat(me, 34)) {
+        if (hasFeat(me, FeatData.BOON_IRRESISTIBLE_OFFENSE)) {
             // Stores the dnd.str score itself, replacing any earlier bonus not yet used.
             critBonus.put(me.getUUID(), score(me, "dnd.str"));   // added to the next melee hit
         }
@@ -715,7 +715,7 @@ public final class Fighter {
     public static float attackStrength(ServerPlayer me, float strength) {
         // Strength at or above 0.9 passes through and costs nothing; only weaker swings use the
         // feat.
-        if (strength >= 0.9f || !hasFeat(me, 30)) {
+        if (strength >= 0.9f || !hasFeat(me, FeatData.BOON_COMBAT_PROWESS)) {
             return strength;
         }
         if (prowessReady.getOrDefault(me.getUUID(), 0L) > now(me)) {
@@ -733,7 +733,7 @@ public final class Fighter {
      */
     public static float onHeal(LivingEntity living, float amount) {
         // Zero or negative heals and non-players pass through without starting the cooldown.
-        if (amount <= 0 || !(living instanceof ServerPlayer me) || !hasFeat(me, 31)) {
+        if (amount <= 0 || !(living instanceof ServerPlayer me) || !hasFeat(me, FeatData.BOON_FORTITUDE)) {
             return amount;
         }
         if (fortitudeReady.getOrDefault(me.getUUID(), 0L) > now(me)) {
@@ -780,7 +780,7 @@ public final class Fighter {
             return true;
         }
         // Last Stand: once per long rest, back at half health.
-        if (hasFeat(me, 32) && score(me, "dnd.lstand") != 1) {
+        if (hasFeat(me, FeatData.BOON_RECOVERY) && score(me, "dnd.lstand") != 1) {
             set(me, "dnd.lstand", 1);
             // 1 plus half of max health, e.g. 20 max gives 11; dnd.lstand at 1 keeps it from
             // firing again.
@@ -829,7 +829,7 @@ public final class Fighter {
         }
         // Speedy Recovery: at half health or less, regain a hit die plus Con mod
         // (once per short rest).
-        if (hasFeat(me, 24) && me.getHealth() > 0 && me.getHealth() <= me.getMaxHealth() / 2
+        if (hasFeat(me, FeatData.DURABLE) && me.getHealth() > 0 && me.getHealth() <= me.getMaxHealth() / 2
                 && durableReady.getOrDefault(me.getUUID(), 0L) <= now) {
             // The cooldown is set before healing; requiring health above 0 keeps a dead player
             // from triggering it.
@@ -841,12 +841,12 @@ public final class Fighter {
             me.sendOverlayMessage(Component.literal("♥ Speedy Recovery: +" + heal + " HP")
                     .withStyle((Style s) -> s.withColor(0x7FD1A8)));
         }
-        if (longRest && hasFeat(me, 29)) {
+        if (longRest && hasFeat(me, FeatData.INSPIRING_LEADER)) {
             // Fires only when longRest is true, so how often depends on the caller.
             inspire(me);
         }
         // Style 9: clear Blindness/Darkness and reveal invisible creatures nearby.
-        if (style(me, 9) && tick % 10 == 0) {
+        if (style(me, FeatData.BLIND_FIGHTING) && tick % 10 == 0) {
             // Every 10 ticks; the 15-tick Glowing outlasts the gap between passes, so the glow
             // does not lapse while an invisible creature stays within 2 blocks.
             me.removeEffect(MobEffects.BLINDNESS);
@@ -888,20 +888,20 @@ public final class Fighter {
         ItemStack main = me.getMainHandItem();
         ItemStack off = me.getOffhandItem();
         IxmeLix.modifier(me, Attributes.ARMOR, MOD_DEFENSE,
-                style(me, 10) && !me.getItemBySlot(EquipmentSlot.CHEST).isEmpty() ? 2 : 0,
+                style(me, FeatData.DEFENSE) && !me.getItemBySlot(EquipmentSlot.CHEST).isEmpty() ? 2 : 0,
                 AttributeModifier.Operation.ADD_VALUE);
         IxmeLix.modifier(me, Attributes.ATTACK_DAMAGE, MOD_DUELING,
-                style(me, 11) && isMeleeWeapon(main) && !isMeleeWeapon(off) ? 2 : 0,
+                style(me, FeatData.DUELING) && isMeleeWeapon(main) && !isMeleeWeapon(off) ? 2 : 0,
                 AttributeModifier.Operation.ADD_VALUE);
         // ADD_MULTIPLIED_TOTAL scales the final damage, so 0.15 is ×1.15, e.g. 8 becomes 9.2;
         // needs a heavy weapon and an empty off hand.
         IxmeLix.modifier(me, Attributes.ATTACK_DAMAGE, MOD_GWF,
-                style(me, 12) && isHeavyWeapon(main) && off.isEmpty() ? 0.15 : 0,
+                style(me, FeatData.GREAT_WEAPON_FIGHTING) && isHeavyWeapon(main) && off.isEmpty() ? 0.15 : 0,
                 AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
         // An empty main hand gives +3.5 with an empty off hand and +2.5 when the off hand holds
         // something; otherwise 0.
         IxmeLix.modifier(me, Attributes.ATTACK_DAMAGE, MOD_UNARMED,
-                style(me, 16) && main.isEmpty() ? off.isEmpty() ? 3.5 : 2.5 : 0,
+                style(me, FeatData.UNARMED_FIGHTING) && main.isEmpty() ? off.isEmpty() ? 3.5 : 2.5 : 0,
                 AttributeModifier.Operation.ADD_VALUE);
         // Remarkable Athlete (Champion)
         boolean athlete = champion(me, 3);
@@ -916,14 +916,14 @@ public final class Fighter {
     private static void applyFeatStats(ServerPlayer me) {
         // A shield in either hand adds 0.6 knockback, using the same test as guard and onHurt.
         IxmeLix.modifier(me, Attributes.ATTACK_KNOCKBACK, MOD_SHIELD_MASTER,
-                hasFeat(me, 20) && holding(me, Fighter::isShield) ? 0.6 : 0,
+                hasFeat(me, FeatData.SHIELD_MASTER) && holding(me, Fighter::isShield) ? 0.6 : 0,
                 AttributeModifier.Operation.ADD_VALUE);
-        boolean athlete = hasFeat(me, 25);
+        boolean athlete = hasFeat(me, FeatData.ATHLETE);
         IxmeLix.modifier(me, Attributes.JUMP_STRENGTH, MOD_FEAT_JUMP, athlete ? 0.10 : 0,
                 AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
         IxmeLix.modifier(me, Attributes.STEP_HEIGHT, MOD_FEAT_STEP, athlete ? 0.40 : 0,
                 AttributeModifier.Operation.ADD_VALUE);
-        boolean speedy = hasFeat(me, 26);
+        boolean speedy = hasFeat(me, FeatData.SPEEDY);
         // Both speed modifiers use ADD_MULTIPLIED_BASE on their own ids, so feats 26 and 33
         // together add 45% of the base value.
         IxmeLix.modifier(me, Attributes.MOVEMENT_SPEED, MOD_SPEEDY, speedy ? 0.15 : 0,
@@ -932,13 +932,13 @@ public final class Fighter {
                 AttributeModifier.Operation.ADD_VALUE);
         // Active only while the player rides something.
         IxmeLix.modifier(me, Attributes.ATTACK_DAMAGE, MOD_MOUNTED,
-                hasFeat(me, 27) && me.getVehicle() != null ? 0.15 : 0,
+                hasFeat(me, FeatData.MOUNTED_COMBATANT) && me.getVehicle() != null ? 0.15 : 0,
                 AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
         // This +14 max health is separate from the heal bonus in onHeal.
         IxmeLix.modifier(me, Attributes.MAX_HEALTH, MOD_FORTITUDE,
-                hasFeat(me, 31) ? 14 : 0, AttributeModifier.Operation.ADD_VALUE);
+                hasFeat(me, FeatData.BOON_FORTITUDE) ? 14 : 0, AttributeModifier.Operation.ADD_VALUE);
         IxmeLix.modifier(me, Attributes.MOVEMENT_SPEED, MOD_BOON_SPEED,
-                hasFeat(me, 33) ? 0.30 : 0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
+                hasFeat(me, FeatData.BOON_SPEED) ? 0.30 : 0, AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
     }
 
     /**
@@ -984,17 +984,17 @@ public final class Fighter {
         // normal time; halving floors, e.g. 25 ticks becomes 12, and 6 would give 3, so the
         // minimum 4 applies.
         return (shooter instanceof ServerPlayer me
-                ? hasFeat(me, 18)
+                ? hasFeat(me, FeatData.CROSSBOW_EXPERT)
                 : shooter instanceof Player && clientCrossbowExpert) ? Math.max(4, ticks / 2) : ticks;
     }
 
     public static boolean sharpshooter(ServerPlayer player) {
-        return hasFeat(player, 17);
+        return hasFeat(player, FeatData.SHARPSHOOTER);
     }
 
     public static double archeryMultiplier(ServerPlayer player) {
         // Returns a factor for the caller to apply: ×1.2 with the Archery style, 1.0 otherwise.
-        return style(player, 8) ? 1.2 : 1.0;
+        return style(player, FeatData.ARCHERY) ? 1.2 : 1.0;
     }
 
     static void forget(UUID id) {

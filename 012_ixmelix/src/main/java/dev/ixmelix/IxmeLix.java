@@ -1288,7 +1288,7 @@ public class IxmeLix implements ModInitializer {
                         && java.util.Objects.requireNonNull(player.getUseItem().get(DataComponents.CUSTOM_DATA)).copyTag().getByteOr("dnd_focus", (byte) 0) == 1));
         // The player counts as using a focus while using an item that is a book or carries a
         // dnd_focus byte of 1. War Caster then multiplies total speed by 4/3.
-        boolean warCaster = hasFeat(player, 5);
+        boolean warCaster = hasFeat(player, FeatData.WAR_CASTER);
         mod(player, Attributes.MOVEMENT_SPEED, MOD_WAR_CASTER,
                 warCaster && using ? 1 / 3.0 : 0,
                 AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);

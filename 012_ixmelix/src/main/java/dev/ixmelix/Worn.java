@@ -93,7 +93,7 @@ final class Worn {
         else if (CASTING.contains(player.getUUID()) && tfocus == 0 && ticks % 40 == 0 && !book.isEmpty())
             Classes.tell(player, "Your worn focus has no spell prepared: open the Spells page (K).", 11184810);
         // Channeling slows movement by a quarter unless the player has feat 5.
-        boolean encumber = channeling && !IxmeLix.hasFeat(player, 5);
+        boolean encumber = channeling && !IxmeLix.hasFeat(player, FeatData.WAR_CASTER);
         // The modifier is rewritten every tick: -0.25 with ADD_MULTIPLIED_TOTAL scales final speed
         // to 75% while channeling, and 0 otherwise.
         IxmeLix.modifier(player, Attributes.MOVEMENT_SPEED, MOD_CHANNEL_SLOW,

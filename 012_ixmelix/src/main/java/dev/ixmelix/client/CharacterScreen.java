@@ -1581,7 +1581,7 @@ public class CharacterScreen extends Screen {
             label(gg, wizard ? "Craft: Book and Quill + Amethyst" : "Lost it? /trigger dnd.spells", left + 8, y + 11);
         }
         // Feat 6 shows the ready state kept in slot 67.
-        if (Sheet.hasFeat(sheet, 6)) {
+        if (Sheet.hasFeat(sheet, FeatData.BOON_SPELL_RECALL)) {
             label(gg, "Spell Recall: " + (sheet[Sheet.RECALL] > 0 ? "ready" : "used until long rest"),
                     left + 8, y + 22);
         }

@@ -13,6 +13,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import dev.ixmelix.HudData;
 import dev.ixmelix.ClassData;
 import dev.ixmelix.EnchantGate;
+import dev.ixmelix.FeatData;
 import dev.ixmelix.Fighter;
 import dev.ixmelix.Monk;
 import dev.ixmelix.Net;
@@ -138,7 +139,7 @@ public class IxmeLixClient implements ClientModInitializer {
             haveSheet = true;
             // Recomputed on every sheet, so the crossbow flag tracks whether feat id 18 is present
             // right now.
-            Fighter.clientCrossbowExpert = Sheet.hasFeat(v, 18);
+            Fighter.clientCrossbowExpert = Sheet.hasFeat(v, FeatData.CROSSBOW_EXPERT);
             Minecraft mc = context.client();
             Screen cur = mc.gui.screen();
             // Refresh an open sheet in place; otherwise open it for a classless player with
