@@ -383,14 +383,14 @@ public class IxmeLix implements ModInitializer {
     // sign bit never spreads into other bits.
 
     static String maskObj(String base, int spell) {
-        int board = spell / 31;
+        int board = spell / SpellData.MASK_BITS;
         return board == 0 ? base : base + (board + 1);
     }
 
     static boolean spellBit(ServerPlayer player, String base, int spell) {
         // Negative ids always read as false. Example: a score of 10 (binary 1010) and spell 3 give
         // (10 >>> 3) & 1 = 1, so the spell is set.
-        return spell >= 0 && (score(player, maskObj(base, spell)) >>> (spell % 31) & 1) == 1;
+        return spell >= 0 && (score(player, maskObj(base, spell)) >>> (spell % SpellData.MASK_BITS) & 1) == 1;
     }
 
     /**
@@ -398,7 +398,7 @@ public class IxmeLix implements ModInitializer {
      */
     static void setSpellBit(ServerPlayer player, String base, int spell, boolean known) {
         String objective = maskObj(base, spell);
-        int bit = 1 << (spell % 31);
+        int bit = 1 << (spell % SpellData.MASK_BITS);
         int value = score(player, objective);
         set(player, objective, known ? value | bit : value & ~bit);
     }

@@ -150,10 +150,10 @@ public final class Sheet {
         // false.
         if (b < 0) return false;
         int[] fields = MASK_FIELDS[f == KNOWN ? 0 : f == FREE ? 1 : 2];
-        int i = b / 31;
+        int i = b / SpellData.MASK_BITS;
         // Example: bit 40 reads word 1 (KNOWN2 for KNOWN) at bit 9. Using 31 bits per word keeps
         // the sign bit unused.
-        return i < fields.length && (v[fields[i]] >>> (b % 31) & 1) == 1;
+        return i < fields.length && (v[fields[i]] >>> (b % SpellData.MASK_BITS) & 1) == 1;
     }
 
     public static final String[] SUB_NAME = {"", "Champion"};
