@@ -14,6 +14,7 @@ package dev.ixmelix.client;
 import dev.ixmelix.Background;
 import dev.ixmelix.ClassData;
 import dev.ixmelix.FeatData;
+import dev.ixmelix.Net;
 import dev.ixmelix.Race;
 import dev.ixmelix.Sheet;
 import dev.ixmelix.SpellData;
@@ -344,11 +345,11 @@ public class CharacterScreen extends Screen {
         // Until the first sheet arrives only the tab exists, and extractBackground shows the
         // loading text.
         if (!IxmeLixClient.haveSheet) return;
-        // Slot 15 equal to 0 means there are no rolled sets yet, so the only action offered is
-        // asking the server to roll with send(1).
+        // Sheet.HAS_SETS equal to 0 means there are no rolled sets yet, so the only action offered is
+        // asking the server to roll with ROLL.
         if (sheet[Sheet.HAS_SETS] == 0) {
             addRenderableWidget(Button.builder(Component.literal("Roll the Dice"),
-                            b -> IxmeLixClient.send(1))
+                            b -> IxmeLixClient.send(Net.ActionPayload.ROLL))
                     .bounds(left + W / 2 - 50, top + 104, 100, 20).build());
             return;
         }
@@ -367,7 +368,7 @@ public class CharacterScreen extends Screen {
             // Slot 57 holds the rerolls left. The button stays visible at 0 but is disabled.
             int rerolls = sheet[Sheet.REROLLS_LEFT];
             Button all = Button.builder(Component.literal("Reroll All (" + rerolls + " left)"),
-                            b -> IxmeLixClient.send(5))
+                            b -> IxmeLixClient.send(Net.ActionPayload.REROLL))
                     .bounds(left + W / 2 - 60, top + H - 28, 120, 20).build();
             all.active = rerolls > 0;
             addRenderableWidget(all);
@@ -579,7 +580,7 @@ public class CharacterScreen extends Screen {
         // For a forced pick this sends request 16 with race and height; during creation it only
         // moves on, and everything is sent later in one packet.
         Button ok = Button.builder(Component.literal(confirmNow ? "Confirm Race" : "Next: Background"), b -> {
-                    if (confirmNow) IxmeLixClient.send(16, chosenRace, heightIn);
+                    if (confirmNow) IxmeLixClient.send(Net.ActionPayload.CHOOSE_RACE, chosenRace, heightIn);
                     else {
                         step = STEP_BACKGROUND;
                         rebuildWidgets();
@@ -748,8 +749,8 @@ public class CharacterScreen extends Screen {
         // background.
         Button ok = Button.builder(Component.literal(confirmNow ? "Confirm Background" : "Begin Adventure"), b -> {
                     // Creation sends every choice in one packet.
-                    if (confirmNow) IxmeLixClient.send(20, background);
-                    else IxmeLixClient.send(2, chosenSet, perm[0], perm[1],
+                    if (confirmNow) IxmeLixClient.send(Net.ActionPayload.CHOOSE_BACKGROUND, background);
+                    else IxmeLixClient.send(Net.ActionPayload.FINALIZE, chosenSet, perm[0], perm[1],
                             perm[2], perm[3], perm[4], perm[5], chosenClass, chosenRace, heightIn, background);
                 })
                 .bounds(left + W - 128, top + H - 28, 120, 20).build();
@@ -1146,7 +1147,7 @@ public class CharacterScreen extends Screen {
         // send.
         if (first < 0 || asiSpent() != 2) return;
         java.util.Arrays.fill(asiPts, 0);
-        IxmeLixClient.send(9, first, second);
+        IxmeLixClient.send(Net.ActionPayload.ASI, first, second);
     }
 
     private void confirmFeat() {
@@ -1154,7 +1155,7 @@ public class CharacterScreen extends Screen {
         // else goes as -1.
         if (featSel < 0) return;
         int feat = featSel;
-        IxmeLixClient.send(10, feat,
+        IxmeLixClient.send(Net.ActionPayload.FEAT, feat,
                 FeatData.plusOne(feat) ? featAbility : -1,
                 feat == 0 ? featElement : -1);
         featSel = -1;
@@ -1198,7 +1199,7 @@ public class CharacterScreen extends Screen {
             // Styles come first and own the whole panel until taken.
             Button ok = Button.builder(Component.literal("Choose Style"), b -> {
                         if (styleSel >= 0) {
-                            IxmeLixClient.send(13, styleSel);
+                            IxmeLixClient.send(Net.ActionPayload.FIGHTING_STYLE, styleSel);
                         }
                         styleSel = -1;
                     })
@@ -1214,7 +1215,7 @@ public class CharacterScreen extends Screen {
                         // The block is checked again at click time, because the captured sheet may
                         // be older than the server state.
                         if (optSel >= 0 && optBlock(sheet, optSel) == null) {
-                            IxmeLixClient.send(18, optSel);
+                            IxmeLixClient.send(Net.ActionPayload.CLASS_OPTION, optSel);
                         }
                         optSel = -1;
                     })
@@ -1230,7 +1231,7 @@ public class CharacterScreen extends Screen {
                         // Only sent when the preview is still choosable; subSel is reset either
                         // way.
                         if (subChoosable(cls, subSel)) {
-                            IxmeLixClient.send(14, subSel);
+                            IxmeLixClient.send(Net.ActionPayload.SUBCLASS, subSel);
                         }
                         subSel = 0;
                     })
@@ -2247,7 +2248,7 @@ public class CharacterScreen extends Screen {
                         ? learnBlock(sheet, spellId) == null
                         : sheet[Sheet.BOOK_HELD] == 1 && always(sheet, spellId).isEmpty();
                 if (can) {
-                    IxmeLixClient.send(learnMode ? 6 : 7, spellId);
+                    IxmeLixClient.send(learnMode ? Net.ActionPayload.LEARN : Net.ActionPayload.PREPARE, spellId);
                     click();
                 }
                 return true;

@@ -157,7 +157,7 @@ public class IxmeLixClient implements ClientModInitializer {
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             haveSheet = false;
             requestTimer = 0;
-            send(0);
+            send(Net.ActionPayload.REQUEST_SHEET);
             sendHudMode();
         });
         // Clears every server-fed flag so none carries into the next connection. The sheet and HUD
@@ -190,13 +190,13 @@ public class IxmeLixClient implements ClientModInitializer {
                     && StatusHud.hud[HudData.LEVEL] >= 9
                     && mc.player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST).isEmpty();
             while (keySheet.consumeClick()) openSheet(mc);
-            while (keySecondWind.consumeClick()) send(17, 1);
-            while (keyActionSurge.consumeClick()) send(17, 2);
-            while (keyAbility3.consumeClick()) send(17, 3);
-            while (keyPrevSpell.consumeClick()) send(8, -1);
-            while (keyNextSpell.consumeClick()) send(8, 1);
-            while (keyShove.consumeClick()) send(11);
-            while (keyRacial.consumeClick()) send(15);
+            while (keySecondWind.consumeClick()) send(Net.ActionPayload.CLASS_ABILITY, 1);
+            while (keyActionSurge.consumeClick()) send(Net.ActionPayload.CLASS_ABILITY, 2);
+            while (keyAbility3.consumeClick()) send(Net.ActionPayload.CLASS_ABILITY, 3);
+            while (keyPrevSpell.consumeClick()) send(Net.ActionPayload.SELECT_SPELL, -1);
+            while (keyNextSpell.consumeClick()) send(Net.ActionPayload.SELECT_SPELL, 1);
+            while (keyShove.consumeClick()) send(Net.ActionPayload.SHOVE);
+            while (keyRacial.consumeClick()) send(Net.ActionPayload.RACIAL);
             while (keyHud.consumeClick()) mc.gui.setScreen(new HudEditScreen(null));
             // Send only changes of the held state; any open screen counts as released.
             boolean castDown = keyCastWorn.isDown() && mc.gui.screen() == null;
@@ -204,7 +204,7 @@ public class IxmeLixClient implements ClientModInitializer {
             // screen with the key still down sends a new press (1).
             if (castDown != castWornDown) {
                 castWornDown = castDown;
-                send(19, castDown ? 1 : 0);
+                send(Net.ActionPayload.CAST_WORN, castDown ? 1 : 0);
             }
 
             // Sheet requests and the forced screen wait until no screen is open. This also keeps
@@ -214,7 +214,7 @@ public class IxmeLixClient implements ClientModInitializer {
             // 40, 80 and so on until a sheet arrives.
             if (!haveSheet) {
                 // Re-request every 40 ticks until the sheet arrives.
-                if (requestTimer++ % 40 == 0) send(0);
+                if (requestTimer++ % 40 == 0) send(Net.ActionPayload.REQUEST_SHEET);
             } else if (sheet[Sheet.ROLLED] == 0 && !mc.player.isCreative() && !mc.player.isSpectator()) {
                 // Reopen the sheet for a classless player who closed it.
                 mc.gui.setScreen(new CharacterScreen());
@@ -286,13 +286,13 @@ public class IxmeLixClient implements ClientModInitializer {
     }
 
     /** Tell the server which HUD mode this client uses. */
-    public static void sendHudMode() { send(12, HudConfig.mode == 1 ? 1 : 0); }
+    public static void sendHudMode() { send(Net.ActionPayload.HUD_MODE, HudConfig.mode == HudConfig.MODE_ALWAYS ? 1 : 0); }
 
     /** Request a fresh sheet and open the character screen. */
     public static void openSheet(Minecraft mc) {
         // The request goes out before the screen opens. The sheet receiver then refreshes the open
         // CharacterScreen in place.
-        send(0);
+        send(Net.ActionPayload.REQUEST_SHEET);
         mc.gui.setScreen(new CharacterScreen());
     }
 }

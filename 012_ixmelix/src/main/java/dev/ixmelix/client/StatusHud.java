@@ -312,7 +312,7 @@ public final class StatusHud {
     public static void extract(GuiGraphicsExtractor gfx, DeltaTracker tracker) {
         Minecraft mc = Minecraft.getInstance();
         // Drawing needs mode 1, some synced data, the visible flag and a present player.
-        if (HudConfig.mode != 1 || !haveHud || !showable(hud) || mc.player == null) return;
+        if (HudConfig.mode != HudConfig.MODE_ALWAYS || !haveHud || !showable(hud) || mc.player == null) return;
         // The panel is not drawn while a HudEditScreen is open.
         if (mc.gui.screen() instanceof HudEditScreen) return;
         List<Component> rows = lines(hud, HudConfig.stacked);
