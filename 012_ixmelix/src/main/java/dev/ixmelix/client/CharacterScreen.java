@@ -275,7 +275,7 @@ public class CharacterScreen extends Screen {
         top = (height - H) / 2 + 12; // leave room for the picture tabs above the window
         // The tab row starts 27 px above the window, inside the 12 px margin that top reserves
         // plus the space above the screen centre.
-        int ty = top - 30 + 3;
+        int ty = top - SheetTab.H + 3;
 
         // A forced race pick gets a single inert tab and no page tabs, so nothing else can be
         // reached until the race is confirmed.
@@ -330,7 +330,7 @@ public class CharacterScreen extends Screen {
                     .badge(choices(sheet)));
             // The HUD tab is pinned to the window's right edge rather than following the row of
             // page tabs.
-            addRenderableWidget(new SheetTab(left + W - 28, ty, Component.literal("HUD Settings"),
+            addRenderableWidget(new SheetTab(left + W - SheetTab.W, ty, Component.literal("HUD Settings"),
                     new ItemStack(Items.SPYGLASS), false,
                     () -> minecraft.gui.setScreen(new HudEditScreen(this))));
             // The sheet page has no widgets of its own; it is drawn entirely in drawSheet.

@@ -228,14 +228,14 @@ public class IxmeLixClient implements ClientModInitializer {
             // The mixin accessor exposes the container window's left and top positions.
             var container = (dev.ixmelix.mixin.ContainerScreenAccessor) screen;
             // Both tabs sit at topPos - 30 + 2. For example, topPos 50 puts them at y 22.
-            int bar = 30;
+            int bar = SheetTab.H;
             // The inventory tab is the one built with true, and clicking it does nothing. The
             // sheet tab beside it opens the sheet through openSheet.
             SheetTab invTab = new SheetTab(container.dnd$leftPos(), container.dnd$topPos() - bar + 2,
                     net.minecraft.network.chat.Component.literal("Inventory"),
                     new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.CHEST), true, () -> {});
             // The second tab starts at leftPos + 29.
-            SheetTab sheetTab = new SheetTab(container.dnd$leftPos() + 28 + 1, container.dnd$topPos() - bar + 2,
+            SheetTab sheetTab = new SheetTab(container.dnd$leftPos() + SheetTab.W + 1, container.dnd$topPos() - bar + 2,
                     net.minecraft.network.chat.Component.literal("Character Sheet"),
                     new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.WRITABLE_BOOK), false,
                     () -> openSheet(mc));
@@ -245,7 +245,7 @@ public class IxmeLixClient implements ClientModInitializer {
             net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.beforeExtract(screen).register((s, g2, mx, my, dt) -> {
                 int by = container.dnd$topPos() - bar + 2;
                 invTab.setX(container.dnd$leftPos()); invTab.setY(by);
-                sheetTab.setX(container.dnd$leftPos() + 28 + 1); sheetTab.setY(by);
+                sheetTab.setX(container.dnd$leftPos() + SheetTab.W + 1); sheetTab.setY(by);
             });
         });
 
