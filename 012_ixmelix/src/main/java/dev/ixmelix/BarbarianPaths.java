@@ -458,7 +458,7 @@ final class BarbarianPaths implements SubKit {
         boolean raging = Barbarian.raging(p);
         switch (sub) {
             case "berserker" -> { // Frenzy: rage damage dice, once per round
-                if (raging && Classes.state(p, 1)
+                if (raging && Classes.state(p, Barbarian.RECKLESS)
                         && Classes.use(p, "berserk.frenzy", 120)) {
                     // Rolls rageDamage(lv) d6s and adds them.
                     int b = Classes.dice(p, Barbarian.rageDamage(lv), 6);

@@ -210,7 +210,7 @@ final class MonkWays implements SubKit {
             case "mercy":
                 /* Hand of Harm (free at L11, else 1 from pool 0): bare hands
                    add a martial die + WIS; L6 also poisons. */
-                if (Classes.state(p, 0) && p.getMainHandItem().isEmpty()
+                if (Classes.state(p, Monk.FLURRY) && p.getMainHandItem().isEmpty()
                         && Classes.ready(p, "mercy.harm") && (level >= 11 || Classes.spend(p, 0, 1))) {
                     // Restarts the mercy.harm cooldown at 120 only after the bonus is granted.
                     Classes.cool(p, "mercy.harm", 120);

@@ -256,7 +256,7 @@ public final class RogueArchetypes implements SubKit {
             // sneakAdvantage checks the level.
             spellHit.put(hitKey(target.getUUID(), player.getUUID()), Classes.now(player));
             // L9: +25% spell damage while unseen
-            if (Classes.level(player) >= 9 && (player.isInvisible() || Classes.state(player, 0))) amount *= 1.25f;
+            if (Classes.level(player) >= 9 && (player.isInvisible() || Classes.state(player, Rogue.HIDDEN))) amount *= 1.25f;
         }
         if (subclass.equals("swashbuckler") && direct) {
             // 20 ticks gives the struck creature one second during which footwork() cancels its
