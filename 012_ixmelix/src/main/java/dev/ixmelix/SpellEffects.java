@@ -387,10 +387,8 @@ final class SpellEffects {
         if (idx < 0 || idx >= SpellData.count()) return;
         String k = SpellData.KEY[idx];
         int base = SpellData.LEVEL[idx];
-        // Upcast steps and the effective level for dice: a base-1 spell cast from a 3rd-level slot
-        // gives up 2 and effLevel 3, while a slot below the base gives up 0 and effLevel equal to
-        // the base.
-        int up = Math.max(0, slotLevel - base);
+        // The effective level for dice: a base-1 spell cast from a 3rd-level slot gives effLevel 3,
+        // while a slot below the base gives effLevel equal to the base.
         int effLevel = Math.max(base, slotLevel);       // for dice scaling
 
         // concentration start, stretched by scale

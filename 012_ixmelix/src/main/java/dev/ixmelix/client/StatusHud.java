@@ -234,7 +234,7 @@ public final class StatusHud {
         // twice.
         if (quick >= 0 && quick < SpellData.count() && quick != concen)
             segs.add(Component.empty().append(seg("\u27b6 ", 0xFFE08A)).append(seg(SpellData.NAME[quick], 0xFFF2C8)));
-        // Enchanting readout with its optional timer.
+        // Racial ability readout with its optional timer.
         int race = d[HudData.RACE];
         // The row shows when either the max d[36] or the timer d[37] is positive; race 3 selects
         // the other icon.
