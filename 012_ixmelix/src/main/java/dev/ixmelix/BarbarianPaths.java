@@ -84,6 +84,11 @@ final class BarbarianPaths implements SubKit {
         bolster.remove(id);
     }
 
+    /** Ends Rage of the Gods flight for a player who leaves, so it is not saved with them. */
+    static void land(ServerPlayer p) {
+        if (godsUntil.remove(p.getUUID()) != null) setFlight(p, false);
+    }
+
     private static int lvl(ServerPlayer p) { return Classes.level(p); }
     private static int pb(ServerPlayer p) { return Classes.prof(p); }
     private static int strDc(ServerPlayer p) { return Classes.dc(p, 0); }

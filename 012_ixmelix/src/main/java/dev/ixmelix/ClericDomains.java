@@ -62,6 +62,11 @@ final class ClericDomains implements SubKit {
         TOUCH.remove(id);
     }
 
+    /** Ends Steps of Night flight for a player who leaves, so it is not saved with them. */
+    static void land(ServerPlayer p) {
+        if (STEPS.remove(p.getUUID()) != null) setFlight(p, false);
+    }
+
     /**
      * Every domain check goes through SubclassFeatures.is with class id 6, the same id that
      * protect compares Classes.cls against.

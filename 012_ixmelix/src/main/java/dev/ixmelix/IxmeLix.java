@@ -145,6 +145,10 @@ public class IxmeLix implements ModInitializer {
             // the maps would keep entries for every player who ever joined.
             lastHud.remove(handler.player.getUUID());
             Fighter.forget(handler.player.getUUID());
+            // Flight from Steps of Night, Rage of the Gods and Fly ends before the player is saved.
+            ClericDomains.land(handler.player);
+            BarbarianPaths.land(handler.player);
+            SpellEffects.land(handler.player);
             Classes.forget(handler.player.getUUID());
             Worn.forget(handler.player.getUUID());
             Gates.forget(handler.player.getUUID());

@@ -282,6 +282,12 @@ final class SpellEffects {
         CONC.remove(id);
     }
 
+    /** Ends a leaving player's Fly buff, so its flight is not saved with them. */
+    static void land(ServerPlayer p) {
+        Map<Integer, Buff> b = BUFFS.get(p);
+        if (b != null && b.remove(idx("fly")) != null) buffEnded(p, idx("fly"));
+    }
+
     /** Drop everything this player cast and everything cast on them. */
     static void wipe(ServerPlayer p) {
         UUID id = p.getUUID();

@@ -125,4 +125,28 @@ class ClassTest {
         assertEquals(4, Backgrounds.anvilCost(p, 5));
         assertEquals(1, Backgrounds.anvilCost(p, 1), "never below 1");
     }
+
+    @Test
+    void flightFromStepsOfNightRageOfTheGodsAndFlyEndsBeforeALeavingPlayerIsSaved() {
+        host.server.overworld().setDayTime(18000);
+        ServerPlayer cleric = host.character("Tw", 6), zealot = host.character("Ze", 3), flier = host.character("Fl", 1);
+        setScore(cleric, "dnd.level", 6);
+        host.send(cleric, Net.ActionPayload.SUBCLASS, ClassData.subId(6, "twilight"));
+        host.tick(20);
+        cleric.setShiftKeyDown(true);
+        host.send(cleric, Net.ActionPayload.CLASS_ABILITY, 3);
+        assertEquals("☽ Steps of Night: you fly (1 minute)", TestServer.overlay(cleric));
+        setScore(zealot, "dnd.level", 14);
+        host.send(zealot, Net.ActionPayload.SUBCLASS, ClassData.subId(3, "zealot"));
+        host.send(zealot, Net.ActionPayload.CLASS_ABILITY, 1);
+        flier.addTag("dnd.sig_t");
+        setScore(flier, "dnd.sigl", 3);
+        setScore(flier, "dnd.sig", SpellData.index("fly") + 1);
+        host.tick(1);
+        for (ServerPlayer p : List.of(cleric, zealot, flier)) {
+            assertTrue(p.getAbilities().mayfly, p.getGameProfile().name() + " flies");
+            host.server.getPlayerList().remove(p);
+            assertFalse(p.getAbilities().mayfly, p.getGameProfile().name() + " is saved without flight");
+        }
+    }
 }
