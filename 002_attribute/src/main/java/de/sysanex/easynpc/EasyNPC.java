@@ -2,6 +2,7 @@ package de.sysanex.easynpc;
 
 import de.sysanex.easynpc.configui.menu.configuration.ConfigurationMenu;
 import de.sysanex.easynpc.configui.network.ProjectileDataChangeMessage;
+import de.sysanex.easynpc.data.attack.ProjectileData;
 import de.sysanex.easynpc.entity.EasyNPCEntity;
 
 import net.fabricmc.api.ModInitializer;
@@ -58,7 +59,10 @@ public class EasyNPC implements ModInitializer {
     return Identifier.fromNamespaceAndPath(MOD_ID, path);
   }
 
-  /** The record is stored on the NPC with that UUID in the sender's level, on the server thread. */
+  /**
+   * The record is stored on the NPC with that UUID in the sender's level, on the server thread, its
+   * explosion power capped at PROJECTILE_MAXIMUM_EXPLOSION_POWER.
+   */
   @Override
   public void onInitialize() {
     FabricDefaultAttributeRegistry.register(NPC_ENTITY_TYPE, Mob.createMobAttributes());
@@ -74,7 +78,12 @@ public class EasyNPC implements ModInitializer {
                   () -> {
                     if (level.getEntity(message.easyNPCUUID())
                         instanceof EasyNPCEntity easyNPCEntity) {
-                      easyNPCEntity.setProjectileData(message.projectileData());
+                      ProjectileData projectileData = message.projectileData();
+                      easyNPCEntity.setProjectileData(
+                          projectileData.withExplosionPower(
+                              Math.min(
+                                  projectileData.explosionPower(),
+                                  PROJECTILE_MAXIMUM_EXPLOSION_POWER)));
                     }
                   });
         });
